@@ -1,0 +1,8 @@
+package com.aldelix.adapters;
+
+/**
+ * Has no members.
+ */
+public class BluetoothListAdapter 
+{
+}

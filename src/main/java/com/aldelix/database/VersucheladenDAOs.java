@@ -1,0 +1,7 @@
+package com.aldelix.database;
+
+/**
+ * Marker interface; it declares no methods.
+ */
+public interface VersucheladenDAOs {
+}

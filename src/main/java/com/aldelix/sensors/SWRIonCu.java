@@ -1,0 +1,79 @@
+package com.aldelix.sensors;
+
+import com.aldelix.adapters.ChannelInfo;
+import com.aldelix.adapters.SWRAdapter;
+import com.aldelix.measure.ChannelParameters;
+
+import java.util.ArrayList;
+
+/**
+ * Ion sensor with a single concentration channel in mg/l.
+ */
+public class SWRIonCu extends SWRSensor {
+    private int[] xpCalibration = {2, 0, 0, 0, 0};
+    private int rawval;
+    private ChannelParameters cp;
+    public static final int SENSORID = 61;
+
+    public SWRIonCu(SWRAdapter sc) {
+        super(sc);
+
+        // One channel is added per entry of currentMeasureRange, so that array must be filled by
+        // the super constructor.
+        for (int i = 0; i < currentMeasureRange.length; i++) {
+            addChannel(new Channel());
+        }
+        returnvalues = new double[getChannelsCount(1)];
+    }
+
+    @Override
+    public String getChannelUnit(int chidx) {
+
+        switch (chidx) {
+            case 0:
+                return ((ChannelInfo) this.wsclient.getVirtChannelInfo().get(((SWRAdapter) this.wsclient).getSortedChannels()[chidx])).getParamName();
+            default:
+                // Indices other than 0 return the fixed text "a".
+                return "a";
+        }
+    }
+
+    @Override
+    public int getChannelCalibration(int i) {
+        // An index of 5 or more is outside xpCalibration and throws.
+        return this.xpCalibration[i];
+    }
+
+    @Override
+    public double getDefaultSampleRate() {
+        return 1.;
+    }
+
+    @Override
+    public void setInitializeDefaultMeasureRange() {
+    }
+
+
+    @Override
+    public void createMeasureRange() {
+        super.createMeasureRange();
+        ArrayList<ArrayList<ArrayList<MeasureRange>>> _measRange = new ArrayList<>();
+        ArrayList<MeasureRange> currentMR = new ArrayList<>();
+
+        ArrayList<ArrayList<MeasureRange>> sensorgroup = new ArrayList<>();
+        ArrayList<MeasureRange> sensorsmr = new ArrayList<>();
+
+        // mg/l is the only range, so it is also the default in currentMR.
+        MeasureRange mr = new MeasureRange(MeasureRange.ConvertMode.VOL_mgl, (String) getUnitInfo(Sensor.Units.U_mgProl).second);
+        currentMR.add(mr);
+        sensorsmr.add(mr);
+
+        sensorgroup.add(sensorsmr);
+
+        _measRange.add(sensorgroup);
+
+        this.setMeasureRange(_measRange);
+        this.setCurrentMeasureRange(currentMR);
+    }
+
+}
