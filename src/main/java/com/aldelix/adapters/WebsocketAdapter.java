@@ -46,6 +46,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
+import org.java_websocket.WebSocket;
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.handshake.ServerHandshake;
@@ -65,13 +66,13 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
 
     @Override
     public boolean isConnected() {
-        return client!=null && client.getReadyState() == 1;// 1 = open
+        return client!=null && client.getReadyState() == WebSocket.READYSTATE.OPEN;
     }
 
     @Override
     public void onConnectClicked(ConnectionStatusListener listener) {
         int retries = 3;// try max three times to connect
-        if(client == null || (client != null && client.getReadyState() == 3)) {// 3 = closed
+        if(client == null || (client != null && client.getReadyState() == WebSocket.READYSTATE.CLOSED)) {
             while (retries > 0) {
                 retries--;
                 createClientConnection(listener);
@@ -92,7 +93,7 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
 
     @Override
     public void onDisconnectClicked(ConnectionStatusListener listener) {
-        if(client != null && client.getReadyState() == 1){
+        if(client != null && client.getReadyState() == WebSocket.READYSTATE.OPEN){
             client.close();
             setConnected( false );
             if(listener != null)
@@ -220,7 +221,7 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
 
     @Override
     public void onStartClicked(final int sampleRateInHz, ConnectionStatusListener listener) {
-        if(sensor != null && client!=null && client.getReadyState() == 1){
+        if(sensor != null && client!=null && client.getReadyState() == WebSocket.READYSTATE.OPEN){
             interfaceupdate.setStatus("Record pressed");
             final byte[] startstop = {};
             setMeasuringRateInHz(sampleRateInHz,new Runnable() {
@@ -237,7 +238,7 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
 
     @Override
     public void onStopClicked(ConnectionStatusListener listener) {
-        if(client!=null && client.getReadyState() == 1){
+        if(client!=null && client.getReadyState() == WebSocket.READYSTATE.OPEN){
             interfaceupdate.setStatus("Stop pressed");
             final byte[] startstop = {};
             writeBuffer(createMessage(startstop,null ,getUnusedId(),0));
@@ -251,7 +252,7 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
 
     @Override
     public void onIdentifyClicked(ConnectionStatusListener listener) {
-        if(client!=null && client.getReadyState() == 1){
+        if(client!=null && client.getReadyState() == WebSocket.READYSTATE.OPEN){
             interfaceupdate.setStatus("Identify pressed");
             final byte[] startstop = {};
             writeBuffer(createMessage(startstop,null,getUnusedId(),0));
@@ -261,7 +262,7 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
 
     @Override
     public void onStartIdleClicked(ConnectionStatusListener listener) {
-        if(client!=null && client.getReadyState() == 1 && sensor != null){
+        if(client!=null && client.getReadyState() == WebSocket.READYSTATE.OPEN && sensor != null){
             interfaceupdate.setStatus("Idle pressed");
             final byte[] startstop = {};
             sampleRateIdle = Math.max(500,(int) (1000/(sensor.getMaxSampleRateInHz())));
@@ -277,7 +278,7 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
 
     @Override
     public void onStopIdleClicked(ConnectionStatusListener listener) {
-        if(client!=null && client.getReadyState() == 1){
+        if(client!=null && client.getReadyState() == WebSocket.READYSTATE.OPEN){
             interfaceupdate.setStatus("Stop Idle pressed");
             final byte[] startstop = {};
             writeBuffer(createMessage(startstop,null,getUnusedId(),0));
@@ -496,7 +497,7 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
     }
     @Override
     public void setSensorOperationMode(int target, int sensorOperationMode,DataListener datalistener) {
-        if(client!=null && client.getReadyState() == 1) {
+        if(client!=null && client.getReadyState() == WebSocket.READYSTATE.OPEN) {
             final byte[] startstop = {};
             writeBuffer(createMessage(startstop, datalistener, getUnusedId(), 6));
         }
@@ -565,7 +566,7 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
              final Hashtable<String, String> header= new Hashtable<String, String>();
              header.put("Sec-WebSocket-Protocol","aldelix-tunnel");
 
-            client = new WebSocketClient(address, draft, header) {
+            client = new WebSocketClient(address, draft, header, 0) {
 
                 ByteBuffer buffer = ByteBuffer.allocateDirect(2048*1024);//2 MB buffer for fragmented chunk data
 

@@ -993,7 +993,7 @@ public final class MainApplication extends Application implements SensorEventLis
 			if (unitDevides != null){
 				if ( !(localSensorChannelNumber >= 0) || !(localSensorChannelNumber < unitDevides.length) )
 					return "";
-				int channel_mmode = unitDevides[localSensorChannelNumber].getMrmode();
+				int channel_mmode = unitDevides[localSensorChannelNumber].getMrmode().ordinal();
 				String unitFromMrCh = unitDevides[localSensorChannelNumber].getUnit();
 				if (! unitFromMrCh.equals("")) return unitFromMrCh;
 			}

@@ -248,7 +248,7 @@ public class TimerCounterSensor extends Sensor {
 	}
 
 	public ArrayList<ModeInfo> getModes(Context context) {
-		ArrayList<ModeInfo> modeArray = new ArrayList<Sensor.ModeInfo>();
+		ArrayList<ModeInfo> modeArray = new ArrayList<ModeInfo>();
 		modeArray.add(new ModeInfo(0, context.getString(R.string.photoGateModeRunTimesString), R.drawable.modules_tc_mode_2_des, R.drawable.modules_tc_mode_2_sel));
 		modeArray.add(new ModeInfo(1, context.getString(R.string.photoGateModeShadeTimesString), R.drawable.modules_tc_mode_1_des, R.drawable.modules_tc_mode_1_sel));
 		modeArray.add(new ModeInfo(2, context.getString(R.string.photoGateModePendulumString), R.drawable.tc_pendel_des, R.drawable.tc_pendel_sel));

@@ -258,7 +258,7 @@ abstract class FileFragment extends FragmentWrapper {
 							// down when the share data is added.
 							measurement = null;
 					} else {
-							java.io.Reader reader = null;
+							java.io.InputStream reader = null;
 							File textFile = null;
 							
 							try {

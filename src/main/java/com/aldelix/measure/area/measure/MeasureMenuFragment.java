@@ -203,10 +203,10 @@ public class MeasureMenuFragment extends FragmentWrapper {
 				// is clamped to the positions of 1000 and 1, taken from SWRAdapter's period
 				// mapping.
 				final int[] minmax=app.getMinMaxOfPossibleSWRFrequencies();
-				if(minmax[1]>SWRAdapter.getPeriod2Pos(1000))
-					minmax[1]=SWRAdapter.getPeriod2Pos(1000);
-				if(minmax[0]<SWRAdapter.getPeriod2Pos(1) )
-					minmax[0]=SWRAdapter.getPeriod2Pos(1);
+				if(minmax[1]>SWRAdapter.getPeriod2Pos(1000L))
+					minmax[1]=SWRAdapter.getPeriod2Pos(1000L);
+				if(minmax[0]<SWRAdapter.getPeriod2Pos(1L) )
+					minmax[0]=SWRAdapter.getPeriod2Pos(1L);
 
 
 				//current position

@@ -155,21 +155,21 @@ public class MeasureRightFragment extends AbstractFragment implements View.OnCli
                 int hR = getActivity().findViewById(R.id.right).getLayoutParams().height;
                 mainActivity.setHeightRight(hR);
                 TextView textView = (TextView) layout.findViewById(R.id.values_grossanzeige_value);
-                TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, TextViewCompat.AUTO_SIZE_TYPE_UNIFORM);
-                TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, TextViewCompat.AUTO_SIZE_TYPE_NONE);
+                TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+                TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE);
 
                 float txSize = textView.getTextSize();
                 textView.setVisibility(View.INVISIBLE);
 
                 textView = (TextView) layout.findViewById(R.id.values_grossanzeige_einheit);
-                TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, TextViewCompat.AUTO_SIZE_TYPE_UNIFORM);
-                TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, TextViewCompat.AUTO_SIZE_TYPE_NONE);
+                TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+                TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE);
                 textView.setVisibility(View.VISIBLE);
                 textView = (TextView) layout.findViewById(R.id.values_grossanzeige_komma);
                 textView.setVisibility(View.INVISIBLE);
                 textView = (TextView) layout.findViewById(R.id.values_grossanzeige_nachkomma);
-                TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, TextViewCompat.AUTO_SIZE_TYPE_UNIFORM);
-                TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, TextViewCompat.AUTO_SIZE_TYPE_NONE);
+                TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+                TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_NONE);
                 textView.setVisibility(View.INVISIBLE);
                 mainActivity.setRTextSize(txSize);
                 mainActivity.setRTextSize((View) null);
@@ -221,7 +221,7 @@ public class MeasureRightFragment extends AbstractFragment implements View.OnCli
         myneedle.getVertAxis().getTicks().setColor(Color.BLACK);
         myneedle.getVertAxis().getLabels().getFont().setSize(Math.round(20f * scale));
         needle_1 = myneedle;
-        chart_k.setOnTouchListener(new OnTouchListener() {
+        chart_k.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // The dialog starts from the custom needle range if one was set for this channel,
@@ -286,7 +286,7 @@ public class MeasureRightFragment extends AbstractFragment implements View.OnCli
         highlightValue(selectedDigital);
         for (int i = 0; i < 5; i++) {
             final int p = i;
-            layout.findViewById(values_button[i]).setOnClickListener(new OnClickListener() {
+            layout.findViewById(values_button[i]).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     setCheckedButton(p);

@@ -145,14 +145,14 @@ public class New_Main_submenu_menu extends AbstractFragment {
 	private void updateVersioStatus() {
 		
 		TextView vv = layout.findViewById(R.id.MEASversion);
-		vv.setText(getMainApplication().getApplicationNameCode().get(1));
+		vv.setText(String.valueOf(getMainApplication().getApplicationNameCode().get(1)));
 		
 		// Build hash and SDK version rows are revealed only when the download dialog is off and
 		// display after download is on.
 		if (New_Main_main_panel_experiments.reallyDownloadDialog == false && New_Main_main_panel_experiments.displayAfterDownload == true) {
 			layout.findViewById(R.id.GITHASHLAYOUT).setVisibility(View.VISIBLE);
 			layout.findViewById(R.id.GITHASH).setVisibility(View.VISIBLE);
-			((TextView)layout.findViewById(R.id.GITHASH)).setText(getMainApplication().getApplicationNameCode().get(2));
+			((TextView)layout.findViewById(R.id.GITHASH)).setText(String.valueOf(getMainApplication().getApplicationNameCode().get(2)));
 			layout.findViewById(R.id.SWRSDKVerLAYOUT).setVisibility(View.VISIBLE);
 			layout.findViewById(R.id.SWRSDKVer).setVisibility(View.VISIBLE);
 			((TextView)layout.findViewById(R.id.SWRSDKVer)).setText(MainApplication.getMainApplication().getBleActivity().getSDKVersion());

@@ -128,8 +128,8 @@ public class SampleRateDialog extends Dialog implements View.OnTouchListener {
 			final int []minmax = ma.getMinMaxOfPossibleSWRFrequencies();
 			// The position range is clamped to the positions of 1 and 1000 before it is used as
 			// the bar range.
-			if(minmax[1] > SWRAdapter.getPeriod2Pos(1000)) minmax[1] = SWRAdapter.getPeriod2Pos(1000);
-			if(minmax[0] < SWRAdapter.getPeriod2Pos(1)) minmax[0] = SWRAdapter.getPeriod2Pos(1);
+			if(minmax[1] > SWRAdapter.getPeriod2Pos(1000L)) minmax[1] = SWRAdapter.getPeriod2Pos(1000L);
+			if(minmax[0] < SWRAdapter.getPeriod2Pos(1L)) minmax[0] = SWRAdapter.getPeriod2Pos(1L);
 
 			// The bar runs inverted: the left label shows the position at minmax[1] and progress
 			// counts down from it, so progress 0 is minmax[1].

@@ -66,7 +66,7 @@ public class WiLiStatusInfo {
             Hashtable<String, String> hst = new Hashtable<>();
             hst.put("Sec-WebSocket-Protocol", "wili-config");
 
-            mWsc = new WebSocketClient(uri, draft17, hst) {
+            mWsc = new WebSocketClient(uri, draft17, hst, 0) {
                 @Override
                 public void onOpen(ServerHandshake handshakedata) {
                     System.out.println("connected");

@@ -1,0 +1,16 @@
+// Stand-in for the chart library com.talverex.teechart, written for this project (not the real
+// library, which no registry serves): a wall behind the series area.
+package com.talverex.teechart;
+
+public class Wall {
+
+  private boolean visible = true;
+
+  public boolean getVisible() {
+    return visible;
+  }
+
+  public void setVisible(boolean value) {
+    visible = value;
+  }
+}

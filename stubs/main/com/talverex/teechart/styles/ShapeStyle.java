@@ -1,0 +1,7 @@
+// Stand-in for the chart library com.talverex.teechart, written for this project (not the real
+// library, which no registry serves): the form of a Shape.
+package com.talverex.teechart.styles;
+
+public enum ShapeStyle {
+  RECTANGLE
+}
