@@ -1,5 +1,6 @@
 package com.aldelix.measure.area.measure;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -341,6 +342,14 @@ public class New_Main_main_panel_measure extends AbstractFragment<New_Main_main_
             }
         }
     };
+
+    /** A recording kept by the camera or New_media_activity (codes 1002-1006) is a new document. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode >= 1002 && requestCode <= 1006 && resultCode == Activity.RESULT_OK)
+            TestActivity.getThat().increaseNewDocCounter();
+    }
+
     private AbstractFragment oldChildFragment = null;
 
     /**
