@@ -168,7 +168,7 @@ public class New_Main_main_panel_measure_Diagramm extends DisplaySuper {
                         } else {
                             // Before a new line starts, extra series above seriesCnt are cleared
                             // so only one drawn line exists at a time.
-                            for (int i = chart_1.getSeriesCount(); i > seriesCnt; i--) {
+                            for (int i = chart_1.getSeriesCount() - 1; i >= seriesCnt; i--) {
                                 chart_1.getChart().removeSeries(chart_1.getSeries(i));
                             }
                             Line line = (Line) createSeries(chart_1, AbstractFragment.ChartType.LINE, Color.BLACK);
@@ -834,6 +834,7 @@ public class New_Main_main_panel_measure_Diagramm extends DisplaySuper {
 
         layout.findViewById(R.id.imageViewBtn_icon_einpassen).setOnClickListener(onToolsClickListener);
         layout.findViewById(R.id.imageViewBtn_icon_mittelwert).setOnClickListener(onToolsClickListener);
+        layout.findViewById(R.id.imageViewBtn_icon_glaetten).setOnClickListener(onToolsClickListener);
 
 
         layout.findViewById(R.id.imageViewBtn_icon_vollbild).setOnClickListener(onToolsClickListener);
