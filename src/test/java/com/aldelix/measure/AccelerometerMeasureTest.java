@@ -100,6 +100,14 @@ public class AccelerometerMeasureTest {
         return sent;
     }
 
+    /** One column of a channel's saved payload "[index;x;y]...". */
+    static List<Double> column(AppMeasurementData saved, int channel, int col) {
+        List<Double> out = new ArrayList<>();
+        Matcher m = Pattern.compile("\\[(\\d+);([^;]+);([^\\]]+)]").matcher(saved.getChannels().get(channel).getPayload());
+        while (m.find()) out.add(Double.parseDouble(m.group(col)));
+        return out;
+    }
+
     static List<Double> withoutRepeats(List<Double> values) {
         List<Double> out = new ArrayList<>();
         for (Double v : values)
@@ -112,8 +120,6 @@ public class AccelerometerMeasureTest {
         start();
         tap(main, "imageButtonMeasure");
         ListView sensors = (ListView) view(main, "listviewSensor");
-        sensors.measure(0, 0);
-        sensors.layout(0, 0, 400, 400);
         View builtIn = sensors.getAdapter().getView(0, null, sensors);
         assertTrue(((TextView) builtIn.findViewById(R.id.name)).getText().toString().endsWith(main.getString(R.string.sensor1name)));
         assertTrue("the built-in sensor is selected", ((CheckBox) builtIn.findViewById(R.id.checkbox)).isChecked());
@@ -128,15 +134,9 @@ public class AccelerometerMeasureTest {
         AppMeasurementData saved = new AppMeasurementData(files[0]);
         assertEquals(4, saved.getChannels().size());
         assertEquals("ax", saved.getChannels().get(1).getName());
-        List<Double> x = new ArrayList<>(), ax = new ArrayList<>(), az = new ArrayList<>();
-        Matcher m = Pattern.compile("\\[(\\d+);([^;]+);([^\\]]+)]").matcher(saved.getChannels().get(1).getPayload());
-        while (m.find()) {
-            x.add(Double.parseDouble(m.group(2)));
-            ax.add(-Double.parseDouble(m.group(3)));
-        }
-        m = Pattern.compile(";([^;\\]]+)]").matcher(saved.getChannels().get(3).getPayload());
-        while (m.find()) az.add(Double.parseDouble(m.group(1)));
+        List<Double> x = column(saved, 1, 2), ax = column(saved, 1, 3), az = column(saved, 3, 3);
         // the screen's x axis points the other way than the phone's; a tick of 40 Hz is 0.025 s
+        for (int i = 0; i < ax.size(); i++) ax.set(i, -ax.get(i));
         assertEquals(sent, withoutRepeats(ax));
         assertEquals(ax.size(), az.size());
         for (int i = 0; i < x.size(); i++) {
@@ -203,17 +203,16 @@ public class AccelerometerMeasureTest {
             before = s;
         }
 
-        // line tool: a drawn line, the tool taken up again, a new line replaces the old one
-        View view = chart;
+        // line tool: a line drawn, the tool taken up again, a new line replaces the old one
         tap(main, "imageViewBtn_icon_linie");
-        touch(view, MotionEvent.ACTION_DOWN, 150, 40);
-        touch(view, MotionEvent.ACTION_UP, 250, 60);
+        touch(chart, MotionEvent.ACTION_DOWN, 150, 40);
+        touch(chart, MotionEvent.ACTION_UP, 250, 60);
         int withLine = chart.getSeriesCount();
         tap(main, "imageViewBtn_icon_glaetten");
         tap(main, "imageViewBtn_icon_linie");
-        touch(view, MotionEvent.ACTION_DOWN, 300, 100);
-        touch(view, MotionEvent.ACTION_DOWN, 300, 100);
-        touch(view, MotionEvent.ACTION_MOVE, 350, 50);
+        touch(chart, MotionEvent.ACTION_DOWN, 300, 100);
+        touch(chart, MotionEvent.ACTION_DOWN, 300, 100);
+        touch(chart, MotionEvent.ACTION_MOVE, 350, 50);
         assertEquals(withLine, chart.getSeriesCount());
         assertTrue(((TextView) view(main, "measure_selection_view")).getText().toString().startsWith("y="));
     }

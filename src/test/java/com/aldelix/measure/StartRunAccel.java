@@ -74,20 +74,17 @@ public class StartRunAccel {
         e.recycle();
     }
 
-    /** Draws the activity with the dialog that is open on top of it, then closes the dialog. */
+    /** Draws the activity with the dialog open on top of it, then closes the dialog. */
     static void shotDialog(MainActivity main, String name) throws Exception {
-        shot(main, name + "_behind");
-        View behind = main.getWindow().getDecorView().getRootView(), root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        shot(main, name);
+        View behind = main.getWindow().getDecorView().getRootView(), dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(behind.getWidth(), behind.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         behind.draw(canvas);
-        int w = bitmap.getWidth() * 9 / 10;
-        root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(bitmap.getHeight(), View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, w, root.getMeasuredHeight());
-        canvas.translate(bitmap.getWidth() / 20, (bitmap.getHeight() - root.getMeasuredHeight()) / 2);
-        root.draw(canvas);
-        new File(StartRun.OUT, name + "_behind.png").delete();
+        dialog.measure(View.MeasureSpec.makeMeasureSpec(bitmap.getWidth() * 9 / 10, View.MeasureSpec.EXACTLY), 0);
+        dialog.layout(0, 0, dialog.getMeasuredWidth(), dialog.getMeasuredHeight());
+        canvas.translate(bitmap.getWidth() / 20, (bitmap.getHeight() - dialog.getMeasuredHeight()) / 2);
+        dialog.draw(canvas);
         try (FileOutputStream out = new FileOutputStream(new File(StartRun.OUT, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -132,29 +129,23 @@ public class StartRunAccel {
         shot(main, "accel_04_tool_measure");
         tap(main, "imageViewBtn_icon_vermessen");
         tap(main, "imageViewBtn_icon_glaetten");
-        shot(main, "accel_05_tool_smoothing");
-        tap(main, "imageViewBtn_icon_linie");
-        touch(chart, MotionEvent.ACTION_DOWN, chart.getWidth() * 0.3f, chart.getHeight() * 0.6f);
-        touch(chart, MotionEvent.ACTION_MOVE, chart.getWidth() * 0.8f, chart.getHeight() * 0.4f);
-        touch(chart, MotionEvent.ACTION_UP, chart.getWidth() * 0.8f, chart.getHeight() * 0.4f);
-        tap(main, "imageViewBtn_icon_linie");
         tap(main, "imageViewBtn_icon_linie");
         touch(chart, MotionEvent.ACTION_DOWN, chart.getWidth() * 0.4f, chart.getHeight() * 0.5f);
         touch(chart, MotionEvent.ACTION_UP, chart.getWidth() * 0.9f, chart.getHeight() * 0.2f);
         idle(100);
-        shot(main, "accel_06_tool_line");
+        shot(main, "accel_05_tool_line");
         tap(main, "imageViewBtn_icon_linie");
         tap(main, "imageViewBtn_icon_mittelwert");
-        shotDialog(main, "accel_07_tool_average");
+        shotDialog(main, "accel_06_tool_average");
         tap(main, "imageViewMeasureToolChannel");
 
         // analog and digital displays, and back to the diagram
         tap(main, "imageViewAnzeige_analog");
         shake(main, 600);
-        shot(main, "accel_08_analog");
+        shot(main, "accel_07_analog");
         tap(main, "imageViewAnzeige_digital");
         shake(main, 600);
-        shot(main, "accel_09_digital");
+        shot(main, "accel_08_digital");
         tap(main, "imageViewAnzeige_diagramm");
         shake(main, 300);
 
@@ -162,8 +153,8 @@ public class StartRunAccel {
         tap(main, "imageViewBtn_icon_speichern");
         File[] saved = FileType.ROOT.listFiles((dir, name) -> name.startsWith("MEAS_"));
         System.out.println("saved: " + (saved == null || saved.length == 0 ? "nothing" : saved[0]));
-        shotDialog(main, "accel_10_saved");
+        shotDialog(main, "accel_09_saved");
         tap(main, "imageViewBtn_icon_loeschen_curr_measure");
-        shot(main, "accel_11_cleared");
+        shot(main, "accel_10_cleared");
     }
 }
