@@ -117,7 +117,7 @@ public class StartRunAccel {
         idle(300);
         shot(main, "accel_03_recorded_diagram");
 
-        // the diagram tools: measure with its read-out, then smoothing, line and average
+        // the diagram tools: measure with its read-out, zoom and fit, smoothing, line, average
         tap(main, "imageViewMeasureToolChannel");
         tap(main, "imageViewBtn_icon_vermessen");
         View chart = ((android.view.ViewGroup) view(main, "diagram")).getChildAt(0);
@@ -128,24 +128,31 @@ public class StartRunAccel {
         System.out.println("measure read-out: " + ((TextView) view(main, "measure_selection_view")).getText());
         shot(main, "accel_04_tool_measure");
         tap(main, "imageViewBtn_icon_vermessen");
+        tap(main, "imageViewBtn_icon_zoom");
+        touch(chart, MotionEvent.ACTION_DOWN, chart.getWidth() * 0.1f, chart.getHeight() * 0.15f);
+        touch(chart, MotionEvent.ACTION_UP, chart.getWidth() * 0.3f, chart.getHeight() * 0.55f);
+        idle(100);
+        shot(main, "accel_05_tool_zoom");
+        tap(main, "imageViewBtn_icon_einpassen");
+        tap(main, "imageViewBtn_icon_einpassen");
         tap(main, "imageViewBtn_icon_glaetten");
         tap(main, "imageViewBtn_icon_linie");
         touch(chart, MotionEvent.ACTION_DOWN, chart.getWidth() * 0.4f, chart.getHeight() * 0.5f);
         touch(chart, MotionEvent.ACTION_UP, chart.getWidth() * 0.9f, chart.getHeight() * 0.2f);
         idle(100);
-        shot(main, "accel_05_tool_line");
+        shot(main, "accel_06_tool_line");
         tap(main, "imageViewBtn_icon_linie");
         tap(main, "imageViewBtn_icon_mittelwert");
-        shotDialog(main, "accel_06_tool_average");
+        shotDialog(main, "accel_07_tool_average");
         tap(main, "imageViewMeasureToolChannel");
 
         // analog and digital displays, and back to the diagram
         tap(main, "imageViewAnzeige_analog");
         shake(main, 600);
-        shot(main, "accel_07_analog");
+        shot(main, "accel_08_analog");
         tap(main, "imageViewAnzeige_digital");
         shake(main, 600);
-        shot(main, "accel_08_digital");
+        shot(main, "accel_09_digital");
         tap(main, "imageViewAnzeige_diagramm");
         shake(main, 300);
 
@@ -153,8 +160,8 @@ public class StartRunAccel {
         tap(main, "imageViewBtn_icon_speichern");
         File[] saved = FileType.ROOT.listFiles((dir, name) -> name.startsWith("MEAS_"));
         System.out.println("saved: " + (saved == null || saved.length == 0 ? "nothing" : saved[0]));
-        shotDialog(main, "accel_09_saved");
+        shotDialog(main, "accel_10_saved");
         tap(main, "imageViewBtn_icon_loeschen_curr_measure");
-        shot(main, "accel_10_cleared");
+        shot(main, "accel_11_cleared");
     }
 }
