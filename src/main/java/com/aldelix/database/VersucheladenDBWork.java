@@ -186,7 +186,7 @@ public class VersucheladenDBWork {
                 if (experimentsEntity.size() == 0) {
                     entity = new VersucheladenExperimentsEntity(VersucheladenDBWork.getExperimentsDAO().getCount() + 1, fileProps.getFilenameX(),
                             fileProps.getTimestampX(), categorieEntry, fileProps.getFileVersionX(), fileProps.getProductNumberX(),
-                            fileProps.getLanguageX(), fileProps.getDescriptionX(), fileProps.getTitleX(), "Experiment", "",
+                            Versucheladen.convertLanguangeExt2Int(fileProps.getLanguageX()), fileProps.getDescriptionX(), fileProps.getTitleX(), "Experiment", "",
                             VersucheladenExperimentsEntity.FILESTATUS_NI);
                     // New rows start as not installed, with an empty hash and type "Experiment".
                     experimentsDAO.insertNewEntry(entity);
@@ -200,7 +200,7 @@ public class VersucheladenDBWork {
                                     !experimentsEntityEntry.getFileVersion().equals(fileProps.getFileVersionX())) {
                                 entity = new VersucheladenExperimentsEntity(experimentsEntityEntry.getCnt(), fileProps.getFilenameX(),
                                         fileProps.getTimestampX(), categorieEntry, fileProps.getFileVersionX(), fileProps.getProductNumberX(),
-                                        fileProps.getLanguageX(), fileProps.getDescriptionX(), fileProps.getTitleX(), experimentsEntityEntry.getFileType(),
+                                        Versucheladen.convertLanguangeExt2Int(fileProps.getLanguageX()), fileProps.getDescriptionX(), fileProps.getTitleX(), experimentsEntityEntry.getFileType(),
                                         experimentsEntityEntry.getFileHash(),
                                         VersucheladenExperimentsEntity.FILESTATUS_UPDATE);
                                 experimentsDAO.updateEntry(entity);
@@ -219,9 +219,8 @@ public class VersucheladenDBWork {
      */
     public void createExperimentFileEntry(FileCont response, New_Main_main_panel_experiments.AddViewInfo addViewInfo) {
         // Hashes are read before the new file is written, so all earlier files for this product
-        // and language can be removed. The language is only lower-cased here, while the search
-        // below also converts it to the internal code.
-        List<String> hashes2Delete = experimentsDAO.getHash4EntryLangProdNr(response.getProductNumberX(), response.getLanguageX().toLowerCase());
+        // and language can be removed.
+        List<String> hashes2Delete = experimentsDAO.getHash4EntryLangProdNr(response.getProductNumberX(), Versucheladen.convertLanguangeExt2Int(response.getLanguageX()));
         // The file name is a SHA-512 hash of the concatenated metadata, so a new timestamp or
         // version gives a new file.
         String hashFile = Utils.calculateSHA512(response.getProductNumberX() + response.getTimestampX() + response.getFileVersionX() + response.getFileTypeX() + response.getLanguageX());

@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.aldelix.database.ResponseHandler;
 import com.aldelix.measure.area.measure.AbstractFragment;
 import com.aldelix.measure.area.measure.Empty_Layout;
 import com.aldelix.measure.area.measure.Manage_Directory_Layout;
@@ -56,6 +57,7 @@ public class TestActivity extends AppCompatActivity {
     private AbstractFragment contPane = null;
     private int newDocCounter = 0;
     private NotConnectedSensorsHandler notConnectedSensorsHandler = null;
+    private ResponseHandler responseHandler = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +81,9 @@ public class TestActivity extends AppCompatActivity {
 
         notConnectedSensorsHandler = new NotConnectedSensorsHandler();
         registerReceiver(notConnectedSensorsHandler, new IntentFilter(NOTCONNECTEDSENSORSHANDLER));
+        // stores the experiment server's replies in the catalogue
+        responseHandler = new ResponseHandler(getSupportFragmentManager());
+        registerReceiver(responseHandler, new IntentFilter(ResponseHandler.VERSUCHELADENRESPONSEHANDLER));
     }
 
     @Override
@@ -93,6 +98,7 @@ public class TestActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(notConnectedSensorsHandler);
+        unregisterReceiver(responseHandler);
         super.onDestroy();
     }
 

@@ -41,7 +41,7 @@ public class VersucheladenClientServer {
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null && activeNetwork.isConnectedOrConnecting();
         if (isConnected) {
-            String shorturl = "http" + "://" + "203.0.113.10:8080" + "/" + "versucheladen/vers/v1" + "/";
+            String shorturl = "http" + "://" + ((MainApplication) MainApplication.getMainActivity().getApplication()).getSettings().getVersucheladenServer() + "/" + "versucheladen/vers/v1" + "/";
             RequestQueue queue = Volley.newRequestQueue(MainApplication.getMainActivity().getApplicationContext());
             StringRequest volleyRequest = new StringRequest(method, shorturl + path,
                     new Response.Listener<String>() {

@@ -61,6 +61,15 @@ public final class Settings {
 		prefs.edit().putString("curriculabUrl", url).commit();
 	}
 
+	/** Host and port of the experiment server (catalogue and documents). */
+	public String getVersucheladenServer() {
+		return prefs.getString("versucheladenServer", "203.0.113.10:8080");
+	}
+
+	public void setVersucheladenServer(String server) {
+		prefs.edit().putString("versucheladenServer", server).commit();
+	}
+
 	public String getUser() {
 		return prefs.getString("user", "USER");
 	}
