@@ -1,6 +1,8 @@
 package com.aldelix.measure;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.aldelix.database.Versucheladen;
 import com.aldelix.measure.area.manage.FileType;
@@ -23,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ExperimentsTest {
-    /** From the launcher: Experiments, update from the stand-in, browse, download, show the PDF. */
+    /** From the launcher: Experiments, update from the stand-in, browse, download, show the PDF; CurricuLAB. */
     @Test
     public void updateBrowseDownloadAndShowTheDocument() throws Exception {
         ExperimentServer server = new ExperimentServer();
@@ -45,6 +47,11 @@ public class ExperimentsTest {
         Field pages = PDFView.class.getDeclaredField("pageCount");
         pages.setAccessible(true);
         assertEquals(2, pages.getInt(pdf)); // docs/12002_ENU.pdf
+        ((MainApplication) main.getApplication()).getSettings().setCurriculabUrl("http://127.0.0.1:1/lab");
+        for (int i = 0; i < 4; i++) tap(main, "backButton");
+        tap(main, "textViewCurricuLAB");
+        WebView web = (WebView) ((ViewGroup) main.findViewById(R.id.aldelix_web_bottom)).getChildAt(0);
+        assertEquals("http://127.0.0.1:1/lab", shadowOf(web).getLastLoadedUrl());
         server.stop();
     }
 }
