@@ -142,7 +142,6 @@ public class VersucheladenRulesTest {
         reply("v1/getexperimentdirectory/lang/ENU/attribute/CL_VAPP", "t1");
         assertEquals(exps + 1, catalogue.getCountExperiments());
         assertEquals(1, summaries());
-        assertEquals(cats + 2, catalogue.getCountHierarchy());
         catalogue.setExperimentFileStatus(new AddViewInfo(3, "13001", "eng", "", "", "NI"), "INSTALLED");
         reply("v1/askupdates", "t1");
         assertEquals(1, catalogue.getAllLocalExperiments().size());

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -26,6 +27,7 @@ import java.util.function.BooleanSupplier;
 
 import static com.aldelix.measure.StartRun.idle;
 import static com.aldelix.measure.StartRun.shot;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The experiment catalogue in a start run (not a test; the test command leaves it out): starts the
@@ -125,7 +127,8 @@ public class StartRunExperiments {
             row(main, "Kinematics");
             shot(main, "experiments_3_list");
             AddViewInfo exp = row(main, "Uniform motion");
-            ok();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).runOneTask(); // the click only, before the reply
             shot(main, "experiments_4_installing");
             waitFor(() -> "INSTALLED".equals(exp.getFileStatus()));
             idle(300);
