@@ -9,13 +9,15 @@ import android.view.ViewGroup;
 import com.aldelix.measure.R;
 
 /**
- * Fragment that only inflates the stopwatch panel layout.
+ * Stopwatch panel; it holds the history of the stopwatch area, with its average row.
  */
 public class New_Main_main_panel_stoppwatch extends AbstractFragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		 layout = createLayout(inflater, R.layout.new_main_main_panel_stoppwatch, container, false);
+		getChildFragmentManager().beginTransaction()
+				.replace(R.id.panel_stoppwatch, app.getStopwatchArea().onCreateLeftFragment()).commit();
 		return layout;
 	}
 }

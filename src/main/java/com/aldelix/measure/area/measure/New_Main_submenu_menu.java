@@ -107,13 +107,15 @@ public class New_Main_submenu_menu extends AbstractFragment {
 			case R.id.imageButtonMeasure:
 				imageVersionStatusSwitch(0);
 				fragmentOBJ = New_Main_submenu_menu_measure.getInst(getParentActivity());
-				// The back button row is shown only for the measure submenu in portrait; every
-				// other case keeps it GONE.
+				// The back button row is shown only for the measure and stopwatch submenus in
+				// portrait; every other case keeps it GONE.
 				visibility = Utils.isLandscape() ? View.GONE : View.VISIBLE;
 				break;
 			case R.id.imageButtonStoppuhr:
 				imageVersionStatusSwitch(0);
 				fragmentOBJ = New_Main_submenu_menu_stoppwatch.getInst(getParentActivity());
+				// in portrait the back button row leads to the history panel
+				visibility = Utils.isLandscape() ? View.GONE : View.VISIBLE;
 				break;
 		}
 		setChildFragment(null);

@@ -68,12 +68,15 @@ public class New_Main_submenu_menu_settings extends AbstractFragment
 			case R.id.settingsPrivacyStatementString:
 				newInstance = DatenschutzFragment.getInst(getParentActivity());
 				break;
+			case R.id.textViewSettings:
+				newInstance = app.getSettingsArea().onCreateRightFragment();
+				break;
 			default:
 				break;
 			}
 
 			//set the style to bold
-			int[] mainActionIds = new int[] { R.id.textViewDatasharing, R.id.textViewCurriculabServer, R.id.textViewUsername, R.id.textViewAccuracy, R.id.settingsPrivacyStatementString };
+			int[] mainActionIds = new int[] { R.id.textViewDatasharing, R.id.textViewCurriculabServer, R.id.textViewUsername, R.id.textViewAccuracy, R.id.settingsPrivacyStatementString, R.id.textViewSettings };
 			for (int i = 0; i < mainActionIds.length; i++)
 			{
 				if (clickedId == mainActionIds[i])
@@ -118,6 +121,7 @@ public class New_Main_submenu_menu_settings extends AbstractFragment
 		layout.findViewById(R.id.textViewUsername).setOnClickListener(onClickListener);
 		layout.findViewById(R.id.textViewAccuracy).setOnClickListener(onClickListener);
 		layout.findViewById(R.id.settingsPrivacyStatementString).setOnClickListener(onClickListener);
+		layout.findViewById(R.id.textViewSettings).setOnClickListener(onClickListener);
 
 		// Landscape shows submenu and content together, so Accuracy is opened as the default page.
 		if (Utils.isLandscape())

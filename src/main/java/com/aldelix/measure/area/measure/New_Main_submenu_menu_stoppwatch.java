@@ -10,7 +10,8 @@ import com.aldelix.measure.R;
 import com.aldelix.measure.TestActivity;
 
 /**
- * Stopwatch submenu; it only inflates its layout and has no click handling.
+ * Stopwatch submenu; it holds the working stopwatch of the stopwatch area (start/stop, countdown
+ * setup and clear).
  */
 public class New_Main_submenu_menu_stoppwatch extends AbstractFragment
 {
@@ -36,6 +37,8 @@ public class New_Main_submenu_menu_stoppwatch extends AbstractFragment
 	{
 
 		layout = createLayout(inflater, R.layout.new_main_submenu_menu_stoppuhr, container, false);
+		getChildFragmentManager().beginTransaction()
+				.replace(R.id.submenu_stoppuhr, app.getStopwatchArea().onCreateRightFragment()).commit();
 
 		return layout;
 	}
