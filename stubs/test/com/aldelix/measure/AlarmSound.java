@@ -1,20 +1,22 @@
 package com.aldelix.measure;
 
 import android.content.Context;
-import android.media.RingtoneManager;
+import android.media.AudioManager;
+import android.provider.Settings;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 /**
- * Stands in for the device's default alarm sound, which the JVM host has none of: registers a
- * two-second sound under the alarm's default URI with Robolectric's media player, so that
- * RingtoneManager hands the stopwatch a ringtone that plays.
+ * Stands in for the device's alarm sound, which the JVM host has none of: sets the device's alarm
+ * sound setting and ringtone volume, and lets every sound that Robolectric's media player opens play for two seconds,
+ * so that the ringtone the stopwatch gets from RingtoneManager can be played.
  */
 public final class AlarmSound {
     public static void install(Context context) {
-        ShadowMediaPlayer.addMediaInfo(
-                DataSource.toDataSource(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
-                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Settings.System.putString(context.getContentResolver(), Settings.System.ALARM_ALERT,
+                "content://media/internal/audio/media/1");
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_RING, audio.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
     }
 }

@@ -36,6 +36,10 @@ public final class WebFragment extends AbstractFragment implements
 	private LayoutInflater inflater;
 	private WebView selectedTab;
 	private HashMap<String, WebView> webViewList = new HashMap<String, WebView>(2);
+	/**
+	 * The address the cached tabs were opened with.
+	 */
+	private String mainUrl;
 
 	private WebChromeClient webChromeClient = new WebChromeClient() {
 
@@ -73,6 +77,11 @@ public final class WebFragment extends AbstractFragment implements
 		final Bundle args = getArguments();
 		final String url = args.getString(ARGUMENT_URL);
 		this.inflater = inflater;
+		// A changed address (the CurricuLAB setting) opens a new page instead of the cached one.
+		if (!url.equals(mainUrl)) {
+			webViewList.clear();
+			mainUrl = url;
+		}
 
 
 		View view = inflater.inflate(R.layout.aldelix_web, root, false);

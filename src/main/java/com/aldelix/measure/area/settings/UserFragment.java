@@ -51,11 +51,10 @@ public final class UserFragment extends AbstractFragment {
 			int viewId = v.getId();
 			switch (viewId) {
 				case R.id.backButton:
-					getParentActivity().findViewById(R.id.sub_menu).setVisibility(View.VISIBLE);
-					getParentActivity().findViewById(R.id.main_display_mainpart)
+					getActivity().findViewById(R.id.sub_menu).setVisibility(View.VISIBLE);
+					getActivity().findViewById(R.id.main_display_mainpart)
 							.setVisibility(View.GONE);
-					// Removes the static instance, which is assumed to be this fragment.
-					getActivity().getSupportFragmentManager().beginTransaction().remove(instance).commit();
+					getActivity().getSupportFragmentManager().beginTransaction().remove(UserFragment.this).commit();
 					break;
 			}
 
