@@ -8,8 +8,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Stands in for the device's alarm sound, which the JVM host has none of: sets the device's alarm
- * sound setting and ringtone volume, and lets every sound that Robolectric's media player opens play for two seconds,
- * so that the ringtone the stopwatch gets from RingtoneManager can be played.
+ * sound setting and ringtone volume, and lets every sound that Robolectric's media player opens
+ * play for two seconds, so that the ringtone the stopwatch gets from RingtoneManager can play.
  */
 public final class AlarmSound {
     public static void install(Context context) {

@@ -1,10 +1,14 @@
 package com.aldelix.measure;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ScrollView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,6 +18,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.aldelix.measure.StartRun.follow;
 import static com.aldelix.measure.StartRun.idle;
@@ -71,6 +79,8 @@ public class StartRunSettingsStopwatch {
     @Test
     public void run() throws Exception {
         AlarmSound.install(org.robolectric.RuntimeEnvironment.getApplication());
+        final List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         MainActivity main = start();
         tap(main, "imageButtonEinrichten");
         shot(main, "settings_00_submenu");
@@ -85,6 +95,8 @@ public class StartRunSettingsStopwatch {
         shot(main, "settings_03_curriculab");
         tap(main, "imageButtonExperimente", "textViewCurricuLAB");
         shot(main, "settings_04_curriculab_web");
+        WebView web = (WebView) ((ViewGroup) view(main, "aldelix_web_bottom")).getChildAt(0);
+        System.out.println("CurricuLAB page loads: " + shadowOf(web).getLastLoadedUrl());
         tap(main, "imageButtonEinrichten", "textViewDatasharing", "settings_datasharing_receive");
         shot(main, "settings_05_datasharing");
         tap(main, "imageButtonEinrichten", "settingsPrivacyStatementString");
@@ -94,15 +106,18 @@ public class StartRunSettingsStopwatch {
         ListView units = (ListView) main.findViewById(android.R.id.list);
         units.performItemClick(null, 2, 2);
         idle(300);
-        tap(main, "settings_version", "settings_alarm");
+        tap(main, "settings_alarm");
         shot(main, "settings_08_page");
+        ((ScrollView) view(main, "settings_version").getParent().getParent()).fullScroll(View.FOCUS_DOWN);
+        tap(main, "settings_version");
+        shot(main, "settings_09_version");
         tap(main, "settings_alarm");
 
         mainController.pause().stop().destroy();
         idle(300);
         main = start();
         tap(main, "imageButtonEinrichten", "textViewSettings");
-        shot(main, "settings_09_after_restart");
+        shot(main, "settings_10_after_restart");
 
         tap(main, "imageButtonStoppuhr");
         shot(main, "stopwatch_00");
@@ -122,6 +137,7 @@ public class StartRunSettingsStopwatch {
         shot(main, "stopwatch_05_countdown_running");
         idle(2500);
         shot(main, "stopwatch_06_countdown_done");
+        System.out.println("alarm sound playing: " + players.stream().anyMatch(MediaPlayer::isPlaying));
         tap(main, "stopwatch_clear");
         shot(main, "stopwatch_07_cleared");
     }
