@@ -231,7 +231,7 @@ final public class DirectoryFragment extends FragmentWrapper<DirectoryFragment.F
                     subtitle="";
                 }
                 date4file = new SimpleDateFormat("d. MMMM yyyy").format(d);
-                name = new SimpleDateFormat("hh:mm:ss").format(d);
+                name = new SimpleDateFormat("HH:mm:ss").format(d);
 
                 // On a new day, a spacer entry (last argument 1) is added, followed by the date
                 // header (0). The numbering within the day starts again at 0.

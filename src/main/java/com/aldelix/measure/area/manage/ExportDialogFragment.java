@@ -108,7 +108,7 @@ final public class ExportDialogFragment extends DialogFragment implements View.O
                 Intent sendIntent = new Intent(Intent.ACTION_SEND);
 
                 if (type == FileType.PRO) {
-                    this.zip = new File(Utils.getName(filep) + ".zip");
+                    this.zip = new File(f.getParent(), Utils.getName(filep) + ".zip");
 
                     try {
                         OutputStream outputStream = new FileOutputStream(this.zip);

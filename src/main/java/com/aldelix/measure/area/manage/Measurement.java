@@ -51,8 +51,8 @@ public class Measurement {
 			final String rawDate = get(measurementTag, "Date");
 			// Date stored as a timestamp in milliseconds
 			if(!rawDate.matches("[0-9]*-[0-9]*-[0-9]*")) {
-				date= new SimpleDateFormat("yy-MM-dd hh:mm:ss").format(new Date(Long.parseLong(rawDate)));
-				csvTitleDate = new SimpleDateFormat("yyyyMMdd_hhmmss").format(new Date(Long.parseLong(rawDate)));
+				date= new SimpleDateFormat("yy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(rawDate)));
+				csvTitleDate = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(Long.parseLong(rawDate)));
 			// Date stored as text, time taken from the file name
 			} else {
 				date = rawDate;

@@ -107,6 +107,8 @@ public final class MeasurementFileFragment extends FileFragment implements
 		this.inflater = inflater;
 		layout = inflater.inflate(R.layout.manage_measurement_listview_shit,
 				null);
+		// a view created anew (back from another panel) gets its own charts only
+		chartArrayList.clear();
 		firstLineLayout();
 		new Thread(this).start();
 		list = (ListView) layout.findViewById(R.id.listview_manage_measurement_cont);
