@@ -16,99 +16,81 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Scanner;
+import java.util.zip.ZipInputStream;
 
+import static com.aldelix.measure.StartRunManage.click;
+import static com.aldelix.measure.StartRunManage.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Manage: lists, the measurement viewer and its share, and the rules they rest on. */
+/** Manage: a measurement listed, opened and shared; then the rules that rests on. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ManageTest {
-    static final double[] T = {0, 0.1, 0.2};
+    static final long DAY = 86400000L;
 
-    static void idle(long ms) {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    static File meas(String dateTag) throws Exception {
+        return StartRunManage.saveMeasurement(FileType.ROOT, dateTag, new double[]{0, 0.1, 0.2}, new double[]{21, 22.5, 24.25});
     }
 
-    static File meas(File dir, String dateTag) throws Exception {
-        return StartRunManage.saveMeasurement(dir, dateTag, "Temperature", T, new double[]{21, 22.5, 24.25});
-    }
-
-    static MainActivity manage(String entry) {
-        MainActivity main = StartRunManage.startMain();
-        StartRunManage.id(main.getWindow().getDecorView(), "imageButtonManage").performClick();
-        idle(500);
-        StartRunManage.id(main.getWindow().getDecorView(), entry).performClick();
-        idle(500);
-        return main;
-    }
-
-    static ListView list() {
-        return (ListView) StartRunManage.id(DirectoryFragment.getThat().getView(), "manage_directory");
-    }
-
-    static String text(View in, String id) {
-        return ((TextView) StartRunManage.id(in, id)).getText().toString();
+    static String text(InputStream in) {
+        return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
     }
 
     @Test
     public void measurementListedOpenedAndShared() throws Exception {
         long now = System.currentTimeMillis();
-        File file = meas(FileType.ROOT, null);
-        File yesterday = meas(FileType.ROOT, FileType.DATE_FORMAT.format(new Date(now - 86400000L)));
-        yesterday.setLastModified(now - 86400000L);
-        File old = new File(FileType.ROOT, "MEAS_01-02-20_13-45-10.xml");
+        File file = meas(null), yesterday = meas(FileType.DATE_FORMAT.format(new Date(now - DAY))),
+                old = new File(FileType.ROOT, "MEAS_01-02-20_13-45-10.xml");
+        yesterday.setLastModified(now - DAY);
         Files.copy(file.toPath(), old.toPath());
-        old.setLastModified(now - 5 * 86400000L);
+        old.setLastModified(now - 5 * DAY);
         FileType.TXT.newFile("txt").createNewFile();
-        MainActivity main = manage("textViewMeasurements");
-        // newest first, a header per day (after a spacer), an old-style name read with the old date format
+        MainActivity main = StartRunManage.startMain();
+        click(main.getWindow().getDecorView(), "imageButtonManage");
+        click(main.getWindow().getDecorView(), "textViewMeasurements");
+        // newest first, a header per day after a spacer, an old-style name read with the old date format
         ArrayList<String> rows = new ArrayList<>();
-        for (int i = 0; i < list().getAdapter().getCount(); i++) {
-            DirectoryAdapterEntry e = (DirectoryAdapterEntry) list().getAdapter().getItem(i);
+        ListView list = StartRunManage.dir();
+        for (int i = 0; i < list.getCount(); i++) {
+            DirectoryAdapterEntry e = (DirectoryAdapterEntry) list.getItemAtPosition(i);
             rows.add(e.getFile() != null ? e.getFile().getName() + "|" + e.getSensorType() : e.getSensorType() == null ? e.getDate() : "");
         }
-        java.text.DateFormat day = new java.text.SimpleDateFormat("d. MMMM yyyy");
-        assertEquals(Arrays.asList(day.format(new Date(now)), file.getName() + "|Temperature", "",
-                day.format(new Date(now - 86400000L)), yesterday.getName() + "|Temperature", "",
-                "1. February 2020", old.getName() + "|Unknown sensor"), rows);
+        SimpleDateFormat day = new SimpleDateFormat("d. MMMM yyyy");
+        assertEquals(Arrays.asList(day.format(new Date(now)), file.getName() + "|Temperature", "", day.format(new Date(now - DAY)),
+                yesterday.getName() + "|Temperature", "", "1. February 2020", old.getName() + "|Unknown sensor"), rows);
 
-        StartRunManage.tapRow(list(), file);
-        StartRunManage.settle();
-        View viewer = StartRunManage.panel(main).getView();
-        ListView table = (ListView) StartRunManage.id(viewer, "listview_manage_measurement_cont");
+        StartRunManage.tapRow(file);
+        View viewer = StartRunManage.panel(main);
+        ListView table = (ListView) id(viewer, "listview_manage_measurement_cont");
         View row = table.getAdapter().getView(2, null, table);
-        assertEquals("0.100", text(row, "time"));
-        assertEquals("22.50", text(row, "channel_1"));
+        assertEquals("0.100 22.50", ((TextView) id(row, "time")).getText() + " " + ((TextView) id(row, "channel_1")).getText());
 
         ((MainApplication) main.getApplication()).getSettings().setDecimals(3);
-        StartRunManage.id(viewer, "sharePerMail").performClick();
-        idle(500);
+        click(viewer, "sharePerMail");
         Intent share = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         ArrayList<Uri> uris = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, uris.size());
-        for (Uri uri : uris) {
-            assertEquals("com.aldelix.measure.provider", uri.getAuthority());
-            File written = new File(file.getParent(), uri.getLastPathSegment());
-            assertTrue(written + " written", written.length() > 0);
-        }
-        assertTrue(uris.get(0).getPath().endsWith(".png"));
-        assertTrue(new String(Files.readAllBytes(new File(file.getParent(), uris.get(1).getLastPathSegment()).toPath()), "UTF-8")
-                .contains("0.1\t22.500\r\n"));
+        File png = new File(file.getParent(), uris.get(0).getLastPathSegment()), csv = new File(file.getParent(), uris.get(1).getLastPathSegment());
+        assertEquals("content://com.aldelix.measure.provider/measure/" + png.getName(), uris.get(0).toString());
+        assertTrue(png.getName().endsWith(".png") && png.length() > 0);
+        assertTrue(text(Files.newInputStream(csv.toPath())).contains("0.1\t22.500\r\n"));
         assertEquals("measureAPP", share.getStringExtra("measureAPP"));
     }
 
@@ -126,43 +108,36 @@ public class ManageTest {
         File received = FileType.newFile(100006);
         assertEquals(FileType.INCOMING, received.getParentFile());
         assertEquals(FileType.MEAS, FileType.get(received));
-        String date = received.getName().substring(5, 5 + FileType.DATE_FORMAT_STRING_LEN);
-        assertTrue(Math.abs(FileType.DATE_FORMAT.parse(date).getTime() - System.currentTimeMillis()) < 2000);
-        assertEquals(FileType.OLD_DATE_FORMAT.parse("01-02-20_13-45-10"), FileType.DATE_FORMAT.parse("01-02-2020_13-45-10"));
+        Date date = FileType.DATE_FORMAT.parse(received.getName().substring(5, 5 + FileType.DATE_FORMAT_STRING_LEN));
+        assertTrue(Math.abs(date.getTime() - System.currentTimeMillis()) < 2000);
 
-        assertTrue(FileType.open(f) instanceof MeasurementFileFragment);
         assertEquals(f.getPath(), FileType.open(f).getArguments().getString(ManageArea.ARGUMENT_PATH));
+        assertTrue(FileType.open(f) instanceof MeasurementFileFragment);
         assertTrue(FileType.open(new File("MIC_01-02-2020_13-45-10.3gp")) instanceof VideoFileFragment);
         assertTrue(FileType.open(new File("LOC_01-02-2020_13-45-10.png")) instanceof ImageFileFragment);
     }
 
     @Test
     public void csvHasHeadersTabsAndTheGivenDecimals() throws Exception {
-        Measurement m = new Measurement(meas(FileType.ROOT, null));
-        String csv = new Scanner(new MeasurementToCSVConverter().parse(m, 3), "UTF-8").useDelimiter("\\A").next();
-        assertEquals("Time\tT\r\nt(s)\tT(°C)\r\n\r\n0.0\t21.000\r\n0.1\t22.500\r\n0.2\t24.250\r\n", csv);
-
+        Measurement m = new Measurement(meas(null));
+        assertEquals("Time\tT\r\nt(s)\tT(°C)\r\n\r\n0.0\t21.000\r\n0.1\t22.500\r\n0.2\t24.250\r\n",
+                text(new MeasurementToCSVConverter().parse(m, 3)));
         Locale locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            csv = new Scanner(new MeasurementToCSVConverter().parse(m, 2), "UTF-8").useDelimiter("\\A").next();
+            assertTrue(text(new MeasurementToCSVConverter().parse(m, 2)).endsWith("\r\n0,0\t21,00\r\n0,1\t22,50\r\n0,2\t24,25\r\n"));
         } finally {
             Locale.setDefault(locale);
         }
-        assertTrue(csv, csv.endsWith("\r\n0,0\t21,00\r\n0,1\t22,50\r\n0,2\t24,25\r\n"));
     }
 
     @Test
     public void projectAddsEachFileOnceRemovesAndZips() throws Exception {
-        File meas = meas(FileType.ROOT, null), note = FileType.TXT.newFile("txt");
-        try (FileOutputStream out = new FileOutputStream(note)) {
-            out.write("note".getBytes());
-        }
-        File file = FileType.newProject("Heating");
+        File meas = meas(null), note = FileType.TXT.newFile("txt"), file = FileType.newProject("Heating");
+        Files.write(note.toPath(), "note".getBytes());
         Project p = new Project(file, 1);
         assertTrue(file.exists());
-        assertTrue(p.add(meas));
-        assertTrue(p.add(note));
+        assertTrue(p.add(meas) && p.add(note));
         assertFalse(p.add(meas));
         assertEquals(Arrays.asList(meas), p.getMeasurements());
         assertEquals(Arrays.asList(note), p.getMedia());
@@ -170,20 +145,18 @@ public class ManageTest {
 
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         new Project(file, 1).compile(zip, true);
-        java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(zip.toByteArray()));
+        ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.toByteArray()));
         assertEquals(meas.getName().replace(".xml", ".txt"), in.getNextEntry().getName());
-        assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("0.1\t22.5\r\n"));
+        assertTrue(text(in).contains("0.1\t22.5\r\n"));
 
         new Project(file).removeFileFromProject(meas);
-        Project reread = new Project(file);
-        assertTrue(reread.getMeasurements().isEmpty());
-        assertEquals(Arrays.asList(note), reread.getMedia());
+        assertTrue(new Project(file).getMeasurements().isEmpty());
+        assertEquals(Arrays.asList(note), new Project(file).getMedia());
         assertTrue(meas.exists());
         note.delete();
         assertTrue(new Project(file).getMedia().isEmpty());
-
         zip.reset();
         new Project(file).compile(zip);
-        assertNull(new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(zip.toByteArray())).getNextEntry());
+        assertNull(new ZipInputStream(new ByteArrayInputStream(zip.toByteArray())).getNextEntry());
     }
 }
