@@ -468,7 +468,7 @@ public final class MainApplication extends Application implements SensorEventLis
 	 * resetValue is updated to zero in the same format.
 	 */
 	public String getDecimalValue(double value){
-		int decimals = settings.getDecimals();
+		int decimals = getSettings().getDecimals();
         resetValue = resetValues[decimals];
 		return kommaPunktReplacer(dfs[decimals].format(value));
 	}

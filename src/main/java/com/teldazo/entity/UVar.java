@@ -43,8 +43,7 @@ public class UVar implements Serializable {
 	
 	// Copies the bundled sensors.db from assets over the local copy, then loads it
 	private void loadDBFile() {
-		String packageNameCurrent=context.getApplicationInfo().packageName;
-		String localPath="data/data/"+packageNameCurrent+"/";
+		String localPath=context.getApplicationInfo().dataDir+"/";
 		dbFilePath=localPath+"sensors.db";
 		// Link types 3 and 2 (BLE over USB and BLE) read the ble_sensors table; every other link
 		// type reads sensors.
