@@ -3,6 +3,7 @@ package com.aldelix.measure;
 import android.widget.ListView;
 
 import com.aldelix.adapters.AbstractSensorAdapter;
+import com.aldelix.measure.area.manage.FileType;
 
 import com.aldelix.standin.BleSwrSensor;
 
@@ -76,7 +77,7 @@ public class StartRunSwr {
         ListView list = listed(main);
         shot(main, "swr_01_device_list");
         connect(list);
-        System.out.println("status " + app.getBleActivity().getSwrConnectionStatus() + " commands " + sensor.commands);
+        System.out.println("connected: " + app.getBleActivity().getSwrConnectionStatus() + ", commands " + sensor.commands);
         run(3000);
         shot(main, "swr_02_live_diagram");
         main.findViewById(R.id.imageViewAnzeige_digital).performClick();
@@ -85,18 +86,18 @@ public class StartRunSwr {
         main.findViewById(R.id.imageViewAnzeige_diagramm).performClick();
         run(500);
         main.findViewById(R.id.measure_record).performClick();
-        run(8000);
+        run(16000);
         main.findViewById(R.id.measure_record).performClick();
         run(2000);
-        System.out.println("status " + app.getBleActivity().getSwrConnectionStatus() + " commands " + sensor.commands);
+        System.out.println("recorded: " + app.getValuesArray().get(0).size() + " values, commands " + sensor.commands);
         shot(main, "swr_04_recorded");
         main.findViewById(R.id.imageViewBtn_icon_speichern).performClick();
         run(1000);
         shot(main, "swr_05_save");
-        for (java.io.File f : com.aldelix.measure.area.manage.FileType.ROOT.listFiles()) System.out.println("file " + f);
+        for (String f : FileType.ROOT.list()) if (f.startsWith("MEAS_")) System.out.println("saved: " + f);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         run(4000);
-        System.out.println("adapters " + app.getSensorAdapterArrayList() + " status " + app.getBleActivity().getSwrConnectionStatus());
+        System.out.println("adapters after disconnect: " + app.getSensorAdapterArrayList().size());
         shot(main, "swr_06_disconnected");
     }
 }

@@ -1,6 +1,7 @@
 package com.aldelix.measure;
 
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.aldelix.adapters.AbstractSensorAdapter;
 import com.aldelix.measure.area.measure.DeviceEntry;
@@ -53,12 +54,13 @@ public class SwrBleSensorTest {
         AbstractSensorAdapter adapter = StartRunSwr.connect(list);
         assertTrue("connected", adapter.isConnected());
         assertEquals(Arrays.asList("A502", "AD02", "A502", "A80306", "A502"), sensor.commands.subList(0, 5));
-        assertTrue("live value", await(3000, () -> adapter.getSensor().getChannelValues()[0] == 4.0));
+        TextView shown = main.findViewById(R.id.CurrentChannelValue);
+        assertTrue("live value", await(3000, () -> adapter.getSensor().getChannelValues()[0] == 4.0 && shown.getText().toString().startsWith("4.00")));
         assertEquals(SWRBluetoothActivity.SWRConnectionStatus.SINGLESAMPLE, app.getBleActivity().getSwrConnectionStatus());
 
         sensor.signal = t -> 9.0;
         main.findViewById(R.id.measure_record).performClick();
-        assertTrue("streaming", await(3000, () -> sensor.mode == 2));
+        assertTrue("streaming", await(3000, () -> sensor.mode == 0xA2));
         run(3000);
         main.findViewById(R.id.measure_record).performClick();
         assertTrue("stopped", await(3000, () -> sensor.mode == 0));
