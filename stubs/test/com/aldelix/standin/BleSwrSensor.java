@@ -39,7 +39,7 @@ public class BleSwrSensor {
     public volatile int rateCode = 0x07, mode, decimal, offset, lowAD, highAD, lowValue, highValue, minValue, maxValue;
     /** Commands received, and the calibration ones among them, in hex. */
     public final List<String> commands = new ArrayList<>(), calibrations = new ArrayList<>();
-    /** The measured quantity (real units) over seconds since install; AD = ad0 + value * adPerUnit + offset. */
+    /** The measured quantity (real units) over seconds since install; raw AD = ad0 + value * adPerUnit. */
     public DoubleUnaryOperator signal = t -> 7 + 2 * Math.sin(2 * Math.PI * t / 30);
     public double ad0, adPerUnit;
     public boolean inRange = true;
@@ -91,7 +91,7 @@ public class BleSwrSensor {
 
     /** The raw value the converter gives now. */
     public int ad() {
-        return (int) Math.round(ad0 + signal.applyAsDouble((SystemClock.uptimeMillis() - bornAt) / 1000d) * adPerUnit) + offset;
+        return (int) Math.round(ad0 + signal.applyAsDouble((SystemClock.uptimeMillis() - bornAt) / 1000d) * adPerUnit);
     }
 
     /** Goes out of range: the link drops and advertising stops. */
@@ -104,13 +104,11 @@ public class BleSwrSensor {
         @Override
         public void run() {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-            ByteArrayOutputStream record = new ByteArrayOutputStream();
-            record.write(name.length() + 1);
-            record.write(0x09);
-            record.write(name.getBytes(), 0, name.length());
+            byte[] record = ("\0\t" + name).getBytes();
+            record[0] = (byte) (name.length() + 1);
             if (inRange && gatt == null)
                 for (BluetoothAdapter.LeScanCallback cb : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks()))
-                    cb.onLeScan(adapter.getRemoteDevice(address), -60, record.toByteArray());
+                    cb.onLeScan(adapter.getRemoteDevice(address), -60, record);
             handler.postDelayed(this, 1000);
         }
     };
