@@ -11,6 +11,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.aldelix.datasharing.Network.DataSharingClient;
 import com.aldelix.measure.area.measure.AbstractFragment;
 import com.aldelix.measure.area.measure.Empty_Layout;
 import com.aldelix.measure.area.measure.Manage_Directory_Layout;
@@ -35,6 +36,10 @@ public class TestActivity extends AppCompatActivity {
             R.id.imageButtonExperimente, R.id.imageButtonManage, R.id.imageButtonStoppuhr};
 
     private static TestActivity that = null;
+    /**
+     * One receiving client for the process: creating another would toggle its service again.
+     */
+    private static DataSharingClient dataSharingClient = null;
 
     /**
      * The static reference is overwritten by every new instance, so getThat() returns the most
@@ -79,6 +84,8 @@ public class TestActivity extends AppCompatActivity {
 
         notConnectedSensorsHandler = new NotConnectedSensorsHandler();
         registerReceiver(notConnectedSensorsHandler, new IntentFilter(NOTCONNECTEDSENSORSHANDLER));
+        if (dataSharingClient == null)
+            dataSharingClient = new DataSharingClient();
     }
 
     @Override

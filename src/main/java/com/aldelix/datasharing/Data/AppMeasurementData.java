@@ -237,7 +237,7 @@ public class AppMeasurementData {
 		setDevice(dataSharingMsg.getChannelDataArray().get(0).getDevice());
 		try {
 			String timeStr = dataSharingMsg.getChannelDataArray().get(0).getTime();
-			setDate(String.valueOf(new SimpleDateFormat("yy-MM-dd hh:mm:ss").parse(timeStr).getTime()));
+			setDate(String.valueOf(new SimpleDateFormat("yy-MM-dd HH:mm:ss").parse(timeStr).getTime()));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}

@@ -70,7 +70,7 @@ public class DataSharingMessage {
 
                 // If the date string is epoch milliseconds it is formatted; otherwise the raw
                 // string is used as is.
-                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yy-MM-dd hh:mm:ss");
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yy-MM-dd HH:mm:ss");
                 try {
                     tmparr = new String(simpleDateFormat.format(new Date(Long.parseLong(data.getDate()))).getBytes(), "UTF-8").getBytes();
                 }catch (NumberFormatException e){
