@@ -3,7 +3,9 @@ package com.aldelix.measure.area.manage;
 import android.util.Log;
 import android.util.Xml;
 
+import com.aldelix.measure.MainApplication;
 import com.aldelix.measure.Utils;
+import com.aldelix.measure.area.settings.Settings;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -18,7 +20,6 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.UnknownHostException;
 import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -104,19 +105,6 @@ public final class DatasharingServer implements Runnable {
 	@SuppressWarnings("unused")
 	private static final int DATA_CONTENT_SENT = 2011;
 
-	/* Statics */
-
-	private static final InetAddress BROADCAST_ADDRESS;
-	static {
-		try {
-			BROADCAST_ADDRESS = InetAddress.getByAddress(new byte[] {
-					(byte) 0xff, (byte) 0xff, (byte) 0xff, (byte) 0xff });
-		} catch (UnknownHostException e) {
-			e.printStackTrace();
-			throw new AssertionError(e);
-		}
-	}
-
 	/* Variables */
 
 	/** The thread with the running datasharing. */
@@ -201,7 +189,9 @@ public final class DatasharingServer implements Runnable {
 		DatagramSocket udp = new DatagramSocket(udpPort);
 		try {
 			udp.setBroadcast(true);
-			udp.connect(BROADCAST_ADDRESS, udpPort);
+			// the broadcast address and the port sessions are searched on are settings
+			Settings settings = MainApplication.getMainApplication().getSettings();
+			udp.connect(InetAddress.getByName(settings.getBroadcastAddress()), settings.getBroadcastPort());
 
 			/* Generate a broadcast message to search for sessions. */
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

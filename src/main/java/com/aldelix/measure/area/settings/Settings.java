@@ -44,6 +44,15 @@ public final class Settings {
 		prefs.edit().putInt("udpPort", port).commit();
 	}
 
+	/** Where the datasharing session search is sent: all devices of the network by default. */
+	public String getBroadcastAddress() {
+		return prefs.getString("broadcastAddress", "255.255.255.255");
+	}
+
+	public int getBroadcastPort() {
+		return prefs.getInt("broadcastPort", getUdpPort());
+	}
+
 	public boolean getAutoReceive() {
 		return prefs.getBoolean("autoReceive", true);
 	}
