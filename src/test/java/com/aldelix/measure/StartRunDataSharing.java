@@ -75,7 +75,8 @@ public class StartRunDataSharing {
         View top = main.getWindow().getDecorView();
         ((MainApplication) main.getApplication()).getSettings().setUser("Anna");
         ((MainApplication) main.getApplication()).getSettings().setClassName("7b");
-        File meas = DataSharingTest.saveMeasurement();
+        File meas = DataSharingTest.save(new File(FileType.ROOT, "MEAS_08-12-2025_09-06-40_Temperature.xml"),
+                DataSharingTest.measurement(1765000000000L));
 
         click(top, R.id.imageButtonManage);
         click(top, R.id.textViewMeasurements);

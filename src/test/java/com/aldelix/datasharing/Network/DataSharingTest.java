@@ -38,64 +38,54 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Data sharing between two app instances on this machine: the receiving DataSharingClient is
- * created by the main screen and announced through ShadowNsdJmDNS (JmDNS on 127.0.0.1, since
- * Robolectric's NSD announces nothing); DataSharingServer finds it by JmDNS bound to the Wi-Fi
- * address, which the shadowed WifiManager gives as 127.0.0.1.
+ * Two instances on this machine: the main screen's DataSharingClient is announced through
+ * ShadowNsdJmDNS (JmDNS on 127.0.0.1), DataSharingServer looks there (Wi-Fi shadowed as 127.0.0.1).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowNsdJmDNS.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DataSharingTest {
-    /** A saved measurement as the app writes it: one temperature channel of three points. */
-    static final String MEAS = "<?xml version='1.0' encoding='UTF-8' standalone='yes' ?><Measurement>"
-            + "<Author>Anna</Author><Title>ALDELIX measurement</Title><Device>Robo phone</Device>"
-            + "<Date>1765000000000</Date><RateInHz>10</RateInHz><DecimalSeparator>.</DecimalSeparator>"
-            + "<LinesOrPoints>Lines</LinesOrPoints><XAxes><XAxis channelId=\"0\" id=\"1\" position=\"bottom\" "
-            + "selectedXAxisChannelId=\"5\"><Name>Time</Name><MUnit>s</MUnit><ID>t</ID></XAxis></XAxes>"
-            + "<Series><Serie channelId=\"1\" id=\"1\" xAxisID=\"1\" yAxisID=\"1\"><LineColor>#ff0000</LineColor>"
-            + "</Serie></Series><Channels qtChannels=\"1\"><Channel id=\"1\" qtMeasuringPoints=\"3\"><Name>T</Name>"
-            + "<MUnit>°C</MUnit><ID>T</ID><Payload>[0;0.0;21.5][1;0.1;21.75][2;0.2;22.0]</Payload>"
-            + "<SensorID>3</SensorID></Channel></Channels></Measurement>";
+
+    /** A measurement as the app saves it: a temperature and a voltage channel of two points. */
+    public static String measurement(long date) {
+        String channel = "<Channel id=\"%d\" qtMeasuringPoints=\"2\"><Name>%s</Name><MUnit>%s</MUnit><ID>%s</ID>"
+                + "<Payload>%s</Payload><SensorID>3</SensorID></Channel>";
+        return "<Measurement><Author>Ben</Author><Title>Pendel &lt;1&gt; &amp; 2</Title><Device>Robo</Device><Date>" + date
+                + "</Date><RateInHz>2</RateInHz><DecimalSeparator>.</DecimalSeparator><XAxes><XAxis channelId=\"0\" id=\"1\" "
+                + "position=\"bottom\"><Name>Time</Name><MUnit>s</MUnit><ID>t</ID></XAxis></XAxes><Series>"
+                + "<Serie channelId=\"1\" id=\"1\" xAxisID=\"1\" yAxisID=\"1\"><LineColor>#ff0000</LineColor></Serie>"
+                + "<Serie channelId=\"2\" id=\"2\" xAxisID=\"1\" yAxisID=\"2\"><LineColor>#0000ff</LineColor></Serie></Series>"
+                + "<Channels qtChannels=\"2\">" + String.format(channel, 1, "T", "°C", "T", "[0;0.0;21.5][1;0.5;22.25]")
+                + String.format(channel, 2, "U", "V", "U", "[0;0.0;1.5][1;0.5;5.25]") + "</Channels></Measurement>";
+    }
+
+    public static File save(File file, String xml) throws Exception {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(xml.getBytes("UTF-8"));
+        }
+        return file;
+    }
 
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** The activity that the given one started, set up. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         T activity = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
         idle(500);
         return activity;
     }
 
-    /**
-     * The main screen as the app opens it, with the Wi-Fi address on loopback and receiving
-     * switched on or off in the settings.
-     */
+    /** The main screen as the app opens it, Wi-Fi on loopback, receiving on or off in Settings. */
     public static MainActivity mainScreen(boolean receiving) throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        wifiOnLoopback(splash);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) splash.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         ((MainApplication) splash.getApplication()).getSettings().setDataSharingServer(receiving);
         idle(2100);
         return next(next(splash, SWRBluetoothActivity.class), MainActivity.class);
-    }
-
-    /** Writes the measurement under the measure folder as the app saves it. */
-    public static File saveMeasurement() throws Exception {
-        FileType.ROOT.mkdirs();
-        File file = new File(FileType.ROOT, "MEAS_08-12-2025_09-06-40_Temperature.xml");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(MEAS.getBytes("UTF-8"));
-        }
-        return file;
-    }
-
-    /** The Wi-Fi address DataSharingServer binds JmDNS to: loopback. */
-    public static void wifiOnLoopback(Context context) throws Exception {
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
     }
 
     /** Runs the UI clock and waits for the network threads until the condition holds. */
@@ -108,8 +98,8 @@ public class DataSharingTest {
     }
 
     /**
-     * Both instances are at 127.0.0.1 here, and the sender lists only peers at another address
-     * than its own: its own address is told apart from the receiving instance's.
+     * Both instances are at 127.0.0.1 here and the sender lists only peers at another address than
+     * its own, so its own address is told apart. Called before the peer is announced.
      */
     public static void tellApart(DataSharingServer server) {
         server.myIPString = "sender";
@@ -117,26 +107,22 @@ public class DataSharingTest {
 
     /** The data-sharing settings page's switch, as the user turns it on. */
     public static void switchReceivingOn(MainActivity main) {
-        main.findViewById(R.id.imageButtonEinrichten).performClick();
-        idle(500);
-        main.findViewById(R.id.textViewDatasharing).performClick();
-        idle(500);
-        main.findViewById(R.id.settings_datasharing_receive).performClick();
-        idle(500);
+        for (int id : new int[]{R.id.imageButtonEinrichten, R.id.textViewDatasharing, R.id.settings_datasharing_receive}) {
+            main.findViewById(id).performClick();
+            idle(500);
+        }
     }
 
     @Test
     public void sharedMeasurementReachesTheOtherInstanceAsFile() throws Exception {
-        // receiving is switched on below, once the sender looks for peers
         MainActivity main = mainScreen(false);
         File[] before = FileType.INCOMING.listFiles();
-
+        File saved = save(new File(FileType.ROOT, "MEAS_08-12-2025_09-06-40_Temperature.xml"), measurement(1765000000000L));
         // the share intent as FileFragment sends it for a measurement
-        Measurement measurement = new Measurement(saveMeasurement());
         Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).putExtra("measureAPP", "measureAPP")
                 .putExtra(DataSharingServer.measurement_write2BAS,
-                        new DataSharingMessage(measurement.getMeasurementData()).write2BAS().toByteArray());
-        final DataSharingServer server = Robolectric.buildActivity(DataSharingServer.class, share).setup().get();
+                        new DataSharingMessage(new Measurement(saved).getMeasurementData()).write2BAS().toByteArray());
+        DataSharingServer server = Robolectric.buildActivity(DataSharingServer.class, share).setup().get();
         tellApart(server);
         switchReceivingOn(main);
 
@@ -152,10 +138,11 @@ public class DataSharingTest {
         File received = FileType.INCOMING.listFiles()[known];
         assertTrue(received.getName().startsWith("MEAS_"));
         AppMeasurementData data = new AppMeasurementData(received);
-        assertEquals("Anna", data.getAuthor());
-        assertEquals("[0;0.0;21.5][1;0.1;21.75][2;0.2;22.0]", data.getChannels().get(0).getPayload());
+        assertEquals("Ben", data.getAuthor());
+        assertEquals("[0;0.0;21.5][1;0.5;22.25]", data.getChannels().get(0).getPayload());
+        assertEquals("[0;0.0;1.5][1;0.5;5.25]", data.getChannels().get(1).getPayload());
         assertEquals("°C", data.getChannels().get(0).getMUnit());
         idle(100);
-        assertTrue(((TextView) main.findViewById(R.id.newDocCounter)).isShown());
+        assertTrue(main.findViewById(R.id.newDocCounter).isShown());
     }
 }
