@@ -104,6 +104,11 @@ public class StartRunDataSharing {
         shot(server, "datasharing_04_sent");
         DataSharingTest.waitFor(() -> FileType.INCOMING.list().length > known);
         idle(500);
+        // switched off again, the receiving instance leaves the sender's list
+        click(top, R.id.settings_datasharing_receive);
+        DataSharingTest.waitFor(() -> peers.getAdapter().getCount() == 0);
+        System.out.println("receiving switched off: " + !((MainApplication) main.getApplication()).getSettings().getDataSharingServer()
+                + ", peers listed: " + peers.getAdapter().getCount());
         click(server.getWindow().getDecorView(), R.id.dataSharingOKButton);
         System.out.println("received: " + java.util.Arrays.toString(FileType.INCOMING.list())
                 + ", new documents: " + ((TextView) main.findViewById(R.id.newDocCounter)).getText());
