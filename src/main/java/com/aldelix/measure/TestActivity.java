@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.aldelix.database.ResponseHandler;
+import com.aldelix.datasharing.Network.DataSharingClient;
 import com.aldelix.measure.area.measure.AbstractFragment;
 import com.aldelix.measure.area.measure.Empty_Layout;
 import com.aldelix.measure.area.measure.Manage_Directory_Layout;
@@ -36,6 +37,10 @@ public class TestActivity extends AppCompatActivity {
             R.id.imageButtonExperimente, R.id.imageButtonManage, R.id.imageButtonStoppuhr};
 
     private static TestActivity that = null;
+    /**
+     * One receiving client for the process: creating another would toggle its service again.
+     */
+    private static DataSharingClient dataSharingClient = null;
 
     /**
      * The static reference is overwritten by every new instance, so getThat() returns the most
@@ -84,6 +89,8 @@ public class TestActivity extends AppCompatActivity {
         // stores the experiment server's replies in the catalogue
         responseHandler = new ResponseHandler(getSupportFragmentManager());
         registerReceiver(responseHandler, new IntentFilter(ResponseHandler.VERSUCHELADENRESPONSEHANDLER));
+        if (dataSharingClient == null)
+            dataSharingClient = new DataSharingClient();
     }
 
     @Override
