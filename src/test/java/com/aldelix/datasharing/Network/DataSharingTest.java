@@ -134,7 +134,15 @@ public class DataSharingTest {
         server.findViewById(R.id.dataSharingSendButton).performClick();
 
         final int known = before == null ? 0 : before.length;
-        waitFor(() -> FileType.INCOMING.listFiles().length > known);
+        // the client creates the file, then writes it: wait until it reads whole
+        waitFor(() -> {
+            File[] files = FileType.INCOMING.listFiles();
+            try {
+                return files.length > known && new AppMeasurementData(files[known]).getAuthor() != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
         File received = FileType.INCOMING.listFiles()[known];
         assertTrue(received.getName().startsWith("MEAS_"));
         AppMeasurementData data = new AppMeasurementData(received);
