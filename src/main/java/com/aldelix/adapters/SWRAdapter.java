@@ -191,7 +191,11 @@ public class SWRAdapter extends AbstractSensorAdapter {
             }
 
         }
+        initFreqTables();
+    }
 
+    // builds the frequency lookup tables once; they need no sensor table
+    private static void initFreqTables(){
         // The frequency maps are rebuilt together whenever any one of them is missing. This
         // replaces freqVal2textARR with its sorted copy, and the rebuild relies on the period
         // column surviving that.
@@ -453,6 +457,7 @@ public class SWRAdapter extends AbstractSensorAdapter {
      */
     public static String getFreq2ValEquivalentWiLi(double aFreq)
     {
+        initFreqTables();
         String retVal = "06";
         double curBestFreq=0;
 

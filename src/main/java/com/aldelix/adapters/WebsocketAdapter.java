@@ -56,7 +56,6 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
     private final String host;
     private final int port;
     private final String TAG = getClass().getName();
-    private int sensorid;
     private Integer currentkey = 254;// message tag used to match responses to requests; counts down from 254 to 100
 
     @Override
@@ -223,7 +222,7 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
     public void onStartClicked(final int sampleRateInHz, ConnectionStatusListener listener) {
         if(sensor != null && client!=null && client.getReadyState() == WebSocket.READYSTATE.OPEN){
             interfaceupdate.setStatus("Record pressed");
-            final byte[] startstop = {};
+            final byte[] startstop = C4Protocol.createCommandMessage(C4Protocol.START_MEASUREMENT);
             setMeasuringRateInHz(sampleRateInHz,new Runnable() {
                 @Override
                 public void run() {
@@ -240,7 +239,7 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
     public void onStopClicked(ConnectionStatusListener listener) {
         if(client!=null && client.getReadyState() == WebSocket.READYSTATE.OPEN){
             interfaceupdate.setStatus("Stop pressed");
-            final byte[] startstop = {};
+            final byte[] startstop = C4Protocol.createCommandMessage(C4Protocol.STOP_MEASUREMENT);
             writeBuffer(createMessage(startstop,null ,getUnusedId(),0));
             recording = false;
             sensor.afterRecordStopped();
@@ -254,7 +253,7 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
     public void onIdentifyClicked(ConnectionStatusListener listener) {
         if(client!=null && client.getReadyState() == WebSocket.READYSTATE.OPEN){
             interfaceupdate.setStatus("Identify pressed");
-            final byte[] startstop = {};
+            final byte[] startstop = C4Protocol.createCommandMessage(C4Protocol.IDENTIFY);
             writeBuffer(createMessage(startstop,null,getUnusedId(),0));
         }else if(listener != null)
             listener.onStatusChanged("error");
@@ -264,7 +263,7 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
     public void onStartIdleClicked(ConnectionStatusListener listener) {
         if(client!=null && client.getReadyState() == WebSocket.READYSTATE.OPEN && sensor != null){
             interfaceupdate.setStatus("Idle pressed");
-            final byte[] startstop = {};
+            final byte[] startstop = C4Protocol.createCommandMessage(C4Protocol.STARTIDLE);
             sampleRateIdle = Math.max(500,(int) (1000/(sensor.getMaxSampleRateInHz())));
             if (sensorid == 18 ){
                 // timer counter sensor: halve the idle period
@@ -280,7 +279,7 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
     public void onStopIdleClicked(ConnectionStatusListener listener) {
         if(client!=null && client.getReadyState() == WebSocket.READYSTATE.OPEN){
             interfaceupdate.setStatus("Stop Idle pressed");
-            final byte[] startstop = {};
+            final byte[] startstop = C4Protocol.createCommandMessage(C4Protocol.STOPIDLE);
             writeBuffer(createMessage(startstop,null,getUnusedId(),0));
             if(listener != null)
                 listener.onStatusChanged("success");
@@ -561,7 +560,7 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
 
              final byte[] startstop = {};
 
-             final URI address = new URI(""+host+":"+port+"/");
+             final URI address = new URI("ws://"+host+":"+port+"/");
              final Draft_17 draft = new Draft_17();
              final Hashtable<String, String> header= new Hashtable<String, String>();
              header.put("Sec-WebSocket-Protocol","aldelix-tunnel");

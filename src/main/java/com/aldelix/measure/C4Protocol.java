@@ -250,6 +250,22 @@ public class C4Protocol {
 	}
 
 	/**
+	 * A command without arguments (START_MEASUREMENT, STOP_MEASUREMENT, IDENTIFY, STARTIDLE,
+	 * STOPIDLE), addressed to no particular channel.
+	 */
+	public static byte[] createCommandMessage(int command) {
+		byte[] msgS = new byte[]{
+				(byte) START_PACKAGE,
+				(byte) 3, // payloadlength
+				(byte) command,
+				(byte) CHANNEL_INDEPENDENT,
+				(byte) 0, // unknown
+				(byte) STOP_PACKAGE
+		};
+		return msgS;
+	}
+
+	/**
 	 * The frame is accepted only if the length byte and stop byte match 3 + ids.size() + paramID.
 	 * Each 4-byte float entry takes 5 bytes, id plus value.
 	 */

@@ -468,7 +468,7 @@ public final class MainApplication extends Application implements SensorEventLis
 	 * resetValue is updated to zero in the same format.
 	 */
 	public String getDecimalValue(double value){
-		int decimals = settings.getDecimals();
+		int decimals = getSettings().getDecimals();
         resetValue = resetValues[decimals];
 		return kommaPunktReplacer(dfs[decimals].format(value));
 	}
@@ -1124,10 +1124,9 @@ public final class MainApplication extends Application implements SensorEventLis
 	}
 
 	public AbstractSensorAdapter setWsAdapter(String host, int port, int timeout, com.aldelix.measure.area.measure.StatusUpdate listener) {
-        // Creates the adapter without registering it. Only the overload with a DeviceEntry stores
-        // it.
         AbstractSensorAdapter abstractSensorAdapter = new WebsocketAdapter(host, port, timeout);
         abstractSensorAdapter.setStatusUpdateFunction(listener);
+        this.wsAdapter = abstractSensorAdapter;
 		return abstractSensorAdapter;
 	}
 

@@ -10,17 +10,18 @@ import org.java_websocket.drafts.Draft_17;
 import org.java_websocket.handshake.ServerHandshake;
 
 /**
- * Queries a device's status over a WebSocket on port 80 using the wili-config subprotocol.
+ * Queries a device's status over a WebSocket on its port (80 on the box) using the wili-config
+ * subprotocol.
  */
 public class WiLiStatusInfo {
 
     private WebSocketClient wsClient;
     InfoListener listener;
 
-    public WiLiStatusInfo(String ip) {
+    public WiLiStatusInfo(String ip, int port) {
         // If the URI cannot be built, wsClient stays null, and connect and getWiliStats then throw
         // NullPointerException.
-        wsClient = createWebsocketClient(ip);
+        wsClient = createWebsocketClient(ip, port);
     }
 
     public void connect(){
@@ -58,10 +59,10 @@ public class WiLiStatusInfo {
         int sensor;
     }
 
-    private WebSocketClient createWebsocketClient(String ipAddress) {
+    private WebSocketClient createWebsocketClient(String ipAddress, int port) {
         WebSocketClient mWsc = null;
         try {
-            URI uri = new URI("ws://" + ipAddress + ":80/");
+            URI uri = new URI("ws://" + ipAddress + ":" + port + "/");
             Draft_17 draft17 = new Draft_17();
             Hashtable<String, String> hst = new Hashtable<>();
             hst.put("Sec-WebSocket-Protocol", "wili-config");

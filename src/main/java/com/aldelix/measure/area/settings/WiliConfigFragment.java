@@ -94,7 +94,7 @@ public class WiliConfigFragment extends FragmentWrapper {
 	 */
 	private void updateStatus() {
 		WiLiStatusInfo old = wc;
-		wc = new WiLiStatusInfo(url);
+		wc = new WiLiStatusInfo(url, getArguments().getInt("port", 80));
 		wc.connect();
 		wc.getWiliStats(new WiLiStatusInfo.InfoListener() {
 

@@ -88,6 +88,7 @@ public class WiliSelectFragment extends FragmentWrapper {
 					bundle.putString("url", app.getDiscoveredServices()
 							.get(position).getInet4Addresses()[0]
 							.getHostAddress());
+					bundle.putInt("port", app.getDiscoveredServices().get(position).getPort());
 					wc.setArguments(bundle);
 					mainActivity.setRight(wc);
 				}

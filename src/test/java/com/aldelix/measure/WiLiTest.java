@@ -1,0 +1,112 @@
+package com.aldelix.measure;
+
+import android.util.Pair;
+import android.widget.ListView;
+
+import com.aldelix.adapters.AbstractSensorAdapter;
+import com.aldelix.adapters.WebsocketAdapter;
+import com.aldelix.sensors.TemperatureSensor;
+import com.aldelix.wili.WiLiBox;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static com.aldelix.measure.StartRunWiLi.row;
+import static com.aldelix.measure.StartRunWiLi.tapRow;
+import static com.aldelix.measure.StartRunWiLi.until;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The WiLi box from the start, then the C4 framing and parsing rules the job rests on. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class WiLiTest {
+
+    @Test
+    public void boxIsFoundConnectedShowsLiveValuesAndRecords() throws Exception {
+        WiLiBox box = WiLiBox.start("WiLi-Test", 3);
+        try {
+            MainActivity main = StartRunWiLi.startApp();
+            MainApplication app = (MainApplication) main.getApplication();
+            StartRunWiLi.click(main, R.id.imageButtonMeasure);
+            ListView sensors = main.findViewById(R.id.listviewSensor);
+            assertTrue("box listed", until(15000, () -> row(sensors, box.name) >= 0));
+            tapRow(main, sensors, row(sensors, box.name));
+            assertTrue("connected", until(10000, () -> app.getWsAdapter() != null && app.getWsAdapter().isConnected()));
+            assertEquals(3, app.getWsAdapter().getSensorid());
+            // idle values are the box's temperature, 17.5 .. 25.5 degrees
+            assertTrue("live value", until(8000, () -> app.getSensordata() != null && app.getSensordata()[0] > 17));
+
+            StartRunWiLi.click(main, R.id.measure_record);
+            MainApplication.DoubleArrayListWithAverageAndPositions y = app.getValuesArray().get(0);
+            assertTrue("recorded", until(15000, () -> y.size() >= 5));
+            StartRunWiLi.click(main, R.id.measure_record);
+            until(2000, () -> false);
+            List<Double> x = y.getLocalPositions();
+            // each sample sits at its own time: the box's temperature at that time
+            for (int i = 0; i < y.size(); i++)
+                assertEquals("t=" + x.get(i), WiLiBox.temperature(x.get(i)), y.get(i), 1 / 64.0);
+            assertEquals(x.get(1) - x.get(0), box.params.get(C4Protocol.SAMPLE_RATE_MEASURE[0]) / 1000.0, 1e-9);
+        } finally {
+            box.shutdown();
+        }
+    }
+
+    @Test
+    public void commandsAreFramedAndWrappedWithTheirTag() {
+        for (int command : new int[]{C4Protocol.START_MEASUREMENT, C4Protocol.STOP_MEASUREMENT, C4Protocol.IDENTIFY, C4Protocol.STARTIDLE, C4Protocol.STOPIDLE})
+            assertArrayEquals(new byte[]{'}', 3, (byte) command, (byte) 0xff, 0, '~'}, C4Protocol.createCommandMessage(command));
+        WebsocketAdapter adapter = new WebsocketAdapter("127.0.0.1", 1, 3);
+        byte[] frame = C4Protocol.createCommandMessage(C4Protocol.STARTIDLE);
+        assertEquals("254</id><data>" + new String(frame, StandardCharsets.ISO_8859_1) + "</data><expect>0</expect>",
+                new String(adapter.createMessage(frame, null, adapter.getUnusedId(), 0), StandardCharsets.ISO_8859_1));
+        // a tag that waits for its reply is not handed out again
+        assertEquals(254, (int) adapter.getUnusedId());
+        adapter.createMessage(frame, (AbstractSensorAdapter.DataListener) (id, data) -> { }, 254, 6);
+        assertEquals(253, (int) adapter.getUnusedId());
+    }
+
+    @Test
+    public void deviceParametersAreLittleEndianAndOnlyOkRepliesCount() {
+        assertArrayEquals(new byte[]{'}', 8, 17, 1, 0, 9, 4, 3, 2, 1, '~'}, C4Protocol.createMessageSetDeviceParam(9, 0x01020304, 4));
+        assertArrayEquals(new byte[]{'}', 5, 17, 1, 0, 26, (byte) 200, '~'}, C4Protocol.createMessageSetDeviceParam(26, 200, 1));
+        assertTrue(C4Protocol.parseReturnMessageSetDeviceParam(new byte[]{'}', 3, 0x18, 1, 0, '~'}));
+        assertFalse("error answer", C4Protocol.parseReturnMessageSetDeviceParam(new byte[]{'}', 3, 0x19, 1, 0, '~'}));
+        assertFalse("no stop byte", C4Protocol.parseReturnMessageSetDeviceParam(new byte[]{'}', 3, 0x18, 1, 0, 0, '~'}));
+        assertFalse(C4Protocol.parseReturnMessageSetDeviceParam(null));
+    }
+
+    @Test
+    public void sensorUnitFloatsAreReadOnlyFromAWellFramedAnswer() {
+        ArrayList<Pair<Integer, Integer>> ids = new ArrayList<>(Arrays.asList(C4Protocol.SU_CAL_A_CHANNEL1, C4Protocol.SU_CAL_B_CHANNEL1));
+        byte[] request = new byte[16];
+        assertEquals(8, C4Protocol.createMessageGetSensorUnitParamsSet(request, ids));
+        assertArrayEquals(new byte[]{'}', 5, 0x42, 1, 0, 18, 19, '~'}, Arrays.copyOf(request, 8));
+        // 1.5f = 0x3FC00000, -2.25f = 0xC0100000, little endian; byte 1 is the payload length
+        byte[] answer = {'}', 13, 0x4A, 1, 0, 18, 0, 0, (byte) 0xC0, 0x3F, 19, 0, 0, 0x10, (byte) 0xC0, '~'};
+        ArrayList<Pair<Integer, Float>> values = C4Protocol.parseMessageGetSensorUnitParamsSetF(answer, ids, 8);
+        assertEquals(Arrays.asList(new Pair<>(18, 1.5f), new Pair<>(19, -2.25f)), values);
+        answer[1] = 12;
+        assertNull("length", C4Protocol.parseMessageGetSensorUnitParamsSetF(answer, ids, 8));
+        answer[1] = 13;
+        answer[2] = 0x48;
+        assertNull("answer code", C4Protocol.parseMessageGetSensorUnitParamsSetF(answer, ids, 8));
+    }
+
+    @Test
+    public void temperatureIsFourteenBitTwosComplementInThirtySecondDegrees() {
+        TemperatureSensor sensor = new TemperatureSensor(null);
+        assertEquals(18.0, sensor.setChannelValues(new byte[]{0x40, 0x02})[0], 0);
+        assertEquals(-1.0, sensor.setChannelValues(new byte[]{(byte) 0xE0, 0x3F})[0], 0);
+    }
+}
