@@ -223,13 +223,13 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
         if(sensor != null && client!=null && client.getReadyState() == WebSocket.READYSTATE.OPEN){
             interfaceupdate.setStatus("Record pressed");
             final byte[] startstop = C4Protocol.createCommandMessage(C4Protocol.START_MEASUREMENT);
+            recording = true;
             setMeasuringRateInHz(sampleRateInHz,new Runnable() {
                 @Override
                 public void run() {
                     writeBuffer(createMessage(startstop,null,getUnusedId(),0));
                 }
             });
-            recording = true;
             sensor.beforeRecordStart();
         }else if(listener != null)
             listener.onStatusChanged("error");

@@ -77,12 +77,14 @@ public class StartRunWiLi {
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
     }
 
-    /** Starts the app with the box on the air and leaves it at the Measure submenu. */
+    /** Starts the app on this machine's Wi-Fi and taps Measure, whose submenu lists the sensors. */
     static MainActivity startApp() {
         loopbackWifi();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle(2100);
-        return follow(follow(splash, SWRBluetoothActivity.class), MainActivity.class);
+        MainActivity main = follow(follow(splash, SWRBluetoothActivity.class), MainActivity.class);
+        click(main, R.id.imageButtonMeasure);
+        return main;
     }
 
     static void click(MainActivity main, int id) {
@@ -95,7 +97,6 @@ public class StartRunWiLi {
         WiLiBox box = WiLiBox.start("WiLi-Box-01", 3);
         try {
             MainActivity main = startApp();
-            click(main, R.id.imageButtonMeasure);
             MainApplication app = (MainApplication) main.getApplication();
             ListView sensors = main.findViewById(R.id.listviewSensor);
             until(15000, () -> row(sensors, box.name) >= 0);
@@ -115,6 +116,8 @@ public class StartRunWiLi {
             until(1500, () -> false);
             shot(main, "wili_03_diagram");
 
+            // the settings page with the WiLi row, opened as its own sub-pages reopen it (the
+            // main menu's settings submenu has no WiLi row)
             main.setRight(new SettingsFragment());
             idle(300);
             click(main, R.id.settings_wili);

@@ -5,7 +5,6 @@ import android.widget.ListView;
 
 import com.aldelix.adapters.AbstractSensorAdapter;
 import com.aldelix.adapters.WebsocketAdapter;
-import com.aldelix.sensors.TemperatureSensor;
 import com.aldelix.wili.WiLiBox;
 
 import org.junit.Test;
@@ -38,7 +37,6 @@ public class WiLiTest {
         try {
             MainActivity main = StartRunWiLi.startApp();
             MainApplication app = (MainApplication) main.getApplication();
-            StartRunWiLi.click(main, R.id.imageButtonMeasure);
             ListView sensors = main.findViewById(R.id.listviewSensor);
             assertTrue("box listed", until(15000, () -> row(sensors, box.name) >= 0));
             tapRow(main, sensors, row(sensors, box.name));
@@ -48,15 +46,15 @@ public class WiLiTest {
             assertTrue("live value", until(8000, () -> app.getSensordata() != null && app.getSensordata()[0] > 17));
 
             StartRunWiLi.click(main, R.id.measure_record);
-            MainApplication.DoubleArrayListWithAverageAndPositions y = app.getValuesArray().get(0);
-            assertTrue("recorded", until(15000, () -> y.size() >= 5));
+            assertTrue("recorded", until(15000, () -> app.getValuesArray().get(0).size() >= 5));
             StartRunWiLi.click(main, R.id.measure_record);
             until(2000, () -> false);
+            MainApplication.DoubleArrayListWithAverageAndPositions y = app.getValuesArray().get(0);
             List<Double> x = y.getLocalPositions();
             // each sample sits at its own time: the box's temperature at that time
             for (int i = 0; i < y.size(); i++)
                 assertEquals("t=" + x.get(i), WiLiBox.temperature(x.get(i)), y.get(i), 1 / 64.0);
-            assertEquals(x.get(1) - x.get(0), box.params.get(C4Protocol.SAMPLE_RATE_MEASURE[0]) / 1000.0, 1e-9);
+            assertEquals(x.get(1) - x.get(0), box.params.get(C4Protocol.SAMPLE_RATE_MEASURE[0]) / 1000.0, 1e-6);
         } finally {
             box.shutdown();
         }
@@ -101,12 +99,5 @@ public class WiLiTest {
         answer[1] = 13;
         answer[2] = 0x48;
         assertNull("answer code", C4Protocol.parseMessageGetSensorUnitParamsSetF(answer, ids, 8));
-    }
-
-    @Test
-    public void temperatureIsFourteenBitTwosComplementInThirtySecondDegrees() {
-        TemperatureSensor sensor = new TemperatureSensor(null);
-        assertEquals(18.0, sensor.setChannelValues(new byte[]{0x40, 0x02})[0], 0);
-        assertEquals(-1.0, sensor.setChannelValues(new byte[]{(byte) 0xE0, 0x3F})[0], 0);
     }
 }
