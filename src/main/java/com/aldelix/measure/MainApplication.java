@@ -1124,10 +1124,9 @@ public final class MainApplication extends Application implements SensorEventLis
 	}
 
 	public AbstractSensorAdapter setWsAdapter(String host, int port, int timeout, com.aldelix.measure.area.measure.StatusUpdate listener) {
-        // Creates the adapter without registering it. Only the overload with a DeviceEntry stores
-        // it.
         AbstractSensorAdapter abstractSensorAdapter = new WebsocketAdapter(host, port, timeout);
         abstractSensorAdapter.setStatusUpdateFunction(listener);
+        this.wsAdapter = abstractSensorAdapter;
 		return abstractSensorAdapter;
 	}
 
