@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
+import com.aldelix.measure.area.measure.AbstractFragment;
 import com.aldelix.standin.BleSwrSensor;
 
 import org.junit.Test;
@@ -35,6 +36,7 @@ public class StartRunMeasureSettings {
     static void tap(MainActivity main, String id) throws InterruptedException {
         view(main, id).performClick();
         run(300);
+        main.getWindow().getDecorView().jumpDrawablesToCurrentState();
     }
 
     @Test
@@ -63,10 +65,30 @@ public class StartRunMeasureSettings {
         System.out.println("rate after save: " + app.getSampleRateInHz() + " Hz, device code " + sensor.rateCode + " commands " + sensor.commands);
         shot(main, "settings_03_rate_set");
 
-        // zero: the live value becomes the channel's zero
+        // zero: the live value becomes the channel's zero, later values shifted by it
+        sensor.signal = t -> 6.0;
+        run(2000);
         tap(main, "tare_button");
+        android.view.View zero = ((android.support.v4.app.DialogFragment) main.getSupportFragmentManager().getFragments().get(main.getSupportFragmentManager().getFragments().size() - 1)).getView();
+        android.widget.ListView rows = zero.findViewById(R.id.zeroChannelList);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.channel_list_item_checkbox).performClick();
+        zero.findViewById(R.id.save).performClick();
+        sensor.signal = t -> 6.5;
+        run(2000);
+        System.out.println("after zero: " + view(main, "CurrentChannelValue") + " " + java.util.Arrays.toString(app.getSensordata()));
+        shot(main, "settings_04_zero_set");
+
+        // single values; points
+        tap(main, "singleMeasurement");
+        shot(main, "settings_08_single");
+        tap(main, "singleMeasurement");
+        tap(main, "dataAsPoints");
+        main.findViewById(R.id.measure_record).performClick();
+        sensor.signal = t -> 6 + Math.sin(t);
+        run(6000);
+        main.findViewById(R.id.measure_record).performClick();
         run(1000);
-        System.out.println("dialog: " + ShadowDialog.getLatestDialog());
+        shot(main, "settings_09_points");
 
         // calibration: SetCalibration for the channel with its live value, two points
         tap(main, "settings_calibration");
@@ -87,5 +109,34 @@ public class StartRunMeasureSettings {
         run(5000);
         System.out.println("calibrations at the device: " + sensor.calibrations);
         shot(main, "settings_07_calibrated");
+
+        // the phone's accelerometer beside the pH sensor: channels, x-axis
+        tap(main, "textViewSensor");
+        android.widget.ListView sensors = (android.widget.ListView) view(main, "listviewSensor");
+        sensors.performItemClick(sensors.getAdapter().getView(0, null, sensors), 0, 0);
+        StartRunAccel.shake(main, 1000);
+        tap(main, "textViewChannel");
+        android.widget.ListView channels = (android.widget.ListView) view(main, "listviewChannels");
+        System.out.println("channel rows " + channels.getCount() + " selected " + java.util.Arrays.toString(app.getSelected_channels()));
+        channels.getChildAt(channels.getChildCount() - 1).findViewById(R.id.channel_list_item_checkbox).performClick();
+        StartRunAccel.shake(main, 1000);
+        System.out.println("selected " + java.util.Arrays.toString(app.getSelected_channels()));
+        shot(main, "settings_10_channels");
+        tap(main, "textViewSettings");
+        tap(main, "x_axes");
+        android.view.View xaxis = ((android.support.v4.app.DialogFragment) main.getSupportFragmentManager().getFragments().get(main.getSupportFragmentManager().getFragments().size() - 1)).getView();
+        rows = xaxis.findViewById(R.id.xAxisChannelList);
+        for (int i = 0; i < app.getChannelCount(); i++) System.out.println("channel " + i + " " + app.getChannelName(i));
+        rows.getAdapter().getView(3, null, rows).findViewById(R.id.channel_list_item_checkbox).performClick();
+        xaxis.findViewById(R.id.save).performClick();
+        run(300);
+        System.out.println("x-axis " + app.getSelectedXAxis());
+        main.findViewById(R.id.measure_record).performClick();
+        StartRunAccel.shake(main, 5000);
+        main.findViewById(R.id.measure_record).performClick();
+        run(500);
+        shot(main, "settings_11_xaxis");
+        com.talverex.teechart.TChart chart = ((AbstractFragment) main.getContPane()).getChildFragment().getChart();
+        System.out.println("series 6: " + chart.getSeries(6).getCount() + " 16: " + chart.getSeries(16).getCount() + " values " + app.getValuesArray().get(0).size() + " x " + app.getValuesArray().get(1).getValueArrayLeveledOut());
     }
 }
