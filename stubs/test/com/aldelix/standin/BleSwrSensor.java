@@ -24,7 +24,8 @@ import static org.robolectric.Shadows.shadowOf;
  * to. On Robolectric's Bluetooth shadows it advertises to LE scan callbacks, takes the GATT
  * connection, reads the commands written to it and answers, later as a link does, in notifications
  * of 20 bytes built from its state: A5 sensor info (B5), AD device info (BD, node number = address),
- * A3 single sample (B3), A2/A4 start/stop continuous (B2), A8 rate, A6/A9/A7 calibration, C1/C9.
+ * A3 single sample (B3), A2/A4 start/stop continuous (B2), A8 rate, A6/A9/A7 calibration, C1/C9,
+ * 0A switch (a two-kind probe such as oxygen gas 23 / fluid 28 becomes its other kind).
  */
 public class BleSwrSensor {
     static final UUID SERVICE = UUID.fromString("49535343-fe7d-4ae5-8fa9-9fafd205e455");
@@ -33,7 +34,11 @@ public class BleSwrSensor {
     static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     public final String address, name;
-    public final int sensorId, channel;
+    public final int channel;
+    /** The kind it measures now, and the one the switch command (0A) turns it into (0: none). */
+    public int sensorId, otherKind;
+    /** The NTC's AD that oxygen fluid (0x1C) sends beside each value. */
+    public int ntcAD = 1817;
     public int[] firmware = {2, 1, 7, 0, 0, 0, 0, 0}, hardware = {1, 0, 0, 0};
     /** Set by commands: rate code (A8), mode (0 idle, 0xA2 continuous, 0xC1/0xC9 timed), calibration. */
     public volatile int rateCode = 0x07, mode, decimal, offset, lowAD, highAD, lowValue, highValue, minValue, maxValue;
@@ -171,6 +176,11 @@ public class BleSwrSensor {
         else if (cmd == 0xA8) rateCode = c[2] & 0xff;
         else if (cmd == 0xA2 || cmd == 0xC1 || cmd == 0xC9) mode = cmd;
         else if (cmd == 0xA4) mode = 0;
+        else if (cmd == 0x0A && otherKind != 0) {
+            int was = sensorId;
+            sensorId = otherKind;
+            otherKind = was;
+        }
         if (cmd == 0xA2) {
             seq = 0;
             handler.removeCallbacks(stream);
@@ -207,8 +217,9 @@ public class BleSwrSensor {
 
     /** B2 (stream, ends with its packet number) or B3 (single) frame of n samples of this channel. */
     private byte[] samples(int cmd, int n) {
-        List<Object> parts = new ArrayList<>(Arrays.asList(1, channel, sensorId, 2 * n));
-        for (int i = 0; i < n; i++) parts.addAll(Arrays.asList(ad() & 0xffff, -2));
+        int two = sensorId == 0x1C ? 2 : 1;
+        List<Object> parts = new ArrayList<>(Arrays.asList(1, channel, sensorId, 2 * two * n));
+        for (int i = 0; i < n; i++) parts.addAll(two == 1 ? Arrays.asList(ad() & 0xffff, -2) : Arrays.asList(ad() & 0xffff, -2, ntcAD, -2));
         if (cmd == 0xB2) parts.addAll(Arrays.asList(++seq, -4));
         return frame(cmd, parts.toArray());
     }

@@ -138,5 +138,36 @@ public class StartRunMeasureSettings {
         shot(main, "settings_11_xaxis");
         com.talverex.teechart.TChart chart = ((AbstractFragment) main.getContPane()).getChildFragment().getChart();
         System.out.println("series 6: " + chart.getSeries(6).getCount() + " 16: " + chart.getSeries(16).getCount() + " values " + app.getValuesArray().get(0).size() + " x " + app.getValuesArray().get(1).getValueArrayLeveledOut());
+
+        // a radioactivity counter (gate time): connect it, gate time 10 s, then Auto
+        BleSwrSensor counter = new BleSwrSensor("00:1E:C0:98:AA:01", "C0098RA", 98, 1);
+        counter.adPerUnit = 1;
+        counter.factory(0, 0, 10000);
+        counter.signal = t -> 120;
+        counter.install();
+        tap(main, "textViewSensor");
+        StartRunSwr.await(8000, () -> sensors.getCount() >= 3);
+        for (int i = 0; i < sensors.getCount(); i++)
+            if (((com.aldelix.measure.area.measure.DeviceEntry) sensors.getAdapter().getItem(i)).getTechnicalDeviceName().startsWith("C0098"))
+                sensors.performItemClick(sensors.getAdapter().getView(i, null, sensors), i, i);
+        StartRunSwr.await(15000, () -> app.getSensorAdapterArrayList().values().stream().anyMatch(a -> a.getSensorid() == 1098 && a.isConnected()));
+        run(3000);
+        tap(main, "textViewSettings");
+        tap(main, "settings_gateTime_layout");
+        android.view.View gate = ((android.support.v4.app.DialogFragment) main.getSupportFragmentManager().getFragments().get(main.getSupportFragmentManager().getFragments().size() - 1)).getView();
+        gate.findViewById(R.id.manual).performClick();
+        SeekBar gateBar = gate.findViewById(R.id.gate_time);
+        gateBar.setProgress(com.aldelix.adapters.SWRAdapter.getPeriod2Pos(10000L) - com.aldelix.adapters.SWRAdapter.getPeriod2Pos(1000L));
+        gate.findViewById(R.id.save).performClick();
+        run(6000);
+        System.out.println("gate time " + app.getSelectedGateTime() + " counter commands " + counter.commands + " adapters " + app.getSensorAdapterArrayList().size());
+        shot(main, "settings_12_gate_time");
+        tap(main, "settings_gateTime_layout");
+        gate = ((android.support.v4.app.DialogFragment) main.getSupportFragmentManager().getFragments().get(main.getSupportFragmentManager().getFragments().size() - 1)).getView();
+        gate.findViewById(R.id.auto).performClick();
+        gate.findViewById(R.id.save).performClick();
+        run(4000);
+        System.out.println("gate time " + app.getSelectedGateTime());
+        shot(main, "settings_13_gate_time_auto");
     }
 }
