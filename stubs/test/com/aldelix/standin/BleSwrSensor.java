@@ -26,6 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
  * of 20 bytes built from its state: A5 sensor info (B5), AD device info (BD, node number = address),
  * A3 single sample (B3), A2/A4 start/stop continuous (B2), A8 rate, A6/A9/A7 calibration, C1/C9,
  * 0A switch (a two-kind probe such as oxygen gas 23 / fluid 28 becomes its other kind).
+ * As a drop counter (dropEvery > 0) it also has channel 1 (id 0x60), sent first in frames of its
+ * own: the time in µs (since the last A2) of its latest drop, drops falling every dropEvery seconds.
  */
 public class BleSwrSensor {
     static final UUID SERVICE = UUID.fromString("49535343-fe7d-4ae5-8fa9-9fafd205e455");
@@ -48,6 +50,8 @@ public class BleSwrSensor {
     public DoubleUnaryOperator signal = t -> 7 + 2 * Math.sin(2 * Math.PI * t / 30);
     public double ad0, adPerUnit;
     public boolean inRange = true;
+    /** Seconds between two drops; 0: no drop counter. */
+    public double dropEvery;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final long bornAt = SystemClock.uptimeMillis();
@@ -56,6 +60,7 @@ public class BleSwrSensor {
     private BluetoothGattCallback app;
     private BluetoothGattCharacteristic notify;
     private int seq;
+    private long streamStart = bornAt;
 
     public BleSwrSensor(String address, String name, int sensorId, int channel) {
         this.address = address;
@@ -70,6 +75,16 @@ public class BleSwrSensor {
         s.ad0 = 2048 + 7 * 59.16 * 4;
         s.adPerUnit = -59.16 * 4;
         s.factory(2, 0, 14);
+        return s;
+    }
+
+    /** A drop counter (id 0x60 on channel 1) with a pH electrode on channel 3, a drop every dropEvery seconds. */
+    public static BleSwrSensor dropCounter(String address, double dropEvery) {
+        BleSwrSensor s = new BleSwrSensor(address, "C0096DC", 0x14, 3);
+        s.ad0 = 2048 + 7 * 59.16 * 4;
+        s.adPerUnit = -59.16 * 4;
+        s.factory(2, 0, 14);
+        s.dropEvery = dropEvery;
         return s;
     }
 
@@ -169,10 +184,14 @@ public class BleSwrSensor {
         for (byte x : c) hex.append(String.format("%02X", x));
         commands.add(hex.toString());
         int cmd = c[0] & 0xff;
+        if (cmd == 0xA5 && dropEvery > 0) send(frame(0xB5, 1, 0x60, 0, 0, -2, 0, -2, 0, -2, v24(0), -3, v24(0), -3, v24(0), -3, v24(0), -3));
         if (cmd == 0xA5) send(frame(0xB5, channel, sensorId, decimal, offset < 0 ? 0x8000 | -offset : offset, -2, lowAD, -2, highAD, -2,
                     v24(lowValue), -3, v24(highValue), -3, v24(minValue), -3, v24(maxValue), -3));
         else if (cmd == 0xAD) send(frame(0xBD, address, firmware, hardware, 100, 0, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12));
-        else if (cmd == 0xA3) send(samples(0xB3, 1));
+        else if (cmd == 0xA3) {
+            if (dropEvery > 0) send(drop(0xB3));
+            send(samples(0xB3, 1));
+        }
         else if (cmd == 0xA8) rateCode = c[2] & 0xff;
         else if (cmd == 0xA2 || cmd == 0xC1 || cmd == 0xC9) mode = cmd;
         else if (cmd == 0xA4) mode = 0;
@@ -183,6 +202,7 @@ public class BleSwrSensor {
         }
         if (cmd == 0xA2) {
             seq = 0;
+            streamStart = SystemClock.uptimeMillis();
             handler.removeCallbacks(stream);
             handler.postDelayed(stream, period());
         }
@@ -205,6 +225,7 @@ public class BleSwrSensor {
         public void run() {
             if (mode != 0xA2 || gatt == null) return;
             int n = Math.max(1, 100 / period());
+            if (dropEvery > 0) send(drop(0xB2));
             send(samples(0xB2, n));
             handler.postDelayed(this, (long) n * period());
         }
@@ -220,8 +241,15 @@ public class BleSwrSensor {
         int two = sensorId == 0x1C ? 2 : 1;
         List<Object> parts = new ArrayList<>(Arrays.asList(1, channel, sensorId, 2 * two * n));
         for (int i = 0; i < n; i++) parts.addAll(two == 1 ? Arrays.asList(ad() & 0xffff, -2) : Arrays.asList(ad() & 0xffff, -2, ntcAD, -2));
-        if (cmd == 0xB2) parts.addAll(Arrays.asList(++seq, -4));
+        if (cmd == 0xB2) parts.addAll(Arrays.asList(dropEvery > 0 ? seq : ++seq, -4));
         return frame(cmd, parts.toArray());
+    }
+
+    /** B2 (with the gate's state 0 and the next packet number) or B3 frame of channel 1: the time of the latest drop, 0 before the first. */
+    private byte[] drop(int cmd) {
+        long at = (long) (Math.floor((SystemClock.uptimeMillis() - bornAt) / 1000d / dropEvery) * dropEvery * 1e6) - (streamStart - bornAt) * 1000;
+        int us = (int) Math.max(0, at);
+        return cmd == 0xB3 ? frame(cmd, 1, 1, 0x60, 4, us, -4) : frame(cmd, 1, 1, 0x60, 5, us, -4, 0, ++seq, -4);
     }
 
     /** A frame: command, length, then the parts: an int is a byte, or little endian over -k following bytes; an int[] or address gives its bytes. */
