@@ -20,9 +20,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Reader;
-import java.io.Writer;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -98,23 +95,6 @@ public final class Utils {
 			int n;
 			while ((n = in.read(buffer)) >= 0)
 				out.write(buffer, 0, n);
-		} finally {
-			in.close();
-		}
-	}
-
-	/**
-	 * Copies the characters as UTF-8 to their end and closes the reader. The output is flushed
-	 * but left open.
-	 */
-	public static void copy(Reader in, OutputStream out) throws IOException {
-		try {
-			Writer writer = new OutputStreamWriter(out, UTF8);
-			char[] buffer = new char[BUFFER_SIZE];
-			int n;
-			while ((n = in.read(buffer)) >= 0)
-				writer.write(buffer, 0, n);
-			writer.flush();
 		} finally {
 			in.close();
 		}
