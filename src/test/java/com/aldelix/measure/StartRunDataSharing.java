@@ -113,6 +113,8 @@ public class StartRunDataSharing {
         System.out.println("received: " + java.util.Arrays.toString(FileType.INCOMING.list())
                 + ", new documents: " + ((TextView) main.findViewById(R.id.newDocCounter)).getText());
         shot(main, "datasharing_05_new_document");
+        for (com.aldelix.datasharing.Data.AppMeasurementData.Channel c : new com.aldelix.datasharing.Data.AppMeasurementData(FileType.INCOMING.listFiles()[0]).getChannels())
+            System.out.println("received channel " + c.getName() + ": sensor " + c.getSensorID());
 
         click(top, R.id.imageButtonManage);
         click(top, R.id.textViewRecData);

@@ -272,7 +272,7 @@ public class AppMeasurementData {
 			getChannels().get(index).setMUnit(dataSharingMsg.getChannelDataArray().get(index).getUnit());
 			getChannels().get(index).setID(dataSharingMsg.getChannelDataArray().get(index).getSymbol());
 			getChannels().get(index).setPayload(createPayloadString(dataSharingMsg.getChannelDataArray().get(index)));
-			String sensorID = dataSharingMsg.getChannelDataArray().get(0).getSensorID();
+			String sensorID = dataSharingMsg.getChannelDataArray().get(index).getSensorID();
 			if (SWRAdapter.devNam2ID(sensorID) != -1) sensorID = String.valueOf(SWRAdapter.devNam2ID(sensorID));
 			getChannels().get(index).setSensorID(sensorID);
 			getChannels().get(index).setSensorName(Sensor.getSensorName(Integer.parseInt(sensorID)));

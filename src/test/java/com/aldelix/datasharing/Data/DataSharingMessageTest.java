@@ -79,7 +79,10 @@ public class DataSharingMessageTest {
             assertEquals("°C", back.getChannels().get(0).getMUnit());
             assertEquals("[0;0.0;21.5][1;0.5;22.25]", back.getChannels().get(0).getPayload());
             assertEquals("[0;0.0;1.5][1;0.5;5.25]", back.getChannels().get(1).getPayload());
-            assertEquals("3", back.getChannels().get(1).getSensorID());
+            // each channel keeps its own sensor
+            assertEquals("3", back.getChannels().get(0).getSensorID());
+            assertEquals("2", back.getChannels().get(1).getSensorID());
+            assertEquals("Voltage", back.getChannels().get(1).getSensorName());
             assertEquals("#0000ff", back.getSeries().get(1).getLineColor());
         }
     }

@@ -46,17 +46,17 @@ import static org.robolectric.Shadows.shadowOf;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DataSharingTest {
 
-    /** A measurement as the app saves it: a temperature and a voltage channel of two points. */
+    /** A measurement as the app saves it: a temperature channel (sensor 3) and a voltage channel (sensor 2), of two points. */
     public static String measurement(long date) {
         String channel = "<Channel id=\"%d\" qtMeasuringPoints=\"2\"><Name>%s</Name><MUnit>%s</MUnit><ID>%s</ID>"
-                + "<Payload>%s</Payload><SensorID>3</SensorID></Channel>";
+                + "<Payload>%s</Payload><SensorID>%d</SensorID></Channel>";
         return "<Measurement><Author>Ben</Author><Title>Pendel &lt;1&gt; &amp; 2</Title><Device>Robo</Device><Date>" + date
                 + "</Date><RateInHz>2</RateInHz><DecimalSeparator>.</DecimalSeparator><XAxes><XAxis channelId=\"0\" id=\"1\" "
                 + "position=\"bottom\"><Name>Time</Name><MUnit>s</MUnit><ID>t</ID></XAxis></XAxes><Series>"
                 + "<Serie channelId=\"1\" id=\"1\" xAxisID=\"1\" yAxisID=\"1\"><LineColor>#ff0000</LineColor></Serie>"
                 + "<Serie channelId=\"2\" id=\"2\" xAxisID=\"1\" yAxisID=\"2\"><LineColor>#0000ff</LineColor></Serie></Series>"
-                + "<Channels qtChannels=\"2\">" + String.format(channel, 1, "T", "°C", "T", "[0;0.0;21.5][1;0.5;22.25]")
-                + String.format(channel, 2, "U", "V", "U", "[0;0.0;1.5][1;0.5;5.25]") + "</Channels></Measurement>";
+                + "<Channels qtChannels=\"2\">" + String.format(channel, 1, "T", "°C", "T", "[0;0.0;21.5][1;0.5;22.25]", 3)
+                + String.format(channel, 2, "U", "V", "U", "[0;0.0;1.5][1;0.5;5.25]", 2) + "</Channels></Measurement>";
     }
 
     public static File save(File file, String xml) throws Exception {
