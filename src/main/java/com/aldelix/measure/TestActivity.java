@@ -170,8 +170,6 @@ public class TestActivity extends AppCompatActivity {
         TextView counter = findViewById(R.id.newDocCounter);
         counter.setText(getString(R.string.main_newDocCounter, newDocCounter));
         counter.setVisibility(newDocCounter > 0 ? View.VISIBLE : View.GONE);
-        // the main menu view is added to the same container after the counter
-        counter.bringToFront();
     }
 
     /**

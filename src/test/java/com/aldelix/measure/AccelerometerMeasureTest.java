@@ -42,6 +42,7 @@ import static com.aldelix.measure.StartRun.idle;
 import static com.aldelix.measure.StartRunAccel.ACCELEROMETER;
 import static com.aldelix.measure.StartRunAccel.tap;
 import static com.aldelix.measure.StartRunAccel.touch;
+import static com.aldelix.measure.StartRunAccel.touchOnScreen;
 import static com.aldelix.measure.StartRunAccel.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -96,7 +97,8 @@ public class AccelerometerMeasureTest {
             send(0.1f * i, -0.2f * i, 9.8f);
             sent.add((double) (0.1f * i));
         }
-        tap(main, "measure_record");
+        // stopped by a touch at the button's place, as a finger does
+        touchOnScreen(main, view(main, "measure_record"));
         return sent;
     }
 

@@ -47,10 +47,14 @@ public class StartRunAccel {
     static final Sensor ACCELEROMETER = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     static double t = 0;
 
-    /** The phone reports accelerations every 25 ms (40 Hz) for the given time: a swing in x and y, gravity in z. */
-    static void shake(Context context, long ms) {
+    /**
+     * The phone reports accelerations every 25 ms (40 Hz) for the given time: a swing in x and y, gravity in z.
+     * The time passes on the wall clock too, which the diagram's redraws go by.
+     */
+    static void shake(Context context, long ms) throws InterruptedException {
         SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         for (long passed = 0; passed < ms; passed += 25, t += 0.025) {
+            Thread.sleep(25);
             idle(25);
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(ACCELEROMETER)
                     .setTimestamp(SystemClock.elapsedRealtimeNanos())
@@ -72,6 +76,16 @@ public class StartRunAccel {
         MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** A finger's tap at the middle of the view's place on the screen: down and up go to the window, which hands them to what is shown there. */
+    static void touchOnScreen(android.app.Activity activity, View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+        touch(window, MotionEvent.ACTION_DOWN, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+        touch(window, MotionEvent.ACTION_UP, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f);
+        idle(300);
     }
 
     /** Draws the activity with the dialog open on top of it, then closes the dialog. */
@@ -112,9 +126,10 @@ public class StartRunAccel {
 
         // record four seconds
         view(main, "measure_record").performClick();
-        shake(main, 4000);
-        view(main, "measure_record").performClick();
-        idle(300);
+        shake(main, 2000);
+        shot(main, "accel_03_recording");
+        shake(main, 2000);
+        touchOnScreen(main, view(main, "measure_record"));
         shot(main, "accel_03_recorded_diagram");
 
         // the diagram tools: measure with its read-out, zoom and fit, smoothing, line, average
@@ -161,6 +176,7 @@ public class StartRunAccel {
         File[] saved = FileType.ROOT.listFiles((dir, name) -> name.startsWith("MEAS_"));
         System.out.println("saved: " + (saved == null || saved.length == 0 ? "nothing" : saved[0]));
         shotDialog(main, "accel_10_saved");
+        shot(main, "accel_10_saved_badge");
         tap(main, "imageViewBtn_icon_loeschen_curr_measure");
         shot(main, "accel_11_cleared");
     }

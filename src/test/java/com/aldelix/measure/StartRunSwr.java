@@ -86,8 +86,10 @@ public class StartRunSwr {
         main.findViewById(R.id.imageViewAnzeige_diagramm).performClick();
         run(500);
         main.findViewById(R.id.measure_record).performClick();
-        run(16000);
-        main.findViewById(R.id.measure_record).performClick();
+        run(8000);
+        shot(main, "swr_04_recording");
+        run(8000);
+        StartRunAccel.touchOnScreen(main, main.findViewById(R.id.measure_record));
         run(2000);
         System.out.println("recorded: " + app.getValuesArray().get(0).size() + " values, commands " + sensor.commands);
         shot(main, "swr_04_recorded");
