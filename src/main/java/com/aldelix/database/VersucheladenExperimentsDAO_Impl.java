@@ -199,61 +199,7 @@ public class VersucheladenExperimentsDAO_Impl implements VersucheladenExperiment
     }
     final Cursor _cursor = __db.query(_statement);
     try {
-      final int _cursorIndexOfCnt = _cursor.getColumnIndexOrThrow("cnt");
-      final int _cursorIndexOfFilename = _cursor.getColumnIndexOrThrow("filename");
-      final int _cursorIndexOfTimeStamp = _cursor.getColumnIndexOrThrow("timeStamp");
-      final int _cursorIndexOfCategorie = _cursor.getColumnIndexOrThrow("categorie");
-      final int _cursorIndexOfFileVersion = _cursor.getColumnIndexOrThrow("fileVersion");
-      final int _cursorIndexOfProductNumber = _cursor.getColumnIndexOrThrow("productNumber");
-      final int _cursorIndexOfLanguage = _cursor.getColumnIndexOrThrow("language");
-      final int _cursorIndexOfDescription = _cursor.getColumnIndexOrThrow("description");
-      final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
-      final int _cursorIndexOfFileType = _cursor.getColumnIndexOrThrow("fileType");
-      final int _cursorIndexOfFileHash = _cursor.getColumnIndexOrThrow("fileHash");
-      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
-      final List<VersucheladenExperimentsEntity> _result = new ArrayList<VersucheladenExperimentsEntity>(_cursor.getCount());
-      while(_cursor.moveToNext()) {
-        final VersucheladenExperimentsEntity _item;
-        _item = new VersucheladenExperimentsEntity();
-        final int _tmpCnt;
-        _tmpCnt = _cursor.getInt(_cursorIndexOfCnt);
-        _item.setCnt(_tmpCnt);
-        final String _tmpFilename;
-        _tmpFilename = _cursor.getString(_cursorIndexOfFilename);
-        _item.setFilename(_tmpFilename);
-        final String _tmpTimeStamp;
-        _tmpTimeStamp = _cursor.getString(_cursorIndexOfTimeStamp);
-        _item.setTimeStamp(_tmpTimeStamp);
-        final String _tmpCategorie;
-        _tmpCategorie = _cursor.getString(_cursorIndexOfCategorie);
-        _item.setCategorie(_tmpCategorie);
-        final String _tmpFileVersion;
-        _tmpFileVersion = _cursor.getString(_cursorIndexOfFileVersion);
-        _item.setFileVersion(_tmpFileVersion);
-        final String _tmpProductNumber;
-        _tmpProductNumber = _cursor.getString(_cursorIndexOfProductNumber);
-        _item.setProductNumber(_tmpProductNumber);
-        final String _tmpLanguage;
-        _tmpLanguage = _cursor.getString(_cursorIndexOfLanguage);
-        _item.setLanguage(_tmpLanguage);
-        final String _tmpDescription;
-        _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
-        _item.setDescription(_tmpDescription);
-        final String _tmpTitle;
-        _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-        _item.setTitle(_tmpTitle);
-        final String _tmpFileType;
-        _tmpFileType = _cursor.getString(_cursorIndexOfFileType);
-        _item.setFileType(_tmpFileType);
-        final String _tmpFileHash;
-        _tmpFileHash = _cursor.getString(_cursorIndexOfFileHash);
-        _item.setFileHash(_tmpFileHash);
-        final String _tmpStatus;
-        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
-        _item.setStatus(_tmpStatus);
-        _result.add(_item);
-      }
-      return _result;
+      return __entitiesOf(_cursor);
     } finally {
       _cursor.close();
       _statement.release();
@@ -377,61 +323,7 @@ public class VersucheladenExperimentsDAO_Impl implements VersucheladenExperiment
     }
     final Cursor _cursor = __db.query(_statement);
     try {
-      final int _cursorIndexOfCnt = _cursor.getColumnIndexOrThrow("cnt");
-      final int _cursorIndexOfFilename = _cursor.getColumnIndexOrThrow("filename");
-      final int _cursorIndexOfTimeStamp = _cursor.getColumnIndexOrThrow("timeStamp");
-      final int _cursorIndexOfCategorie = _cursor.getColumnIndexOrThrow("categorie");
-      final int _cursorIndexOfFileVersion = _cursor.getColumnIndexOrThrow("fileVersion");
-      final int _cursorIndexOfProductNumber = _cursor.getColumnIndexOrThrow("productNumber");
-      final int _cursorIndexOfLanguage = _cursor.getColumnIndexOrThrow("language");
-      final int _cursorIndexOfDescription = _cursor.getColumnIndexOrThrow("description");
-      final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
-      final int _cursorIndexOfFileType = _cursor.getColumnIndexOrThrow("fileType");
-      final int _cursorIndexOfFileHash = _cursor.getColumnIndexOrThrow("fileHash");
-      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
-      final List<VersucheladenExperimentsEntity> _result = new ArrayList<VersucheladenExperimentsEntity>(_cursor.getCount());
-      while(_cursor.moveToNext()) {
-        final VersucheladenExperimentsEntity _item;
-        _item = new VersucheladenExperimentsEntity();
-        final int _tmpCnt;
-        _tmpCnt = _cursor.getInt(_cursorIndexOfCnt);
-        _item.setCnt(_tmpCnt);
-        final String _tmpFilename;
-        _tmpFilename = _cursor.getString(_cursorIndexOfFilename);
-        _item.setFilename(_tmpFilename);
-        final String _tmpTimeStamp;
-        _tmpTimeStamp = _cursor.getString(_cursorIndexOfTimeStamp);
-        _item.setTimeStamp(_tmpTimeStamp);
-        final String _tmpCategorie;
-        _tmpCategorie = _cursor.getString(_cursorIndexOfCategorie);
-        _item.setCategorie(_tmpCategorie);
-        final String _tmpFileVersion;
-        _tmpFileVersion = _cursor.getString(_cursorIndexOfFileVersion);
-        _item.setFileVersion(_tmpFileVersion);
-        final String _tmpProductNumber;
-        _tmpProductNumber = _cursor.getString(_cursorIndexOfProductNumber);
-        _item.setProductNumber(_tmpProductNumber);
-        final String _tmpLanguage;
-        _tmpLanguage = _cursor.getString(_cursorIndexOfLanguage);
-        _item.setLanguage(_tmpLanguage);
-        final String _tmpDescription;
-        _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
-        _item.setDescription(_tmpDescription);
-        final String _tmpTitle;
-        _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-        _item.setTitle(_tmpTitle);
-        final String _tmpFileType;
-        _tmpFileType = _cursor.getString(_cursorIndexOfFileType);
-        _item.setFileType(_tmpFileType);
-        final String _tmpFileHash;
-        _tmpFileHash = _cursor.getString(_cursorIndexOfFileHash);
-        _item.setFileHash(_tmpFileHash);
-        final String _tmpStatus;
-        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
-        _item.setStatus(_tmpStatus);
-        _result.add(_item);
-      }
-      return _result;
+      return __entitiesOf(_cursor);
     } finally {
       _cursor.close();
       _statement.release();
@@ -459,61 +351,7 @@ public class VersucheladenExperimentsDAO_Impl implements VersucheladenExperiment
     }
     final Cursor _cursor = __db.query(_statement);
     try {
-      final int _cursorIndexOfCnt = _cursor.getColumnIndexOrThrow("cnt");
-      final int _cursorIndexOfFilename = _cursor.getColumnIndexOrThrow("filename");
-      final int _cursorIndexOfTimeStamp = _cursor.getColumnIndexOrThrow("timeStamp");
-      final int _cursorIndexOfCategorie = _cursor.getColumnIndexOrThrow("categorie");
-      final int _cursorIndexOfFileVersion = _cursor.getColumnIndexOrThrow("fileVersion");
-      final int _cursorIndexOfProductNumber = _cursor.getColumnIndexOrThrow("productNumber");
-      final int _cursorIndexOfLanguage = _cursor.getColumnIndexOrThrow("language");
-      final int _cursorIndexOfDescription = _cursor.getColumnIndexOrThrow("description");
-      final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
-      final int _cursorIndexOfFileType = _cursor.getColumnIndexOrThrow("fileType");
-      final int _cursorIndexOfFileHash = _cursor.getColumnIndexOrThrow("fileHash");
-      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
-      final List<VersucheladenExperimentsEntity> _result = new ArrayList<VersucheladenExperimentsEntity>(_cursor.getCount());
-      while(_cursor.moveToNext()) {
-        final VersucheladenExperimentsEntity _item;
-        _item = new VersucheladenExperimentsEntity();
-        final int _tmpCnt;
-        _tmpCnt = _cursor.getInt(_cursorIndexOfCnt);
-        _item.setCnt(_tmpCnt);
-        final String _tmpFilename;
-        _tmpFilename = _cursor.getString(_cursorIndexOfFilename);
-        _item.setFilename(_tmpFilename);
-        final String _tmpTimeStamp;
-        _tmpTimeStamp = _cursor.getString(_cursorIndexOfTimeStamp);
-        _item.setTimeStamp(_tmpTimeStamp);
-        final String _tmpCategorie;
-        _tmpCategorie = _cursor.getString(_cursorIndexOfCategorie);
-        _item.setCategorie(_tmpCategorie);
-        final String _tmpFileVersion;
-        _tmpFileVersion = _cursor.getString(_cursorIndexOfFileVersion);
-        _item.setFileVersion(_tmpFileVersion);
-        final String _tmpProductNumber;
-        _tmpProductNumber = _cursor.getString(_cursorIndexOfProductNumber);
-        _item.setProductNumber(_tmpProductNumber);
-        final String _tmpLanguage;
-        _tmpLanguage = _cursor.getString(_cursorIndexOfLanguage);
-        _item.setLanguage(_tmpLanguage);
-        final String _tmpDescription;
-        _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
-        _item.setDescription(_tmpDescription);
-        final String _tmpTitle;
-        _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-        _item.setTitle(_tmpTitle);
-        final String _tmpFileType;
-        _tmpFileType = _cursor.getString(_cursorIndexOfFileType);
-        _item.setFileType(_tmpFileType);
-        final String _tmpFileHash;
-        _tmpFileHash = _cursor.getString(_cursorIndexOfFileHash);
-        _item.setFileHash(_tmpFileHash);
-        final String _tmpStatus;
-        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
-        _item.setStatus(_tmpStatus);
-        _result.add(_item);
-      }
-      return _result;
+      return __entitiesOf(_cursor);
     } finally {
       _cursor.close();
       _statement.release();
@@ -531,61 +369,7 @@ public class VersucheladenExperimentsDAO_Impl implements VersucheladenExperiment
     }
     final Cursor _cursor = __db.query(_statement);
     try {
-      final int _cursorIndexOfCnt = _cursor.getColumnIndexOrThrow("cnt");
-      final int _cursorIndexOfFilename = _cursor.getColumnIndexOrThrow("filename");
-      final int _cursorIndexOfTimeStamp = _cursor.getColumnIndexOrThrow("timeStamp");
-      final int _cursorIndexOfCategorie = _cursor.getColumnIndexOrThrow("categorie");
-      final int _cursorIndexOfFileVersion = _cursor.getColumnIndexOrThrow("fileVersion");
-      final int _cursorIndexOfProductNumber = _cursor.getColumnIndexOrThrow("productNumber");
-      final int _cursorIndexOfLanguage = _cursor.getColumnIndexOrThrow("language");
-      final int _cursorIndexOfDescription = _cursor.getColumnIndexOrThrow("description");
-      final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
-      final int _cursorIndexOfFileType = _cursor.getColumnIndexOrThrow("fileType");
-      final int _cursorIndexOfFileHash = _cursor.getColumnIndexOrThrow("fileHash");
-      final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
-      final List<VersucheladenExperimentsEntity> _result = new ArrayList<VersucheladenExperimentsEntity>(_cursor.getCount());
-      while(_cursor.moveToNext()) {
-        final VersucheladenExperimentsEntity _item;
-        _item = new VersucheladenExperimentsEntity();
-        final int _tmpCnt;
-        _tmpCnt = _cursor.getInt(_cursorIndexOfCnt);
-        _item.setCnt(_tmpCnt);
-        final String _tmpFilename;
-        _tmpFilename = _cursor.getString(_cursorIndexOfFilename);
-        _item.setFilename(_tmpFilename);
-        final String _tmpTimeStamp;
-        _tmpTimeStamp = _cursor.getString(_cursorIndexOfTimeStamp);
-        _item.setTimeStamp(_tmpTimeStamp);
-        final String _tmpCategorie;
-        _tmpCategorie = _cursor.getString(_cursorIndexOfCategorie);
-        _item.setCategorie(_tmpCategorie);
-        final String _tmpFileVersion;
-        _tmpFileVersion = _cursor.getString(_cursorIndexOfFileVersion);
-        _item.setFileVersion(_tmpFileVersion);
-        final String _tmpProductNumber;
-        _tmpProductNumber = _cursor.getString(_cursorIndexOfProductNumber);
-        _item.setProductNumber(_tmpProductNumber);
-        final String _tmpLanguage;
-        _tmpLanguage = _cursor.getString(_cursorIndexOfLanguage);
-        _item.setLanguage(_tmpLanguage);
-        final String _tmpDescription;
-        _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
-        _item.setDescription(_tmpDescription);
-        final String _tmpTitle;
-        _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-        _item.setTitle(_tmpTitle);
-        final String _tmpFileType;
-        _tmpFileType = _cursor.getString(_cursorIndexOfFileType);
-        _item.setFileType(_tmpFileType);
-        final String _tmpFileHash;
-        _tmpFileHash = _cursor.getString(_cursorIndexOfFileHash);
-        _item.setFileHash(_tmpFileHash);
-        final String _tmpStatus;
-        _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
-        _item.setStatus(_tmpStatus);
-        _result.add(_item);
-      }
-      return _result;
+      return __entitiesOf(_cursor);
     } finally {
       _cursor.close();
       _statement.release();
@@ -619,5 +403,66 @@ public class VersucheladenExperimentsDAO_Impl implements VersucheladenExperiment
       _cursor.close();
       _statement.release();
     }
+  }
+
+  /**
+   * Maps each row of a "select *" cursor to an entity; the caller closes the cursor.
+   */
+  private List<VersucheladenExperimentsEntity> __entitiesOf(Cursor _cursor) {
+    final int _cursorIndexOfCnt = _cursor.getColumnIndexOrThrow("cnt");
+    final int _cursorIndexOfFilename = _cursor.getColumnIndexOrThrow("filename");
+    final int _cursorIndexOfTimeStamp = _cursor.getColumnIndexOrThrow("timeStamp");
+    final int _cursorIndexOfCategorie = _cursor.getColumnIndexOrThrow("categorie");
+    final int _cursorIndexOfFileVersion = _cursor.getColumnIndexOrThrow("fileVersion");
+    final int _cursorIndexOfProductNumber = _cursor.getColumnIndexOrThrow("productNumber");
+    final int _cursorIndexOfLanguage = _cursor.getColumnIndexOrThrow("language");
+    final int _cursorIndexOfDescription = _cursor.getColumnIndexOrThrow("description");
+    final int _cursorIndexOfTitle = _cursor.getColumnIndexOrThrow("title");
+    final int _cursorIndexOfFileType = _cursor.getColumnIndexOrThrow("fileType");
+    final int _cursorIndexOfFileHash = _cursor.getColumnIndexOrThrow("fileHash");
+    final int _cursorIndexOfStatus = _cursor.getColumnIndexOrThrow("status");
+    final List<VersucheladenExperimentsEntity> _result = new ArrayList<VersucheladenExperimentsEntity>(_cursor.getCount());
+    while(_cursor.moveToNext()) {
+      final VersucheladenExperimentsEntity _item;
+      _item = new VersucheladenExperimentsEntity();
+      final int _tmpCnt;
+      _tmpCnt = _cursor.getInt(_cursorIndexOfCnt);
+      _item.setCnt(_tmpCnt);
+      final String _tmpFilename;
+      _tmpFilename = _cursor.getString(_cursorIndexOfFilename);
+      _item.setFilename(_tmpFilename);
+      final String _tmpTimeStamp;
+      _tmpTimeStamp = _cursor.getString(_cursorIndexOfTimeStamp);
+      _item.setTimeStamp(_tmpTimeStamp);
+      final String _tmpCategorie;
+      _tmpCategorie = _cursor.getString(_cursorIndexOfCategorie);
+      _item.setCategorie(_tmpCategorie);
+      final String _tmpFileVersion;
+      _tmpFileVersion = _cursor.getString(_cursorIndexOfFileVersion);
+      _item.setFileVersion(_tmpFileVersion);
+      final String _tmpProductNumber;
+      _tmpProductNumber = _cursor.getString(_cursorIndexOfProductNumber);
+      _item.setProductNumber(_tmpProductNumber);
+      final String _tmpLanguage;
+      _tmpLanguage = _cursor.getString(_cursorIndexOfLanguage);
+      _item.setLanguage(_tmpLanguage);
+      final String _tmpDescription;
+      _tmpDescription = _cursor.getString(_cursorIndexOfDescription);
+      _item.setDescription(_tmpDescription);
+      final String _tmpTitle;
+      _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
+      _item.setTitle(_tmpTitle);
+      final String _tmpFileType;
+      _tmpFileType = _cursor.getString(_cursorIndexOfFileType);
+      _item.setFileType(_tmpFileType);
+      final String _tmpFileHash;
+      _tmpFileHash = _cursor.getString(_cursorIndexOfFileHash);
+      _item.setFileHash(_tmpFileHash);
+      final String _tmpStatus;
+      _tmpStatus = _cursor.getString(_cursorIndexOfStatus);
+      _item.setStatus(_tmpStatus);
+      _result.add(_item);
+    }
+    return _result;
   }
 }
