@@ -106,25 +106,7 @@ public class ChooseSetZeroFragment extends AppCompatDialogFragment {
 		listviewChannels = (ListView) view.findViewById(R.id.zeroChannelList);
 		valuesChannels.clear();
 
-		String lastName = "";
-		String name = "";
-		// With the accelerometer on, channels without an adapter are grouped under sensor 0's
-		// name. Otherwise they inherit the previous name, or "" if there is none yet.
-		if (MainApplication.accelerometerOn) {
-			name = Sensor.getSensorName(0);
-		}
-		for (int i = 0; i < app.getChannelCount(); i++) {
-			if (!app.isGlobalAppChannelHidden(i)) {
-				AbstractSensorAdapter adapter = app.getAdapter4GlobalChannel(i);
-				if (adapter != null) name = Sensor.getSensorName(adapter.getSensorid());
-				// a header entry whenever the sensor changes
-				if (!name.equals(lastName)) {
-					valuesChannels.add(new ChannelsInfo(name));
-					lastName = name;
-				}
-				valuesChannels.add(new ChannelsInfo(lastName, i));
-			}
-		}
+		addChannelsBySensor(app, valuesChannels);
 
 		ChannelListAdapter.CheckBoxSelector cbselect = new ChannelListAdapter.CheckBoxSelector() {
 			@Override
@@ -155,6 +137,32 @@ public class ChooseSetZeroFragment extends AppCompatDialogFragment {
 		drawListView(listviewChannels);
 
 		return view;
+	}
+
+	/**
+	 * Adds the visible channels of the application to the list, each sensor's channels under a
+	 * header with the sensor's name; the x-axis dialog lists its channels the same way.
+	 */
+	static void addChannelsBySensor(MainApplication app, ArrayList<ChannelsInfo> valuesChannels) {
+		String lastName = "";
+		String name = "";
+		// With the accelerometer on, channels without an adapter are grouped under sensor 0's
+		// name. Otherwise they inherit the previous name, or "" if there is none yet.
+		if (MainApplication.accelerometerOn) {
+			name = Sensor.getSensorName(0);
+		}
+		for (int i = 0; i < app.getChannelCount(); i++) {
+			if (!app.isGlobalAppChannelHidden(i)) {
+				AbstractSensorAdapter adapter = app.getAdapter4GlobalChannel(i);
+				if (adapter != null) name = Sensor.getSensorName(adapter.getSensorid());
+				// a header entry whenever the sensor changes
+				if (!name.equals(lastName)) {
+					valuesChannels.add(new ChannelsInfo(name));
+					lastName = name;
+				}
+				valuesChannels.add(new ChannelsInfo(lastName, i));
+			}
+		}
 	}
 
 	private void drawListView(ListView lv) {

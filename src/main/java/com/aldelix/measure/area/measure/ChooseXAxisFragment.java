@@ -10,10 +10,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.aldelix.adapters.AbstractSensorAdapter;
 import com.aldelix.measure.MainApplication;
 import com.aldelix.measure.R;
-import com.aldelix.sensors.Sensor;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -107,22 +105,7 @@ public class ChooseXAxisFragment extends AppCompatDialogFragment {
 		// channel list of the submenu.
 		valuesChannels.clear();
 		valuesChannels.add(new ChannelsInfo(getString(R.string.measurementDetTime), TIME));
-		String lastName = "";
-		String name = "";
-		if (MainApplication.accelerometerOn) {
-			name = Sensor.getSensorName(0);
-		}
-		for (int i = 0; i < app.getChannelCount(); i++) {
-			if (!app.isGlobalAppChannelHidden(i)) {
-				AbstractSensorAdapter adapter = app.getAdapter4GlobalChannel(i);
-				if (adapter != null) name = Sensor.getSensorName(adapter.getSensorid());
-				if (!name.equals(lastName)) {
-					valuesChannels.add(new ChannelsInfo(name));
-					lastName = name;
-				}
-				valuesChannels.add(new ChannelsInfo(lastName, i));
-			}
-		}
+		ChooseSetZeroFragment.addChannelsBySensor(app, valuesChannels);
 
 		ListView listviewChannels = (ListView) view.findViewById(R.id.xAxisChannelList);
 		channelListAdapter = new ChannelListAdapter(getActivity(), valuesChannels, true, false, R.layout.new_channel_list_item, getResources().getColor(android.R.color.white), xAxisSelector);
