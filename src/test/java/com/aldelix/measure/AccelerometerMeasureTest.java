@@ -81,8 +81,16 @@ public class AccelerometerMeasureTest {
         app = (MainApplication) main.getApplication();
     }
 
-    /** One event of the phone's accelerometer, 25 ms after the one before (40 Hz). */
+    /**
+     * One event of the phone's accelerometer, 25 ms after the one before (40 Hz), on the wall clock
+     * too, which the diagram's redraws and the live value go by.
+     */
     void send(float x, float y, float z) {
+        try {
+            Thread.sleep(25);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         idle(25);
         shadowOf((SensorManager) main.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(ACCELEROMETER).setTimestamp(SystemClock.elapsedRealtimeNanos())
