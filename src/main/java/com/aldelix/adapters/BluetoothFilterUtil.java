@@ -15,14 +15,14 @@ public class BluetoothFilterUtil {
     public static BluetoothStateInfo filterDevice(Context context, BluetoothDevice result){
         BluetoothStateInfo bsi = null;
         String name = result.getName();
-        if(name == null){
+        if(name == null || name.isEmpty()){
             // NOP
-        } else if (name.substring(0,1).toUpperCase().equals("xW0") || name.substring(0,1).toUpperCase().equals("C")) {
-            String klartext = SWRAdapter.devNam2Klartext ( name.substring ( 0, 5 ).toUpperCase() );
+        } else if ((name.substring(0,1).toUpperCase().equals("xW0") || name.substring(0,1).toUpperCase().equals("C")) && !name.toUpperCase().startsWith("C9")) {
+            String klartext = SWRAdapter.devNam2Klartext ( name.substring ( 0, Math.min ( 5, name.length() ) ).toUpperCase() );
             if ( !klartext.equals ( SWRAdapter.UNKNOWNSENSOR ) ) {
                 bsi = new BluetoothStateInfo ( klartext, result );
             }
-        } else if(name.substring(0,1).toUpperCase().equals("xW9")|| name.substring(0,1).toUpperCase().equals("C9")){
+        } else if((name.toUpperCase().startsWith("xW9")|| name.toUpperCase().startsWith("C9")) && name.length() > 5){
             // not yet calibrated sensor
             String preName = name.substring ( 0, 5 ).toUpperCase();
             // Drops the first 5 characters and also the last one.
