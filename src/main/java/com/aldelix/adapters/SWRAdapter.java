@@ -503,6 +503,7 @@ public class SWRAdapter extends AbstractSensorAdapter {
         // Setting the listener is what keeps wait4sensorCheckLoop polling. The loop stops doing
         // anything once it is null.
         connectDeviceListener = interfaceupdate;
+        wait4sensorCnt = 0;
         bleActivity.prepareConnectDevice(deviceList);
         // The first check runs WAIT4SENSOR (2 s) after the connect request is prepared.
         wait4sensorHandler.postDelayed(wait4sensorCheckLoop,WAIT4SENSOR);
