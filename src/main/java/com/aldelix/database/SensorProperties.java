@@ -81,6 +81,9 @@ public class SensorProperties {
         try {
 
             SensorProperties db = SensorProperties.initSensorProperties(MainApplication.getMainActivity().getApplication(), "sensorProperties.db");
+            if (db == null) {
+                return new ArrayList<>();
+            }
 
             Thread t = new Thread(new Runnable() {
                 @Override
