@@ -344,7 +344,7 @@ public class AppMeasurementData {
 			ixa.setSelectedXAxisChannelId((ixaElement.hasAttribute(XiXAxisSelectedXAxisChannelId)) ? ixaElement.getAttribute(XiXAxisSelectedXAxisChannelId) : String.valueOf(5));
 			getiXAxes().add(ixa);
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new IllegalArgumentException("Cannot read measurement file: " + file, ex);
 		}
 	}
 	
