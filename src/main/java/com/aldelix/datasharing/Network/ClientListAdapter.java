@@ -62,6 +62,7 @@ public class ClientListAdapter extends ArrayAdapter<DataSharingServer.ServiceEve
 
         holder.userName.setText(getItem(position).serviceEvent.getInfo().getPropertyString("name"));
         holder.classroom.setText(getItem(position).serviceEvent.getInfo().getPropertyString("class"));
+        holder.checkbox.setChecked(getItem(position).selected);
         getItem(position).checkBox = holder.checkbox;
         convertView.setOnClickListener(onClickListEl);
         convertView.setTag(holder);
