@@ -113,9 +113,9 @@ public class DataSharingClient {
 
             if (listenPort.isAlive()) {
                 listenPort.interrupt();
-                listenPort = null;
 
             }
+            listenPort = null;
         }
     }
 
@@ -186,6 +186,7 @@ public class DataSharingClient {
                     if (len > 0) { // Filter 0 von InputStream
                         len = inS.read(buff, 0, len);
                         stream.write(buff, 0, len);
+                        pauseCnt = 0;
                     }
                     if (len < 4) {   // Ende erreicht wenn buffer nicht gefuellt wird
                         Thread.sleep(500);  // warte 500 msec auf weiteren content
