@@ -97,20 +97,32 @@ public class DataSharingServer extends AppCompatActivity {
         public void onClick(View v) {
             setDataSharingLayout(1);
 
-            boolean erg = true;
+            final ArrayList<ServiceEventAddInfo> selectedClients = new ArrayList<>();
             for(ServiceEventAddInfo serviceEventAddInfo : clientList) {
-
-                if (serviceEventAddInfo.selected) {
-                    // Only the first resolved host address of each client is used; a client is
-                    // sent to one at a time and the loop blocks the UI thread until every selected
-                    // client has been tried.
-                    if (!ConnectServerSocket(serviceEventAddInfo.serviceEvent.getInfo().getHostAddresses()[0], serviceEventAddInfo.serviceEvent.getInfo().getPort())) erg = false;
-                }
+                if (serviceEventAddInfo.selected) selectedClients.add(serviceEventAddInfo);
             }
-            // One failed client is enough to show the failed state, even if others received the
-            // data.
-            if (!erg) setDataSharingLayout(3);
-            else setDataSharingLayout(2);
+
+            new Thread() {
+                public void run() {
+                    boolean erg = true;
+                    for(ServiceEventAddInfo serviceEventAddInfo : selectedClients) {
+                        // Only the first resolved host address of each client is used; a client is
+                        // sent to one at a time on this worker thread until every selected client
+                        // has been tried.
+                        if (!ConnectServerSocket(serviceEventAddInfo.serviceEvent.getInfo().getHostAddresses()[0], serviceEventAddInfo.serviceEvent.getInfo().getPort())) erg = false;
+                    }
+                    final boolean ok = erg;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // One failed client is enough to show the failed state, even if others received the
+                            // data.
+                            if (!ok) setDataSharingLayout(3);
+                            else setDataSharingLayout(2);
+                        }
+                    });
+                }
+            }.start();
         }
     };
 
