@@ -31,26 +31,27 @@ public class AldelixServiceInfoImpl extends ServiceInfo {
     @Override
     public String getPropertyString(String name) {
         byte[] text = mysii.getTextBytes();
-        // Decoded with the platform default charset; offsets into the string are also used to
-        // index the byte array, so they only line up for single-byte text.
-        String textstring = new String(text);
 
-        // Matches the name anywhere in the record, including inside another key or value, and
-        // takes the first occurrence.
-        int start = textstring.indexOf(name);
+        // Walks the TXT entries by their length bytes and takes the first entry whose key is name.
+        int start = -1;
+        String entry = null;
+        for (int i = 0; i < text.length && start == -1; i += (text[i] & 0xFF) + 1) {
+            int end = Math.min(i + 1 + (text[i] & 0xFF), text.length);
+            entry = new String(text, i + 1, end - i - 1);
+            if (entry.equals(name) || entry.startsWith(name + "=")) {
+                start = i + 1;
+            }
+        }
         String returnvalue = null;
 
         if (start != -1) {
-            // the value runs from after "name=" up to the next control byte
-            int end = start + name.length();
-            end++;
-            // The length bytes between TXT entries are usually small, so they stop the scan; a
-            // negative byte, such as a multi-byte UTF-8 character, stops it as well.
-            while (end < text.length && (int) text[end] > 12) {
-                end++;
+            if (entry.length() > name.length()) {
+                // the value runs from after "name=" to the end of the entry
+                returnvalue = entry.substring(name.length() + 1);
+            } else {
+                // an entry without '=' carries no value of its own
+                returnvalue = mysii.getPropertyString(name);
             }
-            // Skips one character after the name, assumed to be '='.
-            returnvalue = textstring.substring(start + name.length() + 1, end);
             props.put(name, returnvalue);
         } else {
             // The name is not in the current bytes, so the cached earlier value is preferred and
