@@ -76,7 +76,7 @@ public class ApplVirtChannelWrapper {
         }
         // Fallback without a sensor list: global channel 1 maps to local channel 0.
         int sensorchannel = globalchannel - 1;
-        if(sensorvirtualchannels != null) {
+        if(sensorvirtualchannels != null && (virtualChannel != -1 || globalchannel != -1)) {
             //get sensorchannel according to the position in the channels array
             sensorchannel = sensorvirtualchannels.indexOf(virtualChannel);
         }
@@ -128,8 +128,8 @@ public class ApplVirtChannelWrapper {
 
     protected HashMap<Integer, AbstractSensorAdapter> getGlobalChannels2SensorAdapter() {
         HashMap<Integer, AbstractSensorAdapter> channels2adapters = new HashMap<>();
-        for (ApplVirtChannel applVirtChannel : applVirtChannels) {
-            channels2adapters.put(applVirtChannel.getApplicationGlobalChannel(), applVirtChannel.getAdapter());
+        for (int i = 0; i < applVirtChannels.size(); i++) {
+            channels2adapters.put(i, applVirtChannels.get(i).getAdapter());
         }
         return channels2adapters;
     }
@@ -166,8 +166,17 @@ public class ApplVirtChannelWrapper {
             }
         }
         //keep the adapter if its last channel gets removed
-        if(!toRemove.isEmpty() && applVirtChannels.size() - toRemove.size() == 0) {
-            safeAbstractAdapterData(toRemove.get(0).getAdapter(), true);
+        HashSet<AbstractSensorAdapter> kept = new HashSet<>();
+        for(ApplVirtChannel removed : toRemove) {
+            boolean last = true;
+            for(ApplVirtChannel channel : applVirtChannels) {
+                if(!toRemove.contains(channel) && channel.getAdapter() == removed.getAdapter()) {
+                    last = false;
+                }
+            }
+            if(last && kept.add(removed.getAdapter())) {
+                safeAbstractAdapterData(removed.getAdapter(), true);
+            }
         }
         for(ApplVirtChannel channel : toRemove) {
             applVirtChannels.remove(channel);
