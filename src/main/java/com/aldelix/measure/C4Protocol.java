@@ -121,7 +121,7 @@ public class C4Protocol {
 	 */
 	public static boolean parseReturnMessageSetDeviceParam(byte[] msg) {
 		if(msg != null) {
-			if(msg.length > 2) {
+			if(msg.length > 5) {
 				if (msg[2] == WRITE_PARAMETER_ANSWER_OK) {
 					if(msg[0] == START_PACKAGE) {
 						if(msg[5] == STOP_PACKAGE) {
