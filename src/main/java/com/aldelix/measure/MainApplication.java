@@ -668,8 +668,8 @@ public final class MainApplication extends Application implements SensorEventLis
 					public void run() {
 						super.run();
 						for (AbstractSensorAdapter abstractSensorAdapter : getSensorAdapterArrayList().values()) {
-							boolean macFound = false;
-							for (String macForDisconnect : backlogMACs) {
+							boolean macFound = (backlogMACs == null);
+							if (backlogMACs != null) for (String macForDisconnect : backlogMACs) {
 								if (abstractSensorAdapter.getDeviceMAC().equals(macForDisconnect))
 									macFound = true;
 							}
@@ -1440,6 +1440,7 @@ public final class MainApplication extends Application implements SensorEventLis
     public int getMinorTicks(int axis){
         if (accelerometerOn) return 5;
         AbstractSensorAdapter ada = getSensorAdapterFromGlobalApplChannel(axis);
+        if (ada == null) return 1;
         com.aldelix.sensors.Sensor sensor;
         switch (ada.getSensorid()) {
             case 1:
@@ -1491,7 +1492,7 @@ public final class MainApplication extends Application implements SensorEventLis
             case 35: return 3;
             // Any id not listed is handled as an SWR adapter. SWR channels get 10 minor ticks.
             default: 
-                Integer indexes[] = ((SWRAdapter) ada).getSortedChannels();
+                Integer indexes[] = (ada.getSensorid() >= 1000) ? ((SWRAdapter) ada).getSortedChannels() : new Integer[0];
                 if (ada.getSensorid() >= 1000 && indexes.length > axis)
                     return 10;
                 return 1;
@@ -1581,8 +1582,8 @@ public final class MainApplication extends Application implements SensorEventLis
         default: 
             break;
         }
-        SWRAdapter swrAdapter = (SWRAdapter) ada;
-        Integer indexes[] = swrAdapter.getSortedChannels();
+        SWRAdapter swrAdapter = (ada.getSensorid() >= 1000) ? (SWRAdapter) ada : null;
+        Integer indexes[] = (swrAdapter != null) ? swrAdapter.getSortedChannels() : new Integer[0];
 		// Ids of 1000 and above are SWR adapters. Their range comes from the channel's stored
 		// limits.
 		if (ada.getSensorid() >= 1000 && indexes.length > axis){
