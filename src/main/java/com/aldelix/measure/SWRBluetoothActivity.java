@@ -1095,7 +1095,7 @@ public class SWRBluetoothActivity extends BaseActivityWrapper implements MainApp
         ArrayList<AbstractSensorAdapter> SWRSN4Update = new ArrayList<>();
         double updateInterval = ((MainApplication) getApplication()).getMaxSWRPeriodicTime() / 1000d;
         MainApplication application = (MainApplication)getApplication();
-        SparseArray<PreValueArrayContainer> preValueArrays = new SparseArray<>();
+        HashMap<AbstractSensorAdapter, SparseArray<PreValueArrayContainer>> preValueArraysOfAdapter = new HashMap<>();
         AbstractSensorAdapter sensorAdapter = null;
         int maxNumberSWRChannels = -1;
         int maxNumberSWRValues = -1;
@@ -1131,8 +1131,13 @@ public class SWRBluetoothActivity extends BaseActivityWrapper implements MainApp
                 sensorAdapter.getSensor().setChannelValues(Integer.valueOf(virtualChannel), (int) virtChanValueList.get(virtualChannel)[3], ((double) virtChanValueList.get(virtualChannel)[1]));
                 int globalAppChannelFromVirtualChannel = ((SWRSensor)sensorAdapter.getSensor()).getGlobalAppChannelFromVirtualChannel(virtualChannel);
                 int channelID_inSensor = application.getLocalSensorChannelFromvirtualSWRChannel(virtualChannel);
-                // Values from different virtual channels that share a sample index go into one
-                // container, giving one row per sample.
+                // Values from the virtual channels of one sensor that share a sample index go into
+                // one container, giving one row per sample and sensor.
+                SparseArray<PreValueArrayContainer> preValueArrays = preValueArraysOfAdapter.get(sensorAdapter);
+                if (preValueArrays == null) {
+                    preValueArrays = new SparseArray<>();
+                    preValueArraysOfAdapter.put(sensorAdapter, preValueArrays);
+                }
                 PreValueArrayContainer preValueArrayContainer = preValueArrays.get((int) virtChanValueList.get(virtualChannel)[0]);
                 if (preValueArrayContainer == null) {
                     preValueArrayContainer = new PreValueArrayContainer(new double[maxNumberSWRValues], sensorAdapter, globalAppChannelFromVirtualChannel);
@@ -1146,9 +1151,11 @@ public class SWRBluetoothActivity extends BaseActivityWrapper implements MainApp
         double sensorTime = 0;
         boolean forcedUpdate = false;
         if (sensorAdapter != null) {
+            for (SparseArray<PreValueArrayContainer> preValueArrays : preValueArraysOfAdapter.values())
             for (int preValueArrayID = 0; preValueArrayID < preValueArrays.size(); preValueArrayID++) {
 
                 PreValueArrayContainer actPVAContainer = preValueArrays.valueAt(preValueArrayID);
+                sensorAdapter = actPVAContainer.adapter;
                 double[] data = sensorAdapter.getSensor().setChannelValues(actPVAContainer.values, false);
                 if (data != null) {
                     for (int i = 0; i < data.length; i++)
