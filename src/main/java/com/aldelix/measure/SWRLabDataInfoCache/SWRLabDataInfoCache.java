@@ -234,11 +234,11 @@ public class SWRLabDataInfoCache {
                 }
             }
             labDataCache.state = labDataContainerStateEnum.FREE;
+            // privDataInCache counts items filled minus items returned. For example, fill 5 and return
+            // 3, and it becomes 2.
+            privDataInCache -= ret.size();
+            dataInCache = privDataInCache;
         }
-        // privDataInCache counts items filled minus items returned. For example, fill 5 and return
-        // 3, and it becomes 2.
-        privDataInCache -= ret.size();
-        dataInCache = privDataInCache;
         return ret;
     }
 
@@ -369,7 +369,9 @@ public class SWRLabDataInfoCache {
                     if (!entry.processed) {
                         for (LabDataInfo labDataInfo : entry.labDataInfos) {
                             addLabDataCache(labDataInfo);
-                            privDataInCache++;
+                            synchronized (labDataCache) {
+                                privDataInCache++;
+                            }
                         }
                         entry.processed = true;
                     }
