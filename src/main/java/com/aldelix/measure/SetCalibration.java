@@ -43,8 +43,8 @@ public class SetCalibration extends AppCompatActivity {
             updateCurrVal(null);
             if (updateCurrValAct) {
                 // The period comes from the frequency: at 3 Hz the delay is (int)(1000 / 3) = 333
-                // ms. The repost stops once updateCurrValAct is false, which happens only when
-                // every point is calibrated.
+                // ms. The repost stops once updateCurrValAct is false, which happens when
+                // calibration completes, is cancelled or is reset.
                 updateCurrValHandler.postDelayed(updateCurrValRunnable, (int) ((1 / (double) updateCurrValFrequency) * 1000));
             }
         }
@@ -242,16 +242,26 @@ public class SetCalibration extends AppCompatActivity {
 
     public void goBackToMainActivity(View view) {
         // Each press records one point. Index 0 of the pair is the current reading and index 1 is
-        // the value the user entered. Non-numeric input makes parseDouble throw.
+        // the value the user entered. Non-numeric input leaves the point unrecorded.
         pointCalibrated++;
         if (1 == pointCalibrated) { // first calibration point defined
             firstPoint[0] = updateCurrVal(null);
-            firstPoint[1] = Double.parseDouble(((EditText) findViewById(R.id.opChannelSelectedValue)).getText().toString());
+            try {
+                firstPoint[1] = Double.parseDouble(((EditText) findViewById(R.id.opChannelSelectedValue)).getText().toString());
+            } catch (NumberFormatException e) {
+                pointCalibrated--;
+                return;
+            }
             currOpCalibraVal = firstPoint[1];
         }
         if (2 == pointCalibrated) { // second point calibrated
             secondPoint[0] = updateCurrVal(null);
-            secondPoint[1] = Double.parseDouble(((EditText) findViewById(R.id.tpChannelSelectedValue)).getText().toString());
+            try {
+                secondPoint[1] = Double.parseDouble(((EditText) findViewById(R.id.tpChannelSelectedValue)).getText().toString());
+            } catch (NumberFormatException e) {
+                pointCalibrated--;
+                return;
+            }
         }
 
         // While more points remain, the first-point field is frozen and a partial result carrying
@@ -309,6 +319,8 @@ public class SetCalibration extends AppCompatActivity {
         Intent calibraResetIntent = new Intent("com.aldelix.measure.MainActivity.java.CalibraResult");
         calibraResetIntent.putExtra(extraCalibrationResultCode, RESULT_CANCELED);
         sendBroadcast(calibraResetIntent);
+        updateCurrValAct = false;
+        updateCurrValHandler.removeCallbacks(updateCurrValRunnable);
         this.finish();
     }
 
@@ -324,6 +336,8 @@ public class SetCalibration extends AppCompatActivity {
         calibraCompletedIntent.putExtra(extraCalibrationResultCode, doReset);
         sendBroadcast(calibraCompletedIntent);
 
+        updateCurrValAct = false;
+        updateCurrValHandler.removeCallbacks(updateCurrValRunnable);
         this.finish();
 
     }
