@@ -51,10 +51,11 @@ public final class AldelixArea implements Area {
 	}
 
 	public void setCurriculabUrl(final String url) {
-		// The URL is always routed to the right-hand fragment, which is created here if it does
+		// The URL is routed to both fragments, which are created here if they do
 		// not exist yet.
 		final AldelixFragment frag = (AldelixFragment)onCreateRightFragment();
 		frag.setCurriculabUrl(url);
+		((AldelixFragment)onCreateLeftFragment()).setCurriculabUrl(url);
 	}
 
 }
