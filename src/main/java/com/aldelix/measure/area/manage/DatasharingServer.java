@@ -121,7 +121,7 @@ public final class DatasharingServer implements Runnable {
 	private XPath xpath = XPathFactory.newInstance().newXPath();
 
 	/** File which will be send. */
-	private Queue<File> share = new LinkedBlockingQueue<File>(1);
+	private Queue<File> share = new LinkedBlockingQueue<File>();
 
 	private DatasharingListener listener = null;
 
@@ -244,7 +244,7 @@ public final class DatasharingServer implements Runnable {
 
 		} catch (XPathExpressionException e) {
 			e.printStackTrace();
-			throw new AssertionError(e);
+			throw new IOException(e);
 
 		} finally {
 			udp.close();
@@ -295,12 +295,12 @@ public final class DatasharingServer implements Runnable {
 			type = Integer.parseInt(result);
 
 		} catch (XPathExpressionException e) {
-			e.printStackTrace();
-			throw new AssertionError();
+			// not a well-formed message, ignore it
+			return;
 		}
 
 		// cut the payload out of the raw message
-		String dataString = new String(data);
+		String dataString = new String(data, "ISO-8859-1");
 		int offset = dataString.indexOf(MESSAGE_CONTENT_DATA_PAYLOAD_TAG + ">")
 				+ MESSAGE_CONTENT_DATA_PAYLOAD_TAG.length() + 1;
 		dataString = dataString.substring(offset,
@@ -308,7 +308,7 @@ public final class DatasharingServer implements Runnable {
 		File file = FileType.newFile(type);
 		OutputStream os = new FileOutputStream(file);
 		try {
-			os.write(dataString.getBytes());
+			os.write(dataString.getBytes("ISO-8859-1"));
 		} finally {
 			os.close();
 		}
