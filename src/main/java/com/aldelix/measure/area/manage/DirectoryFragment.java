@@ -229,6 +229,7 @@ final public class DirectoryFragment extends FragmentWrapper<DirectoryFragment.F
                 } catch (Exception e) {
                     e.printStackTrace();
                     subtitle="";
+                    if (d == null) d = new Date(file.lastModified());
                 }
                 date4file = new SimpleDateFormat("d. MMMM yyyy").format(d);
                 name = new SimpleDateFormat("HH:mm:ss").format(d);
@@ -254,8 +255,8 @@ final public class DirectoryFragment extends FragmentWrapper<DirectoryFragment.F
         }
 
         // Drops the leading spacer so the list starts with the first date header. This happens
-        // only if a dated entry was added.
-        if(!date.equals("") && !list.isEmpty())
+        // only if a dated entry was added and the list begins with its spacer.
+        if(!date.equals("") && !list.isEmpty() && list.get(0).getFile()==null)
                 list.remove(0);
 
         adapter.addAll(list);
