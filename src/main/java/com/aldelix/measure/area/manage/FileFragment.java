@@ -336,16 +336,17 @@ abstract class FileFragment extends FragmentWrapper {
 				
 				case R.id.save:
 					// save TextFile		
-					textChanged = false;
 					View textView = layout.findViewById(R.id.manage_text);
 					EditText editText = (EditText)textView;
 					
 					OutputStream output = null;
+					boolean saved = false;
 					try {
 						// Overwrites the opened file fully with the editor text in the platform
 						// default charset.
 						output = new FileOutputStream(file);
 						output.write(editText.getText().toString().getBytes());
+						saved = true;
 					} catch (FileNotFoundException e) {
 					    e.printStackTrace();
 					} catch (IOException e) {
@@ -355,14 +356,20 @@ abstract class FileFragment extends FragmentWrapper {
 							if (output != null) {
 								output.close();
 							}
-							// The "saved" notice is shown even when the write threw, because both
-							// exceptions are only logged.
-							SimpleYesNoDialog del = new SimpleYesNoDialog();
-							del.setTitle(getActivity().getResources().getString(R.string.manageChangedFileSaved));
-							del.setMessage(null);
-							del.setButtonsListener(new SimpleYesNoDialog.Button[] { 
-								SimpleYesNoDialog.Button.OK}, new SimpleYesNoDialog.PublishAnswer());
-							del.show(getFragmentManager(), "changesSaved");
+							// The "saved" notice is shown only when the write succeeded.
+							if (saved) {
+								textChanged = false;
+								SimpleYesNoDialog del = new SimpleYesNoDialog();
+								del.setTitle(getActivity().getResources().getString(R.string.manageChangedFileSaved));
+								del.setMessage(null);
+								del.setButtonsListener(new SimpleYesNoDialog.Button[] { 
+									SimpleYesNoDialog.Button.OK}, new SimpleYesNoDialog.PublishAnswer());
+								del.show(getFragmentManager(), "changesSaved");
+							} else {
+								new AlertDialog.Builder(activity)
+									.setTitle("Save error")
+									.setMessage(file.getPath()).show();
+							}
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -426,6 +433,8 @@ abstract class FileFragment extends FragmentWrapper {
 			// Runs the save branch synchronously, so the text is written before the back stack is
 			// popped.
 			onClickListener.onClick(layout.findViewById(R.id.save));
+			if (textChanged)
+				return;
 			// Tell MainActivity that the file fragment was just closed
 			app.fileFragmentJustClosed = true;
 			fmThisFragment.popBackStack();
