@@ -212,10 +212,14 @@ final class ProjectAdapter implements ExpandableListAdapter, View.OnTouchListene
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// If parsing failed above, d is still null here and this call throws.
-			s = new SimpleDateFormat("d. MMMM yyyy").format(d);
-			final String time = new SimpleDateFormat("HH:mm:ss").format(d);
-			((TextView) convertView.findViewById(R.id.manage_directory_row_time)).setText(s + " " + time);
+			// If parsing failed above, d is still null here and no date is shown.
+			if (d != null) {
+				s = new SimpleDateFormat("d. MMMM yyyy").format(d);
+				final String time = new SimpleDateFormat("HH:mm:ss").format(d);
+				((TextView) convertView.findViewById(R.id.manage_directory_row_time)).setText(s + " " + time);
+			} else {
+				((TextView) convertView.findViewById(R.id.manage_directory_row_time)).setText(" ");
+			}
 		} else {
 			sensor = name;
 			((TextView) convertView.findViewById(R.id.manage_directory_row_time)).setText(" ");
