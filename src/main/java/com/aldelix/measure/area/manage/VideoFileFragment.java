@@ -53,6 +53,11 @@ public final class VideoFileFragment extends FileFragment implements SurfaceHold
 		// The player exists only while the surface does; other callbacks that reach it after
 		// surfaceDestroyed meet null.
 		player = MediaPlayer.create(getActivity(), Uri.fromFile(getFile()), videoHolder);
+		startPauseButton.setEnabled(player != null);
+		positionBar.setEnabled(player != null);
+		if (player == null) {
+			return;
+		}
 		player.setOnCompletionListener(this);
 		positionBar.setMax(player.getDuration());
 		watch.setSplitsecondsVisible(false);
@@ -67,7 +72,9 @@ public final class VideoFileFragment extends FileFragment implements SurfaceHold
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		handler.removeCallbacks(this);
-		player.release();
+		if (player != null) {
+			player.release();
+		}
 		player = null;
 	}
 
