@@ -217,19 +217,22 @@ public class AbstractFragment<T extends FragmentWrapper.FragmentStatusBase> exte
         FileType ftype = FileType.MEAS;
         File file = ftype.newFile("xml", sensorOTPKeys);
         Writer writer = null;
+        boolean written = false;
         try {
             writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "utf-8"));
             writer.write(app_measurement_data.writeXML().toString());
             // The document counter is increased only after a write that did not throw.
             TestActivity.getThat().increaseNewDocCounter();
+            written = true;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // The success alert is shown whenever close() does not throw, even if writing failed
-            // earlier.
+            // The success alert is shown only when writing succeeded and close() does not throw.
             try {
                 writer.close();
-                buildAlertMessage(getString(R.string.measureSaveAlertString3));
+                if (written) {
+                    buildAlertMessage(getString(R.string.measureSaveAlertString3));
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
