@@ -63,16 +63,16 @@ public class AnalogRangeSelectionDialog extends DialogFragment {
         numPickerMin.setDisplayedValues(displayValues);
         numPickerMin.setMinValue(0);
         numPickerMin.setMaxValue(displayValues.length - 1);
-        // The picker index is derived from min divided by the step, minus rangestart. An index
+        // The picker index is derived from min minus rangestart, divided by the step. An index
         // outside 0…length-1 is clamped by NumberPicker.
-        numPickerMin.setValue(((min != 0 ? min / increment : 0)) - rangestart);
+        numPickerMin.setValue((min - rangestart) / increment);
         numPickerMin.setWrapSelectorWheel(false);
 
         numPickerMax = new NumberPicker(cw);
         numPickerMax.setDisplayedValues(displayValues);
         numPickerMax.setMinValue(0);
         numPickerMax.setMaxValue(displayValues.length - 1);
-        numPickerMax.setValue(((max != 0 ? max / increment : 0)) - rangestart);
+        numPickerMax.setValue((max - rangestart) / increment);
         numPickerMax.setWrapSelectorWheel(false);
 
         TextView numPickerLabelMin = new TextView(cw);
