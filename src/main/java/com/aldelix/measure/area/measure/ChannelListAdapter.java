@@ -110,7 +110,7 @@ public class ChannelListAdapter extends ArrayAdapter<ChannelsInfo> implements Vi
 			@SuppressWarnings("UnnecessaryLocalVariable")
 			int[] color_trans = channels_button_trans;
 			if (colored) {
-				if (!grossanzeige)
+				if (!grossanzeige && localChannel < color_trans.length)
 					cb.setBackgroundDrawable(app.getResources().getDrawable(color_trans[localChannel]));
 				else {
 					cb.setBackgroundDrawable(app.getResources().getDrawable(R.drawable.channels_grey_button));
