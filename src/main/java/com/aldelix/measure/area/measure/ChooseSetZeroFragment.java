@@ -69,6 +69,9 @@ public class ChooseSetZeroFragment extends AppCompatDialogFragment {
 
 	};
 
+	public ChooseSetZeroFragment() {
+	}
+
 	public ChooseSetZeroFragment(CheckBox checkBox) {
 		subMenuCheckBox = checkBox;
 	}
@@ -204,7 +207,9 @@ public class ChooseSetZeroFragment extends AppCompatDialogFragment {
 				}
 			}
 		}
-		subMenuCheckBox.setChecked(oneSet);
+		if (subMenuCheckBox != null) {
+			subMenuCheckBox.setChecked(oneSet);
+		}
 	}
 
 }
