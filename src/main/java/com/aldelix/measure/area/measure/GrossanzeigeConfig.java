@@ -75,7 +75,7 @@ public class GrossanzeigeConfig extends FragmentWrapper {
                     if (clicked[0]) {
                         ((MainActivity) getActivity()).setLeftColor(getResources().getColor(coloschemebackground[pos]));
                     }else{
-                        getActivity().findViewById(R.id.left).setBackgroundColor(R.drawable.bg_main);
+                        getActivity().findViewById(R.id.left).setBackgroundResource(R.drawable.bg_main);
                         clicked[0] = true;
                     }
                     ((MainActivity) getActivity()).setLeftColor(getResources().getColor(coloschemebackground[pos]));
@@ -150,7 +150,8 @@ public class GrossanzeigeConfig extends FragmentWrapper {
                 if (measureRangeTmp.size() != 0) {
                     ArrayList<ArrayList<MeasureRange>> modeRanges = measureRangeTmp.get(mode);
                     actChanRange = ((MainApplication) getActivity().getApplication()).getWsAdapter().getSensor().getMeasureRange().get(mode).get(activeChannel);
-                    measureRanges = new String[actChanRange.size()];
+                    if (!actChanRange.isEmpty())
+                        measureRanges = new String[actChanRange.size()];
                     for (int i = 0; i < actChanRange.size(); i++) {
                         String measureRangeText = actChanRange.get(i).getMrModeName();
                         if (measureRangeText.equals(""))
