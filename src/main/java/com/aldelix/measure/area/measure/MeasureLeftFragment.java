@@ -112,7 +112,7 @@ public class MeasureLeftFragment extends FragmentWrapper implements View.OnClick
         // Runs for every click, before the switch, including clicks blocked by an active
         // recording.
         if (mainActivity.getAppType().equals("grossanzeige")) {
-            getActivity().findViewById(R.id.left).setBackgroundColor(R.drawable.bg_main);
+            getActivity().findViewById(R.id.left).setBackgroundResource(R.drawable.bg_main);
         }
 
         switch (v.getId()) {
@@ -150,7 +150,7 @@ public class MeasureLeftFragment extends FragmentWrapper implements View.OnClick
                         // 1080x1920 screen, and only takes effect through setLayoutParams below.
                         ViewGroup.LayoutParams vgParas = vg.getLayoutParams();
                         vgParas.height = metrics.heightPixels;
-                        vg.setBackgroundColor(R.drawable.bg_main);
+                        vg.setBackgroundResource(R.drawable.bg_main);
                         vg.setLayoutParams(vgParas);
                     }
                     ((MainActivity) getActivity()).setLeft(fragment);
@@ -184,7 +184,7 @@ public class MeasureLeftFragment extends FragmentWrapper implements View.OnClick
                 vgParas.height = metrics.heightPixels;
                 // The index colorscheme must be within coloschemebackground, or this throws.
                 mainActivity.setLeftColor(getResources().getColor(GrossanzeigeConfig.coloschemebackground[GrossanzeigeConfig.colorscheme]));
-                vg.setBackgroundColor(R.drawable.bg_main);
+                vg.setBackgroundResource(R.drawable.bg_main);
                 vg.setLayoutParams(vgParas);
 
             }
@@ -211,7 +211,7 @@ public class MeasureLeftFragment extends FragmentWrapper implements View.OnClick
                 ViewGroup.LayoutParams vgParas = vg.getLayoutParams();
                 vgParas.height = metrics.heightPixels;
                 mainActivity.setLeftColor(getResources().getColor(GrossanzeigeConfig.coloschemebackground[GrossanzeigeConfig.colorscheme]));
-                vg.setBackgroundColor(R.drawable.bg_main);
+                vg.setBackgroundResource(R.drawable.bg_main);
                 vg.setLayoutParams(vgParas);
             }
             ((MainActivity) getActivity()).setLeft(fragment);
