@@ -162,6 +162,7 @@ public class MeasureMenuFragment extends FragmentWrapper {
 		}
 
 		else if(getArguments().getString("type").equalsIgnoreCase("configuration")) {
+			setupfinished=false;
 			layout.findViewById(R.id.samplerate_linear_layout_t).setVisibility(View.VISIBLE);
 			// Sample rate
 			sampleRateInHz=app.getSampleRateInHz();
@@ -533,8 +534,15 @@ public class MeasureMenuFragment extends FragmentWrapper {
 		}
 		else {
 			// Start scan devices
-			if (getArguments().getString("type").equalsIgnoreCase("sensor"))
+			if (getArguments().getString("type").equalsIgnoreCase("sensor")) {
+				if (lock == null) {
+					WifiManager wifi = (WifiManager) getActivity().getSystemService(Context.WIFI_SERVICE);
+					lock = wifi.createMulticastLock("SampleDNSSDLock");
+					lock.setReferenceCounted(true);
+					lock.acquire();
+				}
 				initializeDiscoveryListener();
+			}
 		}
 		super.onResume();
 	}
@@ -608,8 +616,13 @@ public class MeasureMenuFragment extends FragmentWrapper {
 									app.getDiscoveredServices().remove(event.getInfo());
 									boolean entryexists = false;
 									ArrayList<String> entryNames = new ArrayList<String>();
-									for (DeviceEntry v : values)
-										entryNames.add(v.getTechnicalDeviceName());
+									try {
+										sensorscanlock.lock();
+										for (DeviceEntry v : values)
+											entryNames.add(v.getTechnicalDeviceName());
+									} finally {
+										sensorscanlock.unlock();
+									}
 									// Entries are matched by technical device name only.
 									entryexists = (entryNames.contains(event.getName()));
 									if (entryexists) {
@@ -653,8 +666,13 @@ public class MeasureMenuFragment extends FragmentWrapper {
 									app.getDiscoveredServices().update(info.getInfo());
 									boolean entryexists = false;
 									ArrayList<String> entryNames = new ArrayList<String>();
-									for (DeviceEntry v : values)
-										entryNames.add(v.getTechnicalDeviceName());
+									try {
+										sensorscanlock.lock();
+										for (DeviceEntry v : values)
+											entryNames.add(v.getTechnicalDeviceName());
+									} finally {
+										sensorscanlock.unlock();
+									}
 									entryexists = (entryNames.contains(info.getName()));
 									if (!entryexists) {
 										mainActivity.runOnUiThread(new Runnable() {
@@ -732,8 +750,10 @@ public class MeasureMenuFragment extends FragmentWrapper {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction("com.aldelix.measure.area.measure-initializeDiscoveryListener-SWRADDDEVICES");
 			intentFilter.addAction("com.aldelix.measure.area.measure-initializeDiscoveryListener-SWRREMDEVICES");
-			swRupdateDevices=new SWRupdateDevices();
-			mainActivity.registerReceiver(swRupdateDevices,intentFilter);
+			if (swRupdateDevices==null) {
+				swRupdateDevices=new SWRupdateDevices();
+				mainActivity.registerReceiver(swRupdateDevices,intentFilter);
+			}
 			((MainApplication) mainActivity.getApplication()).getBleActivity().startScanDeviceSWR();
 		}
 		catch (Exception e)
@@ -819,11 +839,16 @@ public class MeasureMenuFragment extends FragmentWrapper {
 											entryexists = true;
 									}
 									if (!entryexists) {
-										values.add(new DeviceEntry(devicename, displayname, deviceMAC, 2, sensorSelectedDeviceName));
-										sensorListAdapter.addListItem(new DeviceEntry(devicename, displayname, deviceMAC, 2, sensorSelectedDeviceName));
 										mainActivity.runOnUiThread(new Runnable() {
 											@Override
 											public void run() {
+												try {
+													sensorscanlock.lock();
+													values.add(new DeviceEntry(devicename, displayname, deviceMAC, 2, sensorSelectedDeviceName));
+												} finally {
+													sensorscanlock.unlock();
+												}
+												sensorListAdapter.addListItem(new DeviceEntry(devicename, displayname, deviceMAC, 2, sensorSelectedDeviceName));
 												sensorListAdapter.notifyDataSetChanged();
 												for (int i = 0; i < listview.getChildCount(); i++) {
 													View v = listview.getChildAt(i);
@@ -895,7 +920,8 @@ public class MeasureMenuFragment extends FragmentWrapper {
 			if(measRanges.size()!=0) {
 				ArrayList<ArrayList<MeasureRange>> measRangeForMode = measRanges.get(mode);
 				actChanRange = ((MainApplication) getActivity().getApplication()).getWsAdapter().getSensor().getMeasureRange().get(mode).get(activeChannel);
-				listitems = new String[actChanRange.size()];
+				if (!actChanRange.isEmpty())
+					listitems = new String[actChanRange.size()];
 				for (int i = 0; i < actChanRange.size(); i++) {
 					String mrmodeString = actChanRange.get(i).getMrModeName();
 					if(mrmodeString.equals(""))
