@@ -141,12 +141,6 @@ public class MeasureRightFragment extends AbstractFragment implements View.OnCli
 
         layout = (View) inflater.inflate(R.layout.measure_right, container, false);
 
-        // Outside grossanzeige the view is returned without charts, listeners or buttons being set
-        // up here.
-        if (!mainActivity.getAppType().equals("grossanzeige")) {
-            return layout;
-        }
-
         mainActivity.setRightLayout(new Pair<Fragment, View>(this, layout));
         if (mainActivity.getAppType().equals("grossanzeige")) {
             // Integer.MIN_VALUE marks a right-pane height not yet measured. The text size is
@@ -590,9 +584,9 @@ public class MeasureRightFragment extends AbstractFragment implements View.OnCli
             leftAxis.setMaximum(maxY + diff);
             leftAxis.setMinimum(minY - diff);
             if (toolActivated) {
-                // Removes line-tool series; indices above 14 are removed from the end so lower
+                // Removes line-tool series; indices above 20 are removed from the end so lower
                 // indices stay valid.
-                for (int i = chart_1.getSeriesCount() - 1; i > 14; i--) {
+                for (int i = chart_1.getSeriesCount() - 1; i > 20; i--) {
                     chart_1.getChart().removeSeries(chart_1.getSeries(i));
                 }
             }
@@ -607,7 +601,7 @@ public class MeasureRightFragment extends AbstractFragment implements View.OnCli
                 id == R.id.measure_tools_line) {
             if (id == R.id.measure_tools_line) {
                 if (toolActivated) {
-                    for (int i = chart_1.getSeriesCount() - 1; i > 14; i--) {
+                    for (int i = chart_1.getSeriesCount() - 1; i > 20; i--) {
                         chart_1.getChart().removeSeries(chart_1.getSeries(i));
                     }
 
@@ -732,7 +726,7 @@ public class MeasureRightFragment extends AbstractFragment implements View.OnCli
                         double startX = x;
                         double startY = y;
 
-                        for (int i = chart_1.getSeriesCount() - 1; i > 14; i--) {
+                        for (int i = chart_1.getSeriesCount() - 1; i > 20; i--) {
                             chart_1.getChart().removeSeries(chart_1.getSeries(i));
                         }
                         Line newSer;
@@ -1304,12 +1298,17 @@ public class MeasureRightFragment extends AbstractFragment implements View.OnCli
             int index = 0;
             if (device.getKindOf() == 1) {
                 AvahiArrayAdapter adapter = app.getDiscoveredServices();
-                // When no discovered name matches, index ends at the adapter count.
+                // When no discovered name matches, index is set to -1 and nothing is selected.
+                boolean found = false;
                 for (index = 0; index < adapter.getCount(); index++) {
                     if (adapter.get(index).getName().equals(device.getTechnicalDeviceName())) {
                         index++;
+                        found = true;
                         break;
                     }
+                }
+                if (!found) {
+                    index = -1;
                 }
             }
             selectSensor(index);
@@ -1894,7 +1893,7 @@ public class MeasureRightFragment extends AbstractFragment implements View.OnCli
                                 if (app.getSelected_channels()[i])
                                     ((TextView) layout.findViewById(values_value[i])).setText(app.getDecimalValue(values[i]) + " " + app.getSensorUnit(i));
                             }
-                            if (mainActivity.getAppType().equals("grossanzeige")) {
+                            if (mainActivity.getAppType().equals("grossanzeige") && values.length > selectedDigital) {
                                 String aVal = app.getDecimalValue(values[selectedDigital]);
                                 // The value is split at "." or ",": a[0] feeds the large integer
                                 // text and a[1] the digits after the separator. Both parts are
