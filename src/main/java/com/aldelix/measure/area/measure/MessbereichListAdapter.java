@@ -116,7 +116,7 @@ public class MessbereichListAdapter extends BaseAdapter implements View.OnClickL
         // The tag is the row position, which is also the index into the range list of this mode
         // and channel.
         int index = (int) v.getTag();
-        if (app.getWsAdapter()!=null)
+        if (app.getWsAdapter()!=null&&app.getWsAdapter().getSensor()!=null)
         {
             // Records the choice before the sensor is updated, so it is stored even when the
             // sensor has no current ranges.
