@@ -88,7 +88,7 @@ public class ModeListAdapter extends BaseAdapter implements View.OnClickListener
     public void onClick(View v) {
         int index = ( Integer ) v.getTag();
         // Picking the mode already active does nothing except refresh the list.
-        if (index != activeMode) {
+        if (index != activeMode || app.getSensorAdapterFromGlobalApplChannel(currentColumn).getSensor().getMode() == -1) {
             Sensor sensorAdapterFromGlobalApplChannel = app.getSensorAdapterFromGlobalApplChannel(currentColumn).getSensor();
             // Closes the dialog before the new mode is set.
             modeDialog.onTouch( null, null);
