@@ -317,7 +317,7 @@ public class New_Main_main_panel_experiments extends AbstractFragment<New_Main_m
 
 	private void registerExpDisplayHandler() {
 		// The null checks keep a receiver from being registered twice. onPause sets the fields
-		// back to null so the next onCreateView registers them again.
+		// back to null so the next onResume registers them again.
 		if (experimentDisplayHandler == null) {
 			IntentFilter intentFilt = new IntentFilter();
 			intentFilt.addAction(DISPLAYHANDLER);
@@ -331,7 +331,7 @@ public class New_Main_main_panel_experiments extends AbstractFragment<New_Main_m
 			getMainActivity().registerReceiver(experimentUpdateViewHandler, intentFilt);
 		}
 
-		// This handler is static, so it is registered once for all instances. onPause does not
+		// This handler is static and is released in onDestroyView. onPause does not
 		// unregister it, unlike the other two handlers.
 		if (experimentUpdateViewHandlerTOP == null) {
 			IntentFilter intentFilt = new IntentFilter();
@@ -352,6 +352,21 @@ public class New_Main_main_panel_experiments extends AbstractFragment<New_Main_m
 			getMainActivity().unregisterReceiver(experimentUpdateViewHandler);
 			experimentUpdateViewHandler = null;
 		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		registerExpDisplayHandler();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (experimentUpdateViewHandlerTOP != null) {
+			getMainActivity().unregisterReceiver(experimentUpdateViewHandlerTOP);
+			experimentUpdateViewHandlerTOP = null;
+		}
+		super.onDestroyView();
 	}
 
 	/**
