@@ -593,8 +593,10 @@ public class New_Main_main_panel_measure extends AbstractFragment<New_Main_main_
                 if (sensor.getKindOf() == 1) {
                     AvahiArrayAdapter avahiArrayAdapter = app.getDiscoveredServices();
                     // position in the discovered services, counted from 1
+                    boolean matched = false;
                     for (; serviceIndex < avahiArrayAdapter.getCount(); serviceIndex++) {
                         if (avahiArrayAdapter.get(serviceIndex).getName().equals(sensor.getTechnicalDeviceName())) {
+                            matched = true;
                             // Stores the index counted from 1. For example, a match at list
                             // position 2 is passed on as 3, and selectWiliSensor uses index - 1
                             // again.
@@ -602,6 +604,7 @@ public class New_Main_main_panel_measure extends AbstractFragment<New_Main_main_
                             break;
                         }
                     }
+                    if (!matched) serviceIndex = -1;
                 }
                 selectWiliSensor(serviceIndex, sensor);
                 mainActivity.setProgressBarWait(View.GONE);
