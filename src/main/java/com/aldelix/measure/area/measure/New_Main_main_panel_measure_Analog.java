@@ -98,6 +98,8 @@ public class New_Main_main_panel_measure_Analog extends DisplaySuper {
 	View.OnTouchListener onTouchListener = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
+			if (event.getActionMasked() != MotionEvent.ACTION_DOWN)
+				return false;
 			int actMin = (int) app.getMin(getActiveChannel());
 			int min = actMin;
 			int max = (int) app.getMax(getActiveChannel());
@@ -119,8 +121,8 @@ public class New_Main_main_panel_measure_Analog extends DisplaySuper {
 						}
 					});
 			dialog.show(getActivity().getFragmentManager(), "rangeSelection");
-			// Returning false leaves the event unconsumed; a dialog is opened for each delivered
-			// touch event.
+			// Returning false leaves the event unconsumed; a dialog is opened only when the
+			// gesture starts.
 			return false;
 		}
 	};
