@@ -280,12 +280,12 @@ public class New_Main_main_panel_measure_Diagramm extends DisplaySuper {
                 }
                 return true;
             }
-            for (int i = chart_1.getSeriesCount() - 1; i >= 13; i--) {
+            for (int i = chart_1.getSeriesCount() - 1; i >= seriesCnt; i--) {
 
                 Series serie = chart_1.getSeries(i);
                 for (int j = serie.getCount() - 1; j >= 0; j--) {
                     SeriesXYPoint pt = (SeriesXYPoint) serie.getPoint(j);
-                    // Only series from index 13 up are tested, and only a point within 3 data
+                    // Only line-tool series from index seriesCnt up are tested, and only a point within 3 data
                     // units of the shifted touch counts as a grab. Scanning runs from the newest
                     // series and last point backwards, so the most recently drawn line wins over
                     // older ones.
@@ -389,10 +389,9 @@ public class New_Main_main_panel_measure_Diagramm extends DisplaySuper {
             public void run() {
                 chart_1.getAxes().getLeft().getTitle().setText(getAxesLeftTitle());
                 chart_1.getAxes().getLeft().getTitle().setColor(new Color(getResources().getColor(color_aldelix[getActiveChannel()])));
-                // X-axis selection 5 means the recording position axis. It then uses the fixed
-                // default range starting at 0 instead of the scaled data extremes.
-                double min = getSelectedXAxis() == 5 ? 0 : axisMinMaxFactor * getMinimum();
-                double max = getSelectedXAxis() == 5 ? app.getDefaultXAxisRange() : axisMinMaxFactor * getMaximum();
+                // The y axis always uses the scaled data extremes, whatever x axis is selected.
+                double min = axisMinMaxFactor * getMinimum();
+                double max = axisMinMaxFactor * getMaximum();
                 chart_1.getAxes().getLeft().setMinimum(min);
                 chart_1.getAxes().getLeft().setMaximum(max);
                 chart_1.getAxes().getLeft().getLabels().setValueFormat("#,##0.00");
