@@ -3,6 +3,7 @@ package com.aldelix.measure.area.measure;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,9 +125,9 @@ public class New_Main_main_panel_measure_Digital extends DisplaySuper {
 				layout.findViewById(values_button[i]).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (res.getDimension(R.dimen.values_height))));
 			} else {
 				((TextView) layout.findViewById(values_name[i])).setTextColor(res.getColor(color_aldelix[i]));
-				((TextView) layout.findViewById(values_name[i])).setTextSize(res.getDimensionPixelSize(R.dimen.values_highlight_text_size));
+				((TextView) layout.findViewById(values_name[i])).setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimensionPixelSize(R.dimen.values_highlight_text_size));
 				((TextView) layout.findViewById(values_value[i])).setTextColor(res.getColor(color_aldelix[i]));
-				((TextView) layout.findViewById(values_value[i])).setTextSize(res.getDimensionPixelSize(R.dimen.values_highlight_value_size));
+				((TextView) layout.findViewById(values_value[i])).setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimensionPixelSize(R.dimen.values_highlight_value_size));
 				layout.findViewById(values_button[i]).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (ViewGroup.LayoutParams.WRAP_CONTENT)));
 			}
 		}
