@@ -154,7 +154,7 @@ public class New_Main_submenu_menu_experiments extends AbstractFragment<New_Main
 			onSwitchExperimentView.onClick(layout.findViewById(toOpen));
 		
 		// Registered at most once while it is non-null; onPause unregisters it and clears the
-		// field, so the next view creation registers it again.
+		// field, so onResume registers it again.
 		if (updateSETHASUPDATEDHandlerTOP == null) {
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(SETHASUPDATED);
@@ -163,6 +163,17 @@ public class New_Main_submenu_menu_experiments extends AbstractFragment<New_Main
 		}
 		
 		return layout;
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (updateSETHASUPDATEDHandlerTOP == null) {
+			IntentFilter intentFilter = new IntentFilter();
+			intentFilter.addAction(SETHASUPDATED);
+			updateSETHASUPDATEDHandlerTOP = new UpdateSETHASUPDATED();
+			getMainActivity().registerReceiver(updateSETHASUPDATEDHandlerTOP, intentFilter);
+		}
 	}
 	
 	@Override
