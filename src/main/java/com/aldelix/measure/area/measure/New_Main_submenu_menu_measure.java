@@ -1141,8 +1141,8 @@ public class New_Main_submenu_menu_measure extends AbstractFragment {
     }
 
 	/**
-	 * Handles SWR scan broadcasts. List changes run on worker threads under the scan lock; redraws
-	 * run on the UI thread.
+	 * Handles SWR scan broadcasts. Removals run on worker threads under the scan lock; additions
+	 * and redraws run on the UI thread.
 	 */
 	private class SWRupdateDevices extends BroadcastReceiver{
 		
@@ -1271,8 +1271,18 @@ public class New_Main_submenu_menu_measure extends AbstractFragment {
 									}
 									
 									if(ok){
-										DeviceEntry newEntry=new DeviceEntry(deviceName, deviceDisplayName, deviceMAC,2,sensorSelectName);
-										valuesSensors.add(newEntry);
+										final DeviceEntry newEntry=new DeviceEntry(deviceName, deviceDisplayName, deviceMAC,2,sensorSelectName);
+										mainActivity.runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												try {
+													sensorscanlock.lock();
+													valuesSensors.add(newEntry);
+												} finally {
+													sensorscanlock.unlock();
+												}
+											}
+										});
 										
 										
 										mainActivity.runOnUiThread(new Runnable() {
