@@ -60,7 +60,10 @@ public class New_media_activity extends AppCompatActivity
 		}
 
 		// Added only after a fragment was chosen, so cont is never null in the click handler.
-		getSupportFragmentManager().beginTransaction().add(R.id.media_frag_cont, cont).commit();
+		if (savedInstanceState == null)
+			getSupportFragmentManager().beginTransaction().add(R.id.media_frag_cont, cont).commit();
+		else
+			cont = (AbstractMediaFragment)getSupportFragmentManager().findFragmentById(R.id.media_frag_cont);
 
 		findViewById(R.id.abort).setOnClickListener(onClickListener);
 		findViewById(R.id.save).setOnClickListener(onClickListener);
