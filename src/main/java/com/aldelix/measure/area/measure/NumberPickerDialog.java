@@ -27,6 +27,9 @@ public class NumberPickerDialog extends DialogFragment{
 	private NumberPicker numPicker;
 	private NumberPickerValuePicked listener = null;
 	
+	public NumberPickerDialog(){
+	}
+	
 	/**
 	 * The activity argument is not stored; getActivity() is used instead.
 	 */
