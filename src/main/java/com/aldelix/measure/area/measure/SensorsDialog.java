@@ -144,7 +144,11 @@ public class SensorsDialog extends Dialog
     
     public void removeListItem(final String item)
     {
-    	if (sensors_list.contains(item) == true) {
+    	ArrayList<String> sl = new ArrayList<>();
+    	for (DeviceEntry sensor_entry : sensors_list) {
+    		sl.add(sensor_entry.getTechnicalDeviceName());
+    	}
+    	if (sl.contains(item) == true) {
     		mActivity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
