@@ -69,8 +69,12 @@ public class SetDropVolumeFragment extends AppCompatDialogFragment {
                     EditText editText = (EditText) layout.findViewById(R.id.dropVolumeEditText);
                     String text = editText.getText().toString();
                     // Double.valueOf throws NumberFormatException on empty or non-numeric text;
-                    // the field's input type is the only guard here.
-                    dropVolume = Double.valueOf(text);
+                    // such input leaves the dialog open.
+                    try {
+                        dropVolume = Double.valueOf(text);
+                    } catch (NumberFormatException e) {
+                        break;
+                    }
                     result.ondropVolumeSet(dropVolume);
                     dismiss();
                     break;
