@@ -156,7 +156,8 @@ public class SetGateTimeFragment extends AppCompatDialogFragment {
 		
 		// Auto mode leaves the hidden seek bar at the minimum; otherwise the stored selection is
 		// converted back to a position.
-		if (SWRgateTime == -1)
+		boolean isAuto = SWRgateTime == -1;
+		if (isAuto)
 		{
 			SWRgateTime = minmax[0];
 		}
@@ -170,6 +171,8 @@ public class SetGateTimeFragment extends AppCompatDialogFragment {
 		// Called directly so the label is set even when setProgress leaves the value unchanged and
 		// fires no callback.
 		gateTimeSeekBarChangeListener.onProgressChanged(null, SWRgateTime-minmax[0], false);
+		if (isAuto)
+			SWRgateTime = -1;
 	}
 	
 	/**
