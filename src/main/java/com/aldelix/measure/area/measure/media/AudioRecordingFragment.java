@@ -105,6 +105,7 @@ public final class AudioRecordingFragment extends AbstractMediaFragment implemen
 						// builds a fresh one and onStart shows the button as stopped.
 						mediaRecorder.release();
 						mediaRecorder = null;
+						startStopButton.setChecked(false);
 						break;
 					}
 
