@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.aldelix.measure.MainActivity;
+import com.aldelix.measure.MainApplication;
 import com.aldelix.measure.R;
 import com.aldelix.measure.area.manage.DatasharingListener;
 import com.aldelix.measure.area.manage.DatasharingServer;
@@ -57,7 +58,7 @@ public final class DatasharingFragment extends FragmentWrapper implements View.O
 	private final DatasharingListener listener = new DatasharingListener() {
 		@Override
 		public void receivedFile(final File file) {
-			final MainActivity activity = mainActivity;
+			final MainActivity activity = MainApplication.getMainActivity();
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -95,6 +96,9 @@ public final class DatasharingFragment extends FragmentWrapper implements View.O
 	public void onStart() {
 		super.onStart();
 		mainActivity.setTitle(R.string.settingsTitleString);
+		// A running session is handed to this page, so received files reach the current activity.
+		if (datasharingServer.getState() != DatasharingServer.DISCONNECTED)
+			datasharingServer.setListener(listener);
 		handler.post(refresh);
 	}
 
