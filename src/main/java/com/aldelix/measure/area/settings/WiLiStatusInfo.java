@@ -30,9 +30,11 @@ public class WiLiStatusInfo {
             // on the UI thread.
             if (!wsClient.connectBlocking()){
                 System.out.println("Failed to connect");
+                throw new IllegalStateException("Failed to connect");
             }
         } catch (InterruptedException e) {
-            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException("Interrupted while connecting", e);
         }
     }
 

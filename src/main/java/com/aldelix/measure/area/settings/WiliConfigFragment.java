@@ -95,7 +95,12 @@ public class WiliConfigFragment extends FragmentWrapper {
 	private void updateStatus() {
 		WiLiStatusInfo old = wc;
 		wc = new WiLiStatusInfo(url, getArguments().getInt("port", 80));
-		wc.connect();
+		try {
+			wc.connect();
+		} catch (IllegalStateException e) {
+			// The device cannot be reached; a tap on the panel asks again.
+			return;
+		}
 		wc.getWiliStats(new WiLiStatusInfo.InfoListener() {
 
 			@Override
