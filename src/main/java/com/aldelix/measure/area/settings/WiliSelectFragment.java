@@ -184,20 +184,28 @@ public class WiliSelectFragment extends FragmentWrapper {
 		intentFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 		// New scan results refresh the access point list while the fragment is started.
 		mainActivity.registerReceiver(mReceiver, intentFilter);
+		// After onStop, the multicast lock is taken again and discovery is restarted.
+		if (lock == null) {
+			lock = wifi.createMulticastLock("RobinDNSSDLock");
+			lock.setReferenceCounted(true);
+			lock.acquire();
+			initializeDiscoveryListener();
+		}
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		// Discovery and the receiver are stopped in onStop. The multicast lock is taken in
-		// onCreateView, so after a restart without a new view, discovery runs without it.
+		// Discovery and the receiver are stopped in onStop. onStart takes the multicast lock
+		// again and restarts discovery.
 		stopDiscovery();
 		mainActivity.unregisterReceiver(mReceiver);
 	}
 
 	/**
 	 * Clears the device list, then creates JmDNS on a background thread, because network calls may
-	 * not run on the main thread. If an instance already exists, nothing new is created.
+	 * not run on the main thread. If an instance already exists, nothing new is created and the
+	 * device list is kept.
 	 */
 	public void initializeDiscoveryListener() {
 		Thread logic = new Thread() {
@@ -207,6 +215,13 @@ public class WiliSelectFragment extends FragmentWrapper {
 				try {
 					synchronized (jmdnslock) {
 						if (jmdns == null) {
+							mainActivity.runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									sensorListAdapter.clear();
+									values.clear();
+								}
+							});
 							int intaddr = wifi.getConnectionInfo()
 									.getIpAddress();
 							// getIpAddress returns the address low byte first. For example,
@@ -278,40 +293,46 @@ public class WiliSelectFragment extends FragmentWrapper {
 								}
 
 								@Override
-								public void serviceRemoved(ServiceEvent ev) {
-									app.getDiscoveredServices()
-											.remove(ev.getInfo());
-									final ArrayList<String> devicenames = new ArrayList<String>();
-									for (DeviceEntry se : values) {
-										devicenames.add(se
-												.getTechnicalDeviceName());
-									}
-									if (devicenames.contains(ev.getName())) {
-										// Drop the entry whose technical name matches the removed service
-										for (Iterator<DeviceEntry> it = values.iterator(); it.hasNext();) {
-											if (ev.getName().equals(it.next().getTechnicalDeviceName())) {
-												it.remove();
+								public void serviceRemoved(final ServiceEvent ev) {
+									// The shared list and the adapter are only changed on the UI thread.
+									mainActivity.runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											app.getDiscoveredServices()
+													.remove(ev.getInfo());
+											final ArrayList<String> devicenames = new ArrayList<String>();
+											for (DeviceEntry se : values) {
+												devicenames.add(se
+														.getTechnicalDeviceName());
+											}
+											if (devicenames.contains(ev.getName())) {
+												// Drop the entry whose technical name matches the removed service
+												for (Iterator<DeviceEntry> it = values.iterator(); it.hasNext();) {
+													if (ev.getName().equals(it.next().getTechnicalDeviceName())) {
+														it.remove();
+													}
+												}
+												sensorListAdapter
+														.removeListItem(new DeviceEntry(
+																ev.getName(), "", "", 1,""));
+											} else {
+												mainActivity.runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														sensorListAdapter
+																.notifyDataSetChanged();
+														for (int i = 0; i < listview
+																.getChildCount(); i++) {
+															View v = listview
+																	.getChildAt(i);
+															sensorListAdapter.getView(
+																	i, v, listview);
+														}
+													}
+												});
 											}
 										}
-										sensorListAdapter
-												.removeListItem(new DeviceEntry(
-														ev.getName(), "", "", 1,""));
-									} else {
-										mainActivity.runOnUiThread(new Runnable() {
-											@Override
-											public void run() {
-												sensorListAdapter
-														.notifyDataSetChanged();
-												for (int i = 0; i < listview
-														.getChildCount(); i++) {
-													View v = listview
-															.getChildAt(i);
-													sensorListAdapter.getView(
-															i, v, listview);
-												}
-											}
-										});
-									}
+									});
 								}
 
 								@Override
@@ -333,8 +354,6 @@ public class WiliSelectFragment extends FragmentWrapper {
 				}
 			}
 		};
-		sensorListAdapter.clear();
-		values.clear();
 		logic.start();
 	}
 
