@@ -19,7 +19,8 @@ public class Stopwatch {
         @Override
         public void run() {
             long delayed = refresh();
-            if (delayed > 0) {
+            if (delayed > 0 && resumedAt >= 0) {
+                handler.removeCallbacks(this);
                 handler.postDelayed(this, delayed);
             }
         }
