@@ -43,8 +43,8 @@ public class ElectricitySensor extends Sensor {
 		this.aValue = this.aValue * this.cp.calcB + this.cp.calcA;
 		double tared = applyTara(this.cp, this.aValue);
 
-		// Tara is applied twice to the same value, once on the line above and again here.
-		this.returnvalues[0] = applyTara(this.cp, tared);
+		// Tara is applied once, on the line above.
+		this.returnvalues[0] = tared;
 
 		this.rawval = (((x[2] & 0xFF)) | ((x[3] & 0xFF) << 8));
 		this.cp = this.channels.get(1).getCalibrationParameters();
@@ -58,7 +58,7 @@ public class ElectricitySensor extends Sensor {
 		}
 		this.aValue = this.aValue * this.cp.calcB + this.cp.calcA;
 		tared = applyTara(this.cp, this.aValue);
-		this.returnvalues[1] = applyTara(this.cp, tared);
+		this.returnvalues[1] = tared;
 
 		this.returnvalues = applyZeroPointAndMeasureRange();
 		return this.returnvalues;
