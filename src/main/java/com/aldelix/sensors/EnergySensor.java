@@ -106,9 +106,9 @@ public class EnergySensor extends Sensor {
 			returnvalues[3]=channels.get(3).getValue();
 			if(mode==1){
 				// AC mode carries a fifth channel in bytes 8 and 9. Bytes 6 and 7 are not read,
-				// and this channel reuses the calibration parameters of channel 2.
+				// and this channel uses its own calibration parameters.
 				rawval=(data[8]&0xFF)+((data[9]&0xFF)<<8);
-				cp=channels.get(2).getCalibrationParameters();
+				cp=channels.get(4).getCalibrationParameters();
 				value=((MeasureRange)((ArrayList) ((ArrayList)getMeasureRange().get(mode)).get(4)).get(findModeNumber(4,currentMeasureRange[4].getMrmode()))).getCalkFactors(0)*rawval;
 				returnvalues[4]=applyTara(cp, value);
 			}
@@ -116,15 +116,15 @@ public class EnergySensor extends Sensor {
 		case 2:
 			rawval=(data[0]&0xFF)+((data[1]&0xFF)<<8);
 			cp=channels.get(0).getCalibrationParameters();			
-			// In this mode the top bit is read as a sign flag and masked off, so the scaled value
-			// uses the magnitude only; vz is set but not applied to the result.
+			// In this mode the top bit is read as a sign flag and masked off, and vz carries
+			// the sign into the scaled value.
 			vz=1;
 			if((rawval&0x8000)==0x8000){
 				rawval=rawval&0x7FFF;
 				vz=-1;
 			}
 			value=((MeasureRange)((ArrayList) ((ArrayList)getMeasureRange().get(mode)).get(0)).get(findModeNumber(0,currentMeasureRange[0].getMrmode()))).getCalkFactors(0)*rawval;
-			returnvalues[0]=applyTara(cp, value);
+			returnvalues[0]=applyTara(cp, vz*value);
 			
 			rawval=(data[2]&0xFF)+((data[3]&0xFF)<<8);
 			cp=channels.get(1).getCalibrationParameters();
@@ -134,7 +134,7 @@ public class EnergySensor extends Sensor {
 				vz=-1;
 			}		
 			value=((MeasureRange)((ArrayList) ((ArrayList)getMeasureRange().get(mode)).get(1)).get(findModeNumber(1,currentMeasureRange[1].getMrmode()))).getCalkFactors(0)*rawval;
-			returnvalues[1]=applyTara(cp, value);
+			returnvalues[1]=applyTara(cp, vz*value);
 			break;
 
 		}
@@ -160,7 +160,7 @@ public class EnergySensor extends Sensor {
 						// calcB, calcC, B, Mx. Channel i reads entries 5i to 5i+4, and the loop
 						// stops at the first channel whose block is incomplete, so a short reply
 						// leaves the later channels with their previous parameters.
-						for(int i=0;i<getChannelsCount(1);i++){
+						for(int i=0;i<getChannelsCount(1) && i<channels.size();i++){
 							if(((i*5)+5)<=additional.size()){
 								ChannelParameters cp= new ChannelParameters();
 								cp.calcA=additional.get(i*5).second;
@@ -427,7 +427,7 @@ public class EnergySensor extends Sensor {
 		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_600mW,(String)getUnitInfo(Units.U_mW).second,0.01,0));
 		mArray.add(mList);
 		mList=new ArrayList<MeasureRange>();
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_10000Wh,(String)getUnitInfo(Units.U_Wh).second,0.000273224043715847,0)); 
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_10000Wh,(String)getUnitInfo(Units.U_Wh).second,0.0002777777777777778,0)); 
 		// Entries built without a factor are positioned by index only; a range lookup must not
 		// shift them, because the range number from the sensor is used directly as a list
 		// position.
