@@ -108,7 +108,7 @@ public class RadioActivitySensor extends Sensor {
 				packetnumber = 0;
 				gateTimePassed = true;
 			}
-			else if(packetnumber * (wsclient.sampleRateIdle / 1000.0) >= intervals[frequencyMode]) { //sampleRateIdle is in Milliseconds
+			else if(!recording && packetnumber * (wsclient.sampleRateIdle / 1000.0) >= intervals[frequencyMode]) { //sampleRateIdle is in Milliseconds
 				returnvalues[0] = radioactivitysum;
 				radioactivitysum = 0;
 				packetnumber = 0;
