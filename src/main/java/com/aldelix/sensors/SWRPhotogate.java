@@ -111,14 +111,14 @@ public class SWRPhotogate extends SWRSensor {
         int c = getLocalSensorChannelFromvirtualSWRChannel(chan);
         int appchan = getGlobalAppChannelFromVirtualChannel(chan);
         //wenn zwei hintereinander inout = IN waren, so wird bei dem 2ten eine 0 ans sensor histories angefuegt.
-        if (currentINOUT[appchan] == IN && inout == IN) {
-            add2HistorySensorVals(appchan, 0, 1);
+        if (currentINOUT[c] == IN && inout == IN) {
+            add2HistorySensorVals(c, 0, 1);
         }
         // Must run before the new value is stored, because calculateAction compares the incoming
         // state with the previous one still held in currentINOUT.
-        setCurrentINOUT(appchan, inout);
+        setCurrentINOUT(c, inout);
         // neuen Wert an position[0] in den history Array einfuegen
-        add2HistorySensorVals(appchan, raw, 0);
+        add2HistorySensorVals(c, raw, 0);
         return returnvalues;
     }
 
