@@ -74,7 +74,7 @@ public class SWRSpirometer extends SWRSensor {
         calcedChannels[0] += Math.abs(lastval - ranged[0]) / 2;
 
         // Scales by the elapsed milliseconds as seconds; e.g. mean flow 3 over 20 ms adds 0.06.
-        calcedChannels[0] = calcedChannels[0] * (time - lasttime) / 1000D;
+        calcedChannels[0] = lasttime == Long.MIN_VALUE ? 0 : calcedChannels[0] * (time - lasttime) / 1000D;
         // The volume only grows while recording, so pauses add nothing.
         if (MainApplication.isRecording) calcedChannels[1] += calcedChannels[0];
         wasRecording = MainApplication.isRecording;
