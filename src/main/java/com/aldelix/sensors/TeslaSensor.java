@@ -65,10 +65,19 @@ public class TeslaSensor extends Sensor {
 
     @Override
     public double[] setChannelValues(byte[] rawvalues) {
-        for (int i=0;i<getChannelsCount(0);i++){
-            // This overwrites the slots filled by the calibration download with the channels' own
-            // parameters, and only for the first getChannelsCount(0) slots.
-            parameters[i]=channels.get(i).getCalibrationParameters();
+        ChannelParameters current;
+        synchronized (parameters) {
+            for (int i=0;i<getChannelsCount(0);i++){
+                // Fills slots not yet set by the calibration download with the channels' own
+                // parameters, and only for the first getChannelsCount(0) slots.
+                if (parameters[i]==null) {
+                    parameters[i]=channels.get(i).getCalibrationParameters();
+                }
+            }
+            current=parameters[messbereich-1];
+        }
+        if (current==null) {
+            return returnvalues;
         }
         // Little-endian 16-bit value from the first two bytes; masking stops sign extension of
         // each byte.
@@ -86,9 +95,8 @@ public class TeslaSensor extends Sensor {
 
 
         aValue=aValue/1000;
-        // Throws if the slot for the current range was never filled, either by the download or the
-        // loop above.
-        aValue= aValue*parameters[messbereich-1].calcB; // Imperical calibration constant
+        // Uses the slot for the current range, filled either by the download or the loop above.
+        aValue= aValue*current.calcB; // Imperical calibration constant
         aValue=-1*aValue;
 
         returnvalues[0]=aValue;
@@ -132,7 +140,9 @@ public class TeslaSensor extends Sensor {
                             ChannelIter++;
                             master.Mx = parameterlist.get(ChannelIter).second;
                             ChannelIter++;
-                            parameters[i] = master;
+                            synchronized (parameters) {
+                                parameters[i] = master;
+                            }
                         }
                     }
                 };
