@@ -58,6 +58,9 @@ public class VersucheladenClientServer {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             System.out.print(error.toString());
+                            if (viewInfo != null){viewInfo.setFileStatus(viewInfo.getOldFileStatus());}// on a failed request, restore the previous file status
+                            Intent bi = new Intent("com.aldelix.measure.area.measure.New_Main_main_panel_experiments.UPDATEVIEWHANDLER");
+                            MainApplication.getMainActivity().sendBroadcast(bi);
                         }
                     }
             ) {
