@@ -446,7 +446,7 @@ public class Zoom extends ZoomScroll {
   {
     FloatRange minMax = new FloatRange();
     ax.calcMinMax(minMax);
-    double v = (minMax.min - minMax.max) * factor;
+    double v = (minMax.max - minMax.min) * factor;
     return new Point.Double(minMax.min + v, minMax.max - v);
   }
   
