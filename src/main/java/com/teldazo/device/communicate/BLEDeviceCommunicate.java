@@ -96,10 +96,13 @@ public class BLEDeviceCommunicate extends DeviceCommunicate {
 				// Services must be discovered before any characteristic can be resolved.
 				bluetoothGatt.discoverServices();
 			} else if (newState == BluetoothGatt.STATE_DISCONNECTED) {
-				// The disconnect callback fires only if a connection was reported before, so a
-				// failed first attempt stays silent.
+				// A link that was reported is reported lost; a failed first attempt is closed and
+				// reported too, so the manager can try the address again.
 				if (isConnected) {
 					isConnected = false;
+					connectedCallBack.sendDisconnectedMessage(deviceAddress);
+				} else if (status != BluetoothGatt.GATT_SUCCESS) {
+					destroy();
 					connectedCallBack.sendDisconnectedMessage(deviceAddress);
 				}
 			}
@@ -169,7 +172,18 @@ public class BLEDeviceCommunicate extends DeviceCommunicate {
 			byte[] subData = new byte[data.length - (i * 20) >= 20? 20 : data.length - (i * 20)];
 			System.arraycopy(data, i * 20, subData, 0, subData.length);
 			writeCharacteristic.setValue(subData);
-			bluetoothGatt.writeCharacteristic(writeCharacteristic);
+			// Only one GATT operation may be outstanding, so a write refused while another is
+			// pending is retried after a pause, three times at most: on the GATT callback thread (the
+			// request sent on plug-in) the pending operation cannot finish while this waits.
+			BluetoothGatt gatt = bluetoothGatt;
+			for (int tries = 0; tries < 3 && gatt != null && bluetoothGatt == gatt && isConnected && !gatt.writeCharacteristic(writeCharacteristic); tries++) {
+				try {
+					Thread.sleep(LabConstant.cmdInterval);
+				} catch(InterruptedException e) {
+					e.printStackTrace();
+					return;
+				}
+			}
 			// The pause between chunks runs on the calling thread, so a multi-chunk write blocks
 			// it for count times cmdInterval.
 			if(count > 1) {
