@@ -57,7 +57,9 @@ public class BluetoothDeviceCommunicate extends DeviceCommunicate {
 			// connection.
 			bluetoothAdapter.cancelDiscovery();
 			try {
-				socket.connect();
+				if (socket != null) {
+					socket.connect();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
