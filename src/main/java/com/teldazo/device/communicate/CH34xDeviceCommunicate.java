@@ -11,6 +11,7 @@ import android.hardware.usb.UsbRequest;
 import com.teldazo.device.protocol.IProtocolCallBack;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 
 /**
  * USB serial link to a CH34x adapter driven directly with control transfers and bulk endpoints.
@@ -68,8 +69,10 @@ public class CH34xDeviceCommunicate extends DeviceCommunicate {
 			}
 		}
 
-		// Runs even when no interface or connection was found; connection would then be null and
-		// the control transfers would throw.
+		// Without a connection there is nothing to initialise or read from.
+		if (null == connection) {
+			return;
+		}
 		uartInit();
 		// Defaults to 921600 baud, 8 data bits, no parity, no flow control.
 		setConfig(921600, (byte) 8, (byte) 0, (byte) 0, (byte) 0);
@@ -380,9 +383,8 @@ public class CH34xDeviceCommunicate extends DeviceCommunicate {
 			}
 			if (request.getEndpoint() == inEndpoint) {
 				if (deviceCallBack != null) {
-					// The whole 32-byte buffer is passed on regardless of how many bytes actually
-					// arrived.
-					byte[] lostMsgBytes = byteBuffer.array();
+					// Only the bytes that actually arrived are passed on.
+					byte[] lostMsgBytes = Arrays.copyOf(byteBuffer.array(), byteBuffer.position());
 					if (device != null) {
 						deviceCallBack.onSendData(lostMsgBytes, device.getDeviceName(), 1);
 					}
