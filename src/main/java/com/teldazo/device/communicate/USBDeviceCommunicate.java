@@ -31,8 +31,7 @@ public class USBDeviceCommunicate extends DeviceCommunicate {
 
     /**
      * Leaves the object with no device, connection or thread when the device or manager is null or
-     * the device has no interfaces; writeData then fails on the null connection, and readData
-     * returns at once.
+     * the device has no interfaces; writeData then sends nothing, and readData returns at once.
      */
     public USBDeviceCommunicate(Context context, UsbManager usbManager, UsbDevice device, IProtocolCallBack deviceCallBack) {
         this.context = context;
@@ -100,14 +99,18 @@ public class USBDeviceCommunicate extends DeviceCommunicate {
 
     @Override
     public void writeData(byte[] data) {
-        // Locks on the connection so writes are serialized; it must be non-null, or the
-        // synchronized statement throws.
-        synchronized (connection) {
+        // Locks on the connection so writes are serialized; nothing is sent when there is no
+        // connection.
+        UsbDeviceConnection conn = connection;
+        if (conn == null) {
+            return;
+        }
+        synchronized (conn) {
             if(device == null){
                 return;
             }
             // Times out after 100 ms, and the returned transfer count is ignored.
-            connection.bulkTransfer(outEndpoint, data, data.length, 100);
+            conn.bulkTransfer(outEndpoint, data, data.length, 100);
         }
     }
 
