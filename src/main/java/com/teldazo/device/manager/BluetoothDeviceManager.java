@@ -118,11 +118,11 @@ public class BluetoothDeviceManager extends DeviceManager implements ConnectedCa
 
     @Override
     public void sendConnectedMessage(String btName, DeviceCommunicate communicate) {
-        // A duplicate name or a communicator that is not connected is ignored. A rejected name
-        // also stays in connectingList, so the scan loop never retries it.
+        // A duplicate name or a communicator that is not connected is ignored. Either way the name
+        // leaves connectingList, so the scan loop can try it again.
+        connectingList.remove(btName);
         if (!connMap.containsKey(btName)) {
             if (communicate.isConnected()) {
-                connectingList.remove(btName);
                 connMap.put(btName, communicate);
                 deviceCallBack.processDevicePlugIn(btName);
             }
@@ -131,6 +131,7 @@ public class BluetoothDeviceManager extends DeviceManager implements ConnectedCa
 
     @Override
     public void sendDisconnectedMessage(String btName) {
+        connectingList.remove(btName);
         if (connMap.containsKey(btName)) {
             connMap.get(btName).destroy();
             connMap.remove(btName);
@@ -203,9 +204,8 @@ public class BluetoothDeviceManager extends DeviceManager implements ConnectedCa
                 for (int i = 0; i < addressList.size(); i++) {
                     String address = addressList.get(i);
                     if (!connMap.containsKey(address)) {
-                        // connectingList stops a second attempt while one is pending. It is only
-                        // cleared on successful connect, so a failed attempt blocks retries for
-                        // that address.
+                        // connectingList stops a second attempt while one is pending. It is
+                        // cleared when the attempt reports back, whether it connected or not.
                         if (!connectingList.contains(address)) {
                             if (linkType == 1) {
                                 connectingList.add(address);
