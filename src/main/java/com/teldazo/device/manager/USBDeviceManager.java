@@ -32,6 +32,7 @@ public class USBDeviceManager extends DeviceManager {
     private UsbManager usbManager = null;
     private PendingIntent mPermissionIntent = null;
     private UsbDeviceScanRunnable usbScanRunnable = null;
+    private final ConcurrentHashMap<String, Boolean> requestedMap = new ConcurrentHashMap<String, Boolean>();
 
     private final int DEVICE_TYPE_NONE = -1;
     private final int DEVICE_TYPE_CH375 = 0;
@@ -189,6 +190,12 @@ public class USBDeviceManager extends DeviceManager {
                     e.printStackTrace();
                 }
 
+                for (String key : requestedMap.keySet()) {
+                    if (!isConnectedDevice(key)) {
+                        requestedMap.remove(key);
+                    }
+                }
+
                 //Clear the old device information
                 if (connMap.size() > 0) {
                     Set<String> cur_key = connMap.keySet();
@@ -225,9 +232,10 @@ public class USBDeviceManager extends DeviceManager {
                         if (deviceType == -1) {
                             continue;
                         }
-                        if (!connMap.containsKey(usbDevice.getDeviceName())) {
-                            // Permission is requested again on every pass until the grant
-                            // broadcast adds the device to connMap, so one prompt may be repeated.
+                        if (!connMap.containsKey(usbDevice.getDeviceName())
+                                && requestedMap.putIfAbsent(usbDevice.getDeviceName(), Boolean.TRUE) == null) {
+                            // Permission is requested once per attachment; a device that was
+                            // denied is asked again only after it is plugged in anew.
                             usbManager.requestPermission(usbDevice, mPermissionIntent);
                         }
 
