@@ -515,7 +515,7 @@ public class SendCommandInfo implements Serializable {
      * TimingExpInfo, so each instance belongs to one SendCommandInfo. The other two call the outer
      * conventHex.
      */
-    private class BleNameInfo {
+    private class BleNameInfo implements Serializable {
         /**
          * ble name
          */
@@ -543,7 +543,7 @@ public class SendCommandInfo implements Serializable {
     /**
      * default offline exp class
      */
-    private class DefaultOfflineExp {
+    private class DefaultOfflineExp implements Serializable {
         /**
          * duration hex string,3 bytes
          */
@@ -589,7 +589,7 @@ public class SendCommandInfo implements Serializable {
     /**
      * timing exp class
      */
-    private class TimingExpInfo {
+    private class TimingExpInfo implements Serializable {
         /**
          * start day timestamp hex string,6 bytes
          */
