@@ -13,7 +13,7 @@ public class UBLEComm extends UDISComm{
 	private HashMap<String, Integer> offlineDataNumMap = null;
 	
 	private int[] commandList = {0xBD,0xB2,0xB3,0xB5,0xDA,0xD2,0xD3,0xA0,0xD4,0xD5,0xDE,0xDF,0xF8,0xD6,0xDA,0xDB,0xF0,0xFC,0xFD,0xD1,0xD9};
-	private int[] lengthList = {0xFF,0xFF,0xFF,0xFF,0x03,0x0D,0xFF,0xFF,0x0C,0x06,0x02,0x02,0x07,0xFF,0x0D02,0x04,0x09,0x1E,0x03,0x0C,0x08};
+	private int[] lengthList = {0xFF,0xFF,0xFF,0xFF,0x03,0x0D,0xFF,0xFF,0x0C,0x06,0x02,0x02,0x07,0xFF,0x02,0x04,0x09,0x1E,0x03,0x0C,0x08};
 	
 	private static int checkIndex = 0;
 	public UBLEComm(Context context, int connectType) {
@@ -365,7 +365,7 @@ public class UBLEComm extends UDISComm{
 					if(offlineDataNumMap.containsKey(bleAddress))
 						offlineDataNumMap.remove(bleAddress);
 				}else if(len==0x08&&state_cmd==0x01){//实验已经结束，有离线数据
-					int offlineDataNum = ((context[len-1]&0xff)<<32)+((context[len-2]&0xff)<<16)+((context[len-3]&0xff)<<8)+((context[len-4]&0xff));
+					int offlineDataNum = ((context[len-1]&0xff)<<24)+((context[len-2]&0xff)<<16)+((context[len-3]&0xff)<<8)+((context[len-4]&0xff));
                     state = new OfflineExpDataState(true,bleAddress,offlineDataNum);
                     offlineDataNumMap.put(bleAddress, -1);
 				}
@@ -529,7 +529,7 @@ public class UBLEComm extends UDISComm{
 		}
 		if(!bExternal){
 			//数据包序号
-			cmdSort = ((context[len-1]&0xff)<<32)+((context[len-2]&0xff)<<16)+((context[len-3]&0xff)<<8)+((context[len-4]&0xff));
+			cmdSort = ((context[len-1]&0xff)<<24)+((context[len-2]&0xff)<<16)+((context[len-3]&0xff)<<8)+((context[len-4]&0xff));
 		}
 		int channelNum = (context[2]&0xff);
 		
@@ -560,7 +560,7 @@ public class UBLEComm extends UDISComm{
 					data.setId(var_id);
 					data.setChannel(channel);
 					data.setbUpSide(false);
-					int value = (((context[index+j*4+3]&0xff))<<32)+(((context[index+j*4+2]&0xff))<<16)+(((context[index+j*4+1]&0xff))<<8)+((context[index+j*4]&0xff));
+					int value = (((context[index+j*4+3]&0xff))<<24)+(((context[index+j*4+2]&0xff))<<16)+(((context[index+j*4+1]&0xff))<<8)+((context[index+j*4]&0xff));
 					data.addAdValue(value);
 					if(!bExternal){
 						int currIndex = 0;
