@@ -212,8 +212,7 @@ public class UUSBMexico extends UDISComm{
 
     private String trueFormToComplement(int val, int len) {
         // Negative values are wrapped into len bytes, so -1 with len 3 becomes "ffffff".
-        // Integer.toHexString drops leading zeros, so positive values can yield fewer than six
-        // digits.
+        // The result is zero-padded to len * 2 hex digits.
         if (val < 0) {
             if (len == 2) {
                 val = val + 0x10000;
@@ -221,7 +220,7 @@ public class UUSBMexico extends UDISComm{
                 val = val + 0x1000000;
             }
         }
-        return Integer.toHexString(val);
+        return String.format("%0" + (len * 2) + "x", val);
     }
 
     @Override
@@ -239,7 +238,7 @@ public class UUSBMexico extends UDISComm{
 
             // Frame bytes 58 to 61 hold the sample index, least significant byte first, shared by
             // all eight channels of this frame.
-            int dataIndex = ((bytes[61] & 0xFF) << 32) + ((bytes[60] & 0xFF) << 16) + ((bytes[59] & 0xFF) << 8) + (bytes[58] & 0xFF);
+            int dataIndex = ((bytes[61] & 0xFF) << 24) + ((bytes[60] & 0xFF) << 16) + ((bytes[59] & 0xFF) << 8) + (bytes[58] & 0xFF);
             CBData[] data = new CBData[8];
 
             for (int i = 1; i <= 8; i++) {
@@ -317,7 +316,7 @@ public class UUSBMexico extends UDISComm{
                 int versionType = bytes[3] & 0xFF;
                 int idxIndex = bytes[4] & 0xFF;
 
-                int dataIndex = ((bytes[48] & 0xFF) << 32) + ((bytes[47] & 0xFF) << 16) + ((bytes[46] & 0xFF) << 8) + (bytes[45] & 0xFF);
+                int dataIndex = ((bytes[48] & 0xFF) << 24) + ((bytes[47] & 0xFF) << 16) + ((bytes[46] & 0xFF) << 8) + (bytes[45] & 0xFF);
                 CBData[] datas = new CBData[versionCode];
                 // Byte 2 gives the sample count, each sample being 4 bytes from byte 5. A count of
                 // 10 or less keeps samples clear of the index bytes 45 to 48.
@@ -331,7 +330,7 @@ public class UUSBMexico extends UDISComm{
                     // consecutive sample numbers.
                     data.setCurrentIndex(versionCode * dataIndex + i);
 
-                    data.addAdValue((((bytes[5 + i * 4] & 0xFF) << 32) + ((bytes[6 + i * 4] & 0xFF) << 16) + ((bytes[7 + i * 4] & 0xFF) << 8) + (bytes[8 + i * 4] & 0xFF)));
+                    data.addAdValue((((bytes[5 + i * 4] & 0xFF) << 24) + ((bytes[6 + i * 4] & 0xFF) << 16) + ((bytes[7 + i * 4] & 0xFF) << 8) + (bytes[8 + i * 4] & 0xFF)));
                     datas[i] = data;
                 }
 
