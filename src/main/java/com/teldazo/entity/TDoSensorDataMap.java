@@ -82,13 +82,13 @@ public class TDoSensorDataMap extends TBaseSensorMap {
 		if(Math.abs(doAd - this.getDefaultSensorLowAD()) < 0.0001){
 			K = 1.0;
 		}else{
-			K = (doV - this.getDefaultSensorLowValue())/(doAd - this.getDefaultSensorLowAD());
+			K = (doV - this.getDefaultSensorLowValue() / this.getDefaultSensorMultiple())/(doAd - this.getDefaultSensorLowAD());
 		}
         
         // For example, low AD 100, low value 0, table AD 1100 and value 8 give K = 0.008, so a raw
         // 600 maps to 4.0 before clamping.
         double sensorResult = K * (arrVa.get(0) - this
-                .getDefaultSensorLowAD());
+                .getDefaultSensorLowAD()) + this.getDefaultSensorLowValue() / this.getDefaultSensorMultiple();
         return this.checkAndFormat(sensorResult, this.getDefaultSensorMaxValue(),
                 this.getDefaultSensorMinValue(), this.getDefaultSensorDecimal());
 	}
