@@ -65,7 +65,7 @@ public class THRespirationSensorDataMaps extends TBaseSensorMap {
 		if (k != 0) {
 			value /= 0.2;
 			value = value * value;
-            value = value * 1.293 / (2 * k);
+            value = value * 1.293 / (2 * k) + this.getDefaultSensorOffSet();
 			return (int)Math.round(value);
 		}else {
 			return 2048;
