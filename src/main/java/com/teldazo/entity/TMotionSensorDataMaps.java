@@ -32,7 +32,11 @@ public class TMotionSensorDataMaps extends TBaseSensorMap {
 
     @Override
     public int realValueToAD(double value) {
-        double sensorResult = value + this.getDefaultSensorOffSet();
+        double offSet = 0;
+        if (this.getDefaultSensorMultiple() != 0) {
+            offSet = this.getDefaultSensorOffSet() / this.getDefaultSensorMultiple();
+        }
+        double sensorResult = (value + offSet) * 20000 / 331;
         return (int)Math.round(sensorResult);
     }
 
