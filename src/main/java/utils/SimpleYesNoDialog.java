@@ -161,6 +161,7 @@ public class SimpleYesNoDialog extends DialogFragment
 
         // Cancelable defaults to false, so the back key does not dismiss the dialog unless
         // setXCancelable(true) was called.
+        setCancelable(cancelable);
         builder.setCancelable(cancelable).setTitle(title).setMessage(message);
         XsetButtonsListener();
 
