@@ -218,6 +218,8 @@ public class MeasureRightFragment extends AbstractFragment implements View.OnCli
         chart_k.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                if (event.getActionMasked() != MotionEvent.ACTION_DOWN)
+                    return false;
                 // The dialog starts from the custom needle range if one was set for this channel,
                 // else the channel's min/max. The full range is always taken from the channel.
                 int min = (int) app.getMin(getActiveChannel());
