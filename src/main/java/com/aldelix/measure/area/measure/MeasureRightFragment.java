@@ -781,8 +781,8 @@ public class MeasureRightFragment extends AbstractFragment implements View.OnCli
         } else {
             // With no drag in progress, an existing line end within pixelDistance (chart units) of
             // the shifted touch can be picked up again. Series are searched from the newest down
-            // to index 13.
-            for (int i = chart_1.getSeriesCount() - 1; i >= 13; i--) {
+            // to index 21, the first line-tool series.
+            for (int i = chart_1.getSeriesCount() - 1; i > 20; i--) {
                 Series s = chart_1.getSeries(i);
                 for (int a = s.getCount() - 1; a >= 0; a--) {
                     SeriesXYPoint point = s.getPoint(a);
