@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.TextViewCompat;
 import android.util.Log;
 import android.util.Pair;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -1135,9 +1136,9 @@ public class MeasureRightFragment extends AbstractFragment implements View.OnCli
                     ((RadioGroup) layout.findViewById(R.id.channel_select_diagram_buttons)).setBackgroundColor(backgroundcolor);
                 }
                 ((TextView) layout.findViewById(values_name[i])).setTextColor(getResources().getColor(R.color.black));
-                ((TextView) layout.findViewById(values_name[i])).setTextSize(getResources().getDimension(R.dimen.values_NOThighlight_text_size));
+                ((TextView) layout.findViewById(values_name[i])).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.values_NOThighlight_text_size));
                 ((TextView) layout.findViewById(values_value[i])).setTextColor(getResources().getColor(R.color.black));
-                ((TextView) layout.findViewById(values_value[i])).setTextSize(getResources().getDimension(R.dimen.values_NOThighlight_text_size));
+                ((TextView) layout.findViewById(values_value[i])).setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.values_NOThighlight_text_size));
                 RelativeLayout.LayoutParams lpValue = ((RelativeLayout.LayoutParams) ((TextView) layout.findViewById(values_value[i])).getLayoutParams());
                 lpValue.setMargins(0, 0, (int) getResources().getDimension(R.dimen.values_margin_right), 0);
                 ((TextView) layout.findViewById(values_value[i])).setLayoutParams(lpValue);
@@ -1152,10 +1153,10 @@ public class MeasureRightFragment extends AbstractFragment implements View.OnCli
                     ((TextView) layout.findViewById(digital_ids[i])).setBackgroundColor(backgroundcolor);
                 }
                 ((TextView) layout.findViewById(values_name[i])).setTextColor(getResources().getColor(color_aldelix[i]));
-                ((TextView) layout.findViewById(values_name[i])).setTextSize(
+                ((TextView) layout.findViewById(values_name[i])).setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         getResources().getDimensionPixelSize(R.dimen.values_highlight_text_size));
                 ((TextView) layout.findViewById(values_value[i])).setTextColor(getResources().getColor(color_aldelix[i]));
-                ((TextView) layout.findViewById(values_value[i])).setTextSize(
+                ((TextView) layout.findViewById(values_value[i])).setTextSize(TypedValue.COMPLEX_UNIT_PX,
                         getResources().getDimensionPixelSize(R.dimen.values_highlight_value_size));
 
                 RelativeLayout.LayoutParams lpValue = ((RelativeLayout.LayoutParams) ((TextView) layout.findViewById(values_value[i])).getLayoutParams());
