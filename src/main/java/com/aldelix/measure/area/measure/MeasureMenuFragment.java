@@ -626,19 +626,25 @@ public class MeasureMenuFragment extends FragmentWrapper {
 									// Entries are matched by technical device name only.
 									entryexists = (entryNames.contains(event.getName()));
 									if (entryexists) {
-										try {
-											sensorscanlock.lock();
-											DeviceEntry devDel = null;
-											for (DeviceEntry v : values) {
-												if (v.getTechnicalDeviceName().equals(event.getName()))
-													devDel = v;
+										// The list and its adapter are only changed on the UI thread.
+										mainActivity.runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												try {
+													sensorscanlock.lock();
+													DeviceEntry devDel = null;
+													for (DeviceEntry v : values) {
+														if (v.getTechnicalDeviceName().equals(event.getName()))
+															devDel = v;
+													}
+													if (devDel != null)
+														values.remove(devDel);
+													sensorListAdapter.removeListItem(new DeviceEntry(event.getName(), "", "", 1,""));
+												} finally {
+													sensorscanlock.unlock();
+												}
 											}
-											if (devDel != null)
-												values.remove(devDel);
-											sensorListAdapter.removeListItem(new DeviceEntry(event.getName(), "", "", 1,""));
-										} finally {
-											sensorscanlock.unlock();
-										}
+										});
 									}
 									// List views may only be touched on the UI thread. Existing
 									// rows are redrawn in place with getView.

@@ -1005,19 +1005,25 @@ public class New_Main_submenu_menu_measure extends AbstractFragment {
 							    	// service are dropped. The scan lock guards valuesSensors
 							    	// against the SWR receiver threads.
 							    	if(allNames.contains(event.getName())){
-							    		try {
-											sensorscanlock.lock();
-											DeviceEntry delete=null;
-											for(DeviceEntry de:valuesSensors){
-												if(de.getTechnicalDeviceName().equals(event.getName()))
-													delete=de;
-											}
-											if(delete!=null){
-												valuesSensors.remove(delete);
-											}
-										} finally {
-							        		sensorscanlock.unlock();
-										}
+							    		// The list is only changed on the UI thread, where its adapter reads it.
+							    		mainActivity.runOnUiThread(new Runnable() {
+							    			@Override
+							    			public void run() {
+									    		try {
+													sensorscanlock.lock();
+													DeviceEntry delete=null;
+													for(DeviceEntry de:valuesSensors){
+														if(de.getTechnicalDeviceName().equals(event.getName()))
+															delete=de;
+													}
+													if(delete!=null){
+														valuesSensors.remove(delete);
+													}
+												} finally {
+									        		sensorscanlock.unlock();
+												}
+							    			}
+							    		});
 							    	}
 							        mainActivity.runOnUiThread(new Runnable() {
 										@Override
