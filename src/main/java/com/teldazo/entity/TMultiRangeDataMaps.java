@@ -80,7 +80,7 @@ public class TMultiRangeDataMaps extends TBaseSensorMap {
     public int realValueToAD(double value) {
         double sensorResult = 2048.0;
         if(this.getDefaultSensorK() != 0){
-            sensorResult = Math.round((value - this.getDefaultSensorLowValue())/this.getDefaultSensorK());
+            sensorResult = Math.round((value * this.getDefaultSensorMultiple() - this.getDefaultSensorLowValue())/this.getDefaultSensorK()) + this.getDefaultSensorOffSet();
         }
         return (int)sensorResult;
     }

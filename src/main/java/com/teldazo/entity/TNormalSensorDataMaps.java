@@ -38,9 +38,8 @@ public class TNormalSensorDataMaps extends TBaseSensorMap
 	public int realValueToAD(double realValue)
 	{
 
-		// Inverse of the linear map, ignoring the offset and the multiple; 2048 is returned when K
-		// is zero, which avoids dividing by zero.
-		return getDefaultSensorK() != 0 ? (int) Math.round((realValue - getDefaultSensorLowValue()) / getDefaultSensorK()) : 2048;
+		// Inverse of the linear map; 2048 is returned when K is zero, which avoids dividing by zero.
+		return getDefaultSensorK() != 0 ? (int) Math.round((realValue * getDefaultSensorMultiple() - getDefaultSensorLowValue()) / getDefaultSensorK()) + getDefaultSensorOffSet() : 2048;
 	}
 
 }

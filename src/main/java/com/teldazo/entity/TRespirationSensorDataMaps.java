@@ -48,10 +48,10 @@ public class TRespirationSensorDataMaps extends TBaseSensorMap
 	public int realValueToAD(double realValue)
 	{
 
-		// Inverse of mapRealValue, ignoring the offset and the sign; squaring makes a negative
-		// realValue give the same AD as its positive counterpart.
+		// Inverse of mapRealValue, ignoring the sign; squaring makes a negative realValue give the
+		// same AD as its positive counterpart.
 		return getKValue() != 0 ? (int) Math.round(((double) Math.pow((double) (realValue / 0.107), 2) * 1.293)
-				/ (double) (getKValue() * 2)) : 2048;
+				/ (double) (getKValue() * 2)) + getDefaultSensorOffSet() : 2048;
 	}
 
 }

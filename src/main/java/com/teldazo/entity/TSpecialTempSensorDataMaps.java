@@ -139,14 +139,14 @@ public class TSpecialTempSensorDataMaps extends TBaseSensorMap
 		if(realValue <= va.get(0))
 		{
 			adValue = ad.get(0);
-			return adValue;
+			return adValue + getDefaultSensorOffSet();
 		}
 
 		// 判断真实值是否大于最后一个真实值
 		if(realValue >= va.get(arrayAdNum - 1))
 		{
 			adValue = ad.get(arrayAdNum - 1);
-			return adValue;
+			return adValue + getDefaultSensorOffSet();
 		}
 
 		int index = -1;
@@ -164,11 +164,10 @@ public class TSpecialTempSensorDataMaps extends TBaseSensorMap
 		{
 			double k = (double) (va.get(index) - va.get(index + 1))
 					/ (double) (ad.get(index) - ad.get(index + 1));
-			// Inverts the same segment line; the cast truncates toward zero. The offset subtracted
-			// in mapRealValue is not added back.
+			// Inverts the same segment line; the cast truncates toward zero.
 			adValue = (int) ((realValue - (va.get(index) - ad.get(index) * k)) / k);
 		}
-		return adValue;
+		return adValue + getDefaultSensorOffSet();
 
 	}
 
