@@ -47,9 +47,13 @@ public class SwrBleSensorTest {
     @Test
     public void scanConnectLiveValuesRecordStop() throws Exception {
         sensor.signal = t -> 4.0;
+        // a nearby device named "Cam" and one with an empty name are no sensors: the scan leaves them out
+        new BleSwrSensor("00:1E:C0:12:00:01", "Cam", 0, 1).install();
+        new BleSwrSensor("00:1E:C0:12:00:02", "", 0, 1).install();
         main = StartRunSwr.start(sensor);
         app = (MainApplication) main.getApplication();
         ListView list = StartRunSwr.listed(main);
+        assertEquals(2, list.getCount());
         assertEquals("C0020-EEFF", ((DeviceEntry) list.getAdapter().getItem(1)).getTechnicalDeviceName());
         AbstractSensorAdapter adapter = StartRunSwr.connect(list);
         assertTrue("connected", adapter.isConnected());
@@ -85,6 +89,9 @@ public class SwrBleSensorTest {
         // at the temperature that ini/NTC_Temp.dat gives for the second AD.
         assertEquals(9.09, convert(maps.get(28), param(0, 0, 0, 0, 0, 20, 0, 2), 1818, 1817), 0);
         assertEquals(11.29, convert(maps.get(28), param(0, 0, 0, 0, 0, 20, 0, 2), 2258, 1357), 0);
+        // with a low calibration point of 1.00 mg/l the line runs from it to the table's saturation
+        assertEquals(1.0, convert(maps.get(28), param(0, 0, 1, 0, 0, 20, 0, 2), 0, 1817), 0);
+        assertEquals(5.04, convert(maps.get(28), param(0, 0, 1, 0, 0, 20, 0, 2), 909, 1817), 0);
     }
 
     static CBSensorInfo param(int lowAD, int highAD, double low, double high, double min, double max, int offset, int decimal) {
