@@ -65,6 +65,9 @@ public class MeasureSettingsTest {
         assertEquals(SetCalibration.class.getName(), next.getComponent().getClassName());
         assertArrayEquals(new double[]{7.0}, next.getDoubleArrayExtra(SetCalibration.extraChannelData), 0);
         SetCalibration cal = Robolectric.buildActivity(SetCalibration.class, next).setup().get();
+        // calibrate pressed while the value field is still empty takes no point: the user types it then
+        ((EditText) cal.findViewById(R.id.opChannelSelectedValue)).setText("");
+        cal.findViewById(R.id.calibrateButton).performClick();
         ((EditText) cal.findViewById(R.id.opChannelSelectedValue)).setText("7");
         cal.findViewById(R.id.calibrateButton).performClick();
         sensor.signal = t -> 4.0;
