@@ -46,6 +46,11 @@ public class MeasureDropVolumeTest {
         main.findViewById(R.id.settings_dropVolume_layout).performClick();
         run(300);
         View dialog = StartRunMeasureSettings.top(main);
+        // save with the field left empty keeps the dialog open for the volume to be typed
+        ((EditText) dialog.findViewById(R.id.dropVolumeEditText)).setText("");
+        dialog.findViewById(R.id.save).performClick();
+        run(300);
+        assertEquals(dialog, StartRunMeasureSettings.top(main));
         ((EditText) dialog.findViewById(R.id.dropVolumeEditText)).setText("0.1");
         dialog.findViewById(R.id.save).performClick();
         assertEquals(0.1, app.getDropVolume(), 0);
