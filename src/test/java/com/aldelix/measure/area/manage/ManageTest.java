@@ -2,6 +2,8 @@ package com.aldelix.measure.area.manage;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,6 +94,22 @@ public class ManageTest {
         assertTrue(png.getName().endsWith(".png") && png.length() > 0);
         assertTrue(text(Files.newInputStream(csv.toPath())).contains("0.1\t22.500\r\n"));
         assertEquals("measureAPP", share.getStringExtra("measureAPP"));
+
+        // an empty recording, as a cancelled capture leaves it, opens without a player instead of crashing
+        File sound = FileType.MIC.newFile("3gp");
+        sound.createNewFile();
+        click(viewer, "backButton");
+        click(main.getWindow().getDecorView(), "backButton");
+        click(main.getWindow().getDecorView(), "textViewMedia");
+        StartRunManage.tapRow(sound);
+        View player = StartRunManage.panel(main);
+        SurfaceView surface = (SurfaceView) id(player, "manage_video");
+        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+            cb.surfaceCreated(surface.getHolder());
+        assertFalse(id(player, "manage_video_start_pause").isEnabled());
+        assertFalse(id(player, "manage_video_rew_ff").isEnabled());
+        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+            cb.surfaceDestroyed(surface.getHolder());
     }
 
     @Test
