@@ -29,8 +29,12 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.Socket;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -152,5 +156,30 @@ public class DataSharingTest {
         assertEquals("°C", data.getChannels().get(0).getMUnit());
         idle(100);
         assertTrue(main.findViewById(R.id.newDocCounter).isShown());
+
+        // a slow network: the same message arrives in seven bursts, 0.7 s apart, and is still saved whole
+        final List<File> had = Arrays.asList(FileType.INCOMING.listFiles());
+        byte[] message = share.getByteArrayExtra(DataSharingServer.measurement_write2BAS);
+        int port = ((ClientListAdapter) peers.getAdapter()).getItem(0).serviceEvent.getInfo().getPort();
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            OutputStream out = socket.getOutputStream();
+            for (int i = 0, step = message.length / 7 + 1; i < message.length; i += step) {
+                out.write(Arrays.copyOfRange(message, i, Math.min(message.length, i + step)));
+                out.flush();
+                Thread.sleep(700);
+            }
+        }
+        final File[] slow = new File[1];
+        waitFor(() -> {
+            for (File f : FileType.INCOMING.listFiles())
+                try {
+                    if (!had.contains(f) && new AppMeasurementData(f).getAuthor() != null) slow[0] = f;
+                } catch (Exception e) {
+                    // not yet written whole
+                }
+            return slow[0] != null;
+        });
+        assertEquals("[0;0.0;21.5][1;0.5;22.25]", new AppMeasurementData(slow[0]).getChannels().get(0).getPayload());
+        assertEquals("[0;0.0;1.5][1;0.5;5.25]", new AppMeasurementData(slow[0]).getChannels().get(1).getPayload());
     }
 }
