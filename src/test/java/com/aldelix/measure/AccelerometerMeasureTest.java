@@ -226,4 +226,18 @@ public class AccelerometerMeasureTest {
         assertEquals(withLine, chart.getSeriesCount());
         assertTrue(((TextView) view(main, "measure_selection_view")).getText().toString().startsWith("y="));
     }
+
+    @Test
+    public void yAxisKeepsTheSensorRangeWhenAChannelIsPicked() {
+        start();
+        tap(main, "imageButtonMeasure");
+        tap(main, "backButton");
+        // time is the x axis by default; picking the ax channel keeps the y axis on the accelerometer's range
+        tap(main, "chan_sel_button_2");
+        TChart chart = main.getContPane().getChildFragment().getChart();
+        for (int channel = 0; channel < 4; channel++) {
+            assertTrue(chart.getAxes().getLeft().getMinimum() <= app.getMin(channel));
+            assertTrue(chart.getAxes().getLeft().getMaximum() >= app.getMax(channel));
+        }
+    }
 }
