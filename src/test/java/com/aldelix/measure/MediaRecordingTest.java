@@ -12,10 +12,12 @@ import com.aldelix.measure.area.measure.New_media_activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -90,5 +92,18 @@ public class MediaRecordingTest {
         }
         assertEquals("g = 9.81", new String(Files.readAllBytes(new File(FileType.ROOT, files("TXT_")[0]).toPath())));
         assertEquals(main.getString(R.string.main_newDocCounter, 5), counter.getText().toString());
+
+        // a note being written survives the phone being turned
+        for (String name : files("TXT_")) new File(FileType.ROOT, name).delete();
+        tap(main, "imageViewNotiz");
+        ActivityController<New_media_activity> turned = Robolectric.buildActivity(New_media_activity.class,
+                shadowOf(main).peekNextStartedActivityForResult().intent).setup();
+        ((EditText) turned.get().findViewById(R.id.media_text_content)).setText("T = 1.42 s");
+        turned.recreate();
+        idle(500);
+        close(main, turned.get(), "save");
+        assertEquals(1, files("TXT_").length);
+        assertEquals("T = 1.42 s", new String(Files.readAllBytes(new File(FileType.ROOT, files("TXT_")[0]).toPath())));
+        assertEquals(main.getString(R.string.main_newDocCounter, 6), counter.getText().toString());
     }
 }
