@@ -5,13 +5,23 @@ import android.widget.ListView;
 
 import com.aldelix.adapters.AbstractSensorAdapter;
 import com.aldelix.adapters.WebsocketAdapter;
+import com.aldelix.measure.area.measure.DeviceEntry;
+import com.aldelix.measure.area.measure.New_Main_main_panel_measure;
+import com.aldelix.measure.area.measure.New_Main_main_panel_measure_Analog;
+import com.aldelix.measure.area.measure.New_Main_main_panel_measure_Diagramm;
+import com.aldelix.measure.area.measure.New_Main_main_panel_measure_Digital;
+import com.aldelix.measure.area.measure.New_Main_submenu_menu;
+import com.aldelix.measure.area.measure.New_Main_submenu_menu_measure;
+import com.aldelix.sensors.Sensor;
 import com.aldelix.wili.WiLiBox;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,10 +36,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The WiLi box from the start, then the C4 framing and parsing rules the job rests on. */
+/** The WiLi box from the start, then the value rules of its sensors and the C4 framing and parsing rules the job rests on. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class WiLiTest {
+
+    /** Each test starts the app as a new process would, without the shared fragments and flags a previous test left. */
+    @Before
+    public void newProcess() throws Exception {
+        for (Class<?> c : new Class<?>[]{New_Main_main_panel_measure.class, New_Main_submenu_menu.class, New_Main_submenu_menu_measure.class,
+                New_Main_main_panel_measure_Diagramm.class, New_Main_main_panel_measure_Analog.class, New_Main_main_panel_measure_Digital.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        MainApplication.accelerometerOn = false;
+        MainApplication.isRecording = false;
+    }
 
     @Test
     public void boxIsFoundConnectedShowsLiveValuesAndRecords() throws Exception {
@@ -58,6 +81,72 @@ public class WiLiTest {
         } finally {
             box.shutdown();
         }
+    }
+
+    @Test
+    public void tappingABoxThatHasJustLeftConnectsNoOtherBox() throws Exception {
+        WiLiBox box = WiLiBox.start("WiLi-Stays", 3), gone = WiLiBox.start("WiLi-Leaves", 3);
+        try {
+            MainActivity main = StartRunWiLi.startApp();
+            MainApplication app = (MainApplication) main.getApplication();
+            ListView sensors = main.findViewById(R.id.listviewSensor);
+            assertTrue("both listed", until(30000, () -> row(sensors, box.name) >= 0 && row(sensors, gone.name) >= 0));
+            gone.shutdown();
+            // the box has left the network; its row is still shown when the user taps it
+            for (int t = 0; t < 20000 && inNetwork(app, gone.name); t += 50) Thread.sleep(50);
+            assertFalse("box left", inNetwork(app, gone.name));
+            tapRow(main, sensors, row(sensors, gone.name));
+            assertFalse("connected to another box", until(5000, () -> app.getWsAdapter() != null && app.getWsAdapter().isConnected()));
+        } finally {
+            box.shutdown();
+        }
+    }
+
+    /** Whether the app's discovered services hold the named box; read off the UI thread, as discovery fills them. */
+    static boolean inNetwork(MainApplication app, String name) {
+        try {
+            return app.getDiscoveredServices().stream().anyMatch(s -> s.getName().equals(name));
+        } catch (RuntimeException changedMeanwhile) {
+            return true;
+        }
+    }
+
+    @Test
+    public void analogDisplayShowsABoxWithAVoltageSensor() throws Exception {
+        WiLiBox box = WiLiBox.start("WiLi-Volt", 2);
+        try {
+            MainActivity main = StartRunWiLi.startApp();
+            MainApplication app = (MainApplication) main.getApplication();
+            StartRunWiLi.click(main, R.id.backButton);
+            // the box with its voltage sensor (2) connected as the measure panel connects a listed box
+            New_Main_main_panel_measure panel = (New_Main_main_panel_measure) New_Main_main_panel_measure.getFragment();
+            panel.stopAccelerometerSensor();
+            app.connectToSensor(app.setWsAdapter("127.0.0.1", box.port, 2, panel, new DeviceEntry(box.name, "", "", 1, "")), null);
+            StartRunWiLi.click(main, R.id.imageViewAnzeige_analog);
+            assertEquals(2, app.getIncrement(0));
+            assertEquals(1, app.getMinorTicks(0));
+        } finally {
+            box.shutdown();
+        }
+    }
+
+    @Test
+    public void sensorValuesKeepTareSignAndEnergyUnit() {
+        WebsocketAdapter adapter = new WebsocketAdapter("127.0.0.1", 1, 5);
+        // after tare, the electricity box shows zero for the value it was tared at (15 V)
+        Sensor electricity = adapter.createBareSensor(5, adapter);
+        byte[] fifteenVolts = {0x00, 0x04, 0x00, 0x04};
+        electricity.setChannelValues(fifteenVolts);
+        electricity.setTareForChannel(0);
+        assertEquals(0, electricity.setChannelValues(fifteenVolts)[0], 1e-3);
+        // the energy box in U/I mode shows a negative voltage as negative
+        Sensor energy = adapter.createBareSensor(20, adapter);
+        energy.setMode(2);
+        assertEquals(-1.419, energy.setChannelValues(new byte[]{(byte) 0xE8, (byte) 0x83, (byte) 0xE8, 0x03})[0], 1e-3);
+        // in DC mode, 36 W for one second adds 0.01 Wh
+        energy = adapter.createBareSensor(20, adapter);
+        energy.setMode(0);
+        assertEquals(0.01, energy.setChannelValues(new byte[]{0, 0, 0, 0, 0x10, 0x0E})[3], 1e-9);
     }
 
     @Test
