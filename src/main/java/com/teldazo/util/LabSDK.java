@@ -6,7 +6,7 @@ import com.teldazo.device.protocol.BLEConnectParamInfo;
 import com.teldazo.device.protocol.CBSensorInfo;
 import com.teldazo.device.protocol.UBLEComm;
 import com.teldazo.device.protocol.UDISComm;
-import com.teldazo.device.protocol.UUSBMexico;
+import com.teldazo.device.protocol.UUSBComm;
 import com.teldazo.entity.TBaseSensorMap;
 import com.teldazo.entity.UVar;
 
@@ -52,7 +52,7 @@ public class LabSDK {
 				case LabConstant.LINK_TYPE_USB:case LabConstant.LINK_TYPE_BLUETOOTH:
 					// A new comm object does not carry over observers added to the old one, so
 					// they must be added again after a switch.
-					uDisComm=new UUSBMexico(context, linkType);
+					uDisComm=new UUSBComm(context, linkType);
 				break;
 				case LabConstant.LINK_TYPE_BLE:case LabConstant.LINK_TYPE_BLE_USB:
 					uDisComm=new UBLEComm(context, linkType);

@@ -7,11 +7,11 @@ import com.teldazo.entity.UConst;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
-public class UUSBMexico extends UDISComm{
+public class UUSBComm extends UDISComm{
 
     private ArrayList<Integer> soundDataList = new ArrayList<>();
 
-    public UUSBMexico(Context context, int deviceType) {
+    public UUSBComm(Context context, int deviceType) {
         super(context, deviceType);
     }
 
