@@ -360,7 +360,7 @@ public class AbstractFragment<T extends FragmentWrapper.FragmentStatusBase> exte
         //to be overridden by actual class.
     }
 
-    protected void onStacht() {
+    protected void onChildStarted() {
         //to be overridden by actual class.
     }
 

@@ -182,7 +182,7 @@ public abstract class DisplaySuper extends AbstractFragment implements StatusUpd
 	public void onStart(){
 		super.onStart();
 		getXParentFragment().setChildFragment(this);
-		getXParentFragment().onStacht();
+		getXParentFragment().onChildStarted();
 	}
 
 	@Override

@@ -504,7 +504,7 @@ public class New_Main_main_panel_measure extends AbstractFragment<New_Main_main_
     }
 
     @Override
-    protected void onStacht() {
+    protected void onChildStarted() {
         selectLastSensor();
     }
 
