@@ -198,7 +198,7 @@ public class EnergySensor extends Sensor {
 	}
 
 	@Override
-	public int getChannelsCount(int investigation, int option) {		
+	public int getChannelsCount(int usage, int invisibleChannels) {		
 			// Copies before sorting so channelcounts, which is indexed by mode, keeps its order.
 			// The result is the largest count, 5, whatever the arguments are.
 			int[] counts=new int[channelcounts.length];

@@ -90,9 +90,9 @@ public class Force10nSensor extends Sensor{
 
     }
     @Override
-    public int getChannelsCount(int romType){
+    public int getChannelsCount(int usage){
         int count = 1;
-        switch(romType){
+        switch(usage){
             case 1:
             case 3:
             case 4:

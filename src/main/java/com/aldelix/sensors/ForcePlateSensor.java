@@ -49,7 +49,7 @@ public class ForcePlateSensor extends Sensor{
     public double[] setChannelValues(byte[] bytes) {
         // Bytes 0-1 are a little-endian flag word; only the value 1 flips the sign. Frames need at
         // least 4 bytes, and no length check is made.
-        int qigong = bytes[0+0] & 0xff | (bytes[0+1] & 0xff) << 8;
+        int sign = bytes[0+0] & 0xff | (bytes[0+1] & 0xff) << 8;
         // Bytes 2-3 are an unsigned little-endian magnitude in tenths: 1234 becomes 123.4.
         int value = bytes[0+2] & 0xff | (bytes[0+3] & 0xff) << 8;
         // Calibration comes from channel 1, not channel 0, both here and in the zeroing thread.
@@ -57,7 +57,7 @@ public class ForcePlateSensor extends Sensor{
         aValue = value;
         aValue/=10.0f;
 
-        if(qigong==1)aValue*=-1;
+        if(sign==1)aValue*=-1;
 
         aValue = aValue*cp.calcB+cp.calcA;
         // Tara is applied after calibration so the offset is in calibrated units.
@@ -82,9 +82,9 @@ public class ForcePlateSensor extends Sensor{
     }
 
     @Override
-    public int getChannelsCount(int romType){
+    public int getChannelsCount(int usage){
         int count = 1;
-        switch(romType){
+        switch(usage){
             case 1:
             case 3:
             case 4:

@@ -67,7 +67,7 @@ public class SWRColorimeter extends SWRSensor {
       this.returnvalues = new double[chancount];
    }
 
-   public int getChannelsCount(int sign) {
+   public int getChannelsCount(int usage) {
       int mod = 0;
       // A mode already set takes priority. With no mode, it is derived from the adapter's sensor
       // id, matched raw or with 1000 added.

@@ -429,7 +429,7 @@ public class TimerCounterSensor extends Sensor {
 	}
 	
 	@Override
-	public int getChannelsCount(int displayFormat) {
+	public int getChannelsCount(int usage) {
 		// This always returns 5, regardless of mode or connected gates.
 		return 5;
 	}

@@ -27,7 +27,7 @@ public class XXX_SWRSampleSensor extends SWRSensor {
 	}
 	
 	@Override
-	public int getChannelsCount(int displayFormat) {
+	public int getChannelsCount(int usage) {
 		return currentMeasureRange.length;
 	}
 	

@@ -94,9 +94,9 @@ public class New_Main_main_panel_measure extends AbstractFragment<New_Main_main_
                                             // put back into idle mode. Only after that is the
                                             // child display told that recording has ended.
                                             Set<AbstractSensorAdapter> uniques = new HashSet<>();
-                                            for (AbstractSensorAdapter wsad : app.getSensorAdapterArrayList().values())
-                                                if (!uniques.contains(wsad)) {
-                                                    app.startSensorIdle(wsad, new AbstractSensorAdapter.ConnectionStatusListener() {
+                                            for (AbstractSensorAdapter adapter : app.getSensorAdapterArrayList().values())
+                                                if (!uniques.contains(adapter)) {
+                                                    app.startSensorIdle(adapter, new AbstractSensorAdapter.ConnectionStatusListener() {
                                                         @Override
                                                         public void onStatusChanged(String status) {
                                                             if (status.equalsIgnoreCase("error")) {
@@ -105,7 +105,7 @@ public class New_Main_main_panel_measure extends AbstractFragment<New_Main_main_
                                                             }
                                                         }
                                                     });
-                                                    uniques.add(wsad);
+                                                    uniques.add(adapter);
                                                 }
                                             getChildFragment().measureRecordStop1();
                                         }
@@ -996,11 +996,11 @@ public class New_Main_main_panel_measure extends AbstractFragment<New_Main_main_
         // Does nothing if no adapter has this id or the adapter has no sensor yet.
         if (adapter != null && adapter.getSensor() != null) {
             if (adapter.getSensor().getModes(app).size() > 1) {
-                AbstractSensorAdapter finalWsad = adapter;
+                AbstractSensorAdapter finalAdapter = adapter;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        new ChooseModeFragment(New_Main_main_panel_measure.this, finalWsad).show(New_Main_main_panel_measure.this.getFragmentManager(), null);
+                        new ChooseModeFragment(New_Main_main_panel_measure.this, finalAdapter).show(New_Main_main_panel_measure.this.getFragmentManager(), null);
                     }
                 });
             } else
@@ -1069,7 +1069,7 @@ public class New_Main_main_panel_measure extends AbstractFragment<New_Main_main_
             app.getSelected_channels()[b] = b < app.getChannelCount();
             app.getValuesArray().get(b).clear();
         }
-        final AbstractSensorAdapter finalWsad = absad;
+        final AbstractSensorAdapter finalAdapter = absad;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1078,7 +1078,7 @@ public class New_Main_main_panel_measure extends AbstractFragment<New_Main_main_
                 getChildFragment().resetMeasures();
                 getChildFragment().resetCharts();
                 getChildFragment().setActiveAnalogScaleChannel(app.getChannelCount());
-                app.startSensorIdle(finalWsad, new AbstractSensorAdapter.ConnectionStatusListener() {
+                app.startSensorIdle(finalAdapter, new AbstractSensorAdapter.ConnectionStatusListener() {
                     @Override
                     public void onStatusChanged(String status) {
                         if (status.equals("error")) {

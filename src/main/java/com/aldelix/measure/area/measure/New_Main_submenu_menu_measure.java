@@ -301,11 +301,11 @@ public class New_Main_submenu_menu_measure extends AbstractFragment {
 
     	
     	// data
-    	DeviceEntry valueBriefcase = new DeviceEntry(getString(R.string.sensor1name), "", "", 0, "");
+    	DeviceEntry accelerometerEntry = new DeviceEntry(getString(R.string.sensor1name), "", "", 0, "");
     	// A new list replaces the old one, so discovery callbacks that still hold the previous
     	// list no longer reach the adapter.
     	valuesSensors = new ArrayList<DeviceEntry>();
-    	valuesSensors.add(valueBriefcase);
+    	valuesSensors.add(accelerometerEntry);
     	for(AbstractSensorAdapter adapt:((MainApplication)mainActivity.getApplication())
     			.getSensorAdapterArrayList().values()){ 
     		if(adapt.getConnected() ){
@@ -390,15 +390,15 @@ public class New_Main_submenu_menu_measure extends AbstractFragment {
      * The drop-volume row appears only while an adapter with sensor id 1096 exists.
      */
     private void settingsDropVolumePart(){
-    	boolean ball=false;
+    	boolean dropCounterPresent=false;
     	for(AbstractSensorAdapter sa:app.getSensorAdapterArrayList().values()){
     		if(sa.getSensorid()==1096){
-    			ball=true;
+    			dropCounterPresent=true;
     		}
     	}
     	
     	
-    	if(ball){
+    	if(dropCounterPresent){
     		layout.findViewById(R.id.settings_dropVolume_layout).setVisibility(View.VISIBLE);
     		((TextView)layout.findViewById(R.id.dropVolumeTextView)).setText(String.valueOf(app.getDropVolume())+" ml");
     	}else{
@@ -411,15 +411,15 @@ public class New_Main_submenu_menu_measure extends AbstractFragment {
      * case, is shown as Auto; any other value is mapped value to position to label.
      */
     private void settingsGateTimePart(){
-    	boolean ball=false;
+    	boolean gateTimeSensorPresent=false;
     	for(AbstractSensorAdapter sa:app.getSensorAdapterArrayList().values()){
     		if(sa.getSensorid()==1098){
-    			ball=true;
+    			gateTimeSensorPresent=true;
     		}
     	}
     	
     	
-    	if(ball){
+    	if(gateTimeSensorPresent){
     		layout.findViewById(R.id.settings_gateTime_layout).setVisibility(View.VISIBLE);
     		String freq=app.getSelectedGateTime();
     		if(freq.toLowerCase().equals("ff"))	{
