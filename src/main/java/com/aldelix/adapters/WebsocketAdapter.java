@@ -264,7 +264,7 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
         if(client!=null && client.getReadyState() == WebSocket.READYSTATE.OPEN && sensor != null){
             interfaceupdate.setStatus("Idle pressed");
             final byte[] startstop = C4Protocol.createCommandMessage(C4Protocol.STARTIDLE);
-            sampleRateIdle = Math.max(500,(int) (1000/(sensor.getMaxSampleRateInHz())));
+            sampleRateIdle = Math.max(500,(1000/(sensor.getMaxSampleRateInHz())));
             if (sensorid == 18 ){
                 // timer counter sensor: halve the idle period
                 sampleRateIdle = sampleRateIdle / 2;

@@ -332,7 +332,7 @@ public final class MainApplication extends Application implements SensorEventLis
 
 				if (toPos >= this.minpositions.size()) pos = this.minpositions.size() - 1;
 				if (pos < 0) pos = 0;
-				return ((Double) this.minpositions.get( pos )).doubleValue();
+				return this.minpositions.get( pos ).doubleValue();
 			}
 		}
 		
@@ -356,21 +356,21 @@ public final class MainApplication extends Application implements SensorEventLis
 				int pos = toPos;
 				if (toPos >= this.minimizedvalues.size()) pos = this.minimizedvalues.size() - 1;
 				if (pos < 0) pos = 0;
-				return ((Double) this.minimizedvalues.get( pos )).doubleValue();
+				return this.minimizedvalues.get( pos ).doubleValue();
 			}
 		}
 
 		public double getLastMinimizedX() {
 			synchronized (this) {
 				// Returns -1 when nothing is kept yet.
-				return (this.minpositions.size() > 0) ? ((Double) this.minpositions.get( this.minpositions.size() - 1)).doubleValue() : -1;
+				return (this.minpositions.size() > 0) ? this.minpositions.get( this.minpositions.size() - 1).doubleValue() : -1;
 			}
 		}
 
 		public double getLastMinimizedY() {
 			synchronized (this) {
 				// Returns -1 when nothing is kept yet.
-				return (this.minimizedvalues.size() > 0) ? ((Double) this.minimizedvalues.get( this.minimizedvalues.size() - 1)).doubleValue() : -1;
+				return (this.minimizedvalues.size() > 0) ? this.minimizedvalues.get( this.minimizedvalues.size() - 1).doubleValue() : -1;
 			}
 		}
 
@@ -1328,7 +1328,7 @@ public final class MainApplication extends Application implements SensorEventLis
                         Integer indexes[] = swrAdapter.getSortedChannels();
                         int localChannel = getLocalSensorChannelFromGlobalApplChannel(axis);
                         if (localChannel >= 0 && localChannel < indexes.length)
-                            minData = ((com.aldelix.adapters.ChannelInfo) swrAdapter.getVirtChannelInfo().get(indexes[localChannel])).getMinValue();
+                            minData = swrAdapter.getVirtChannelInfo().get(indexes[localChannel]).getMinValue();
                     }
                     return minData;
             }
@@ -1431,7 +1431,7 @@ public final class MainApplication extends Application implements SensorEventLis
             Integer indexes[] = swrAdapter.getSortedChannels();
             int localChannel = getLocalSensorChannelFromGlobalApplChannel(axis);
             if (localChannel >= 0 && localChannel < indexes.length)
-                maxData = ((com.aldelix.adapters.ChannelInfo) swrAdapter.getVirtChannelInfo().get(indexes[localChannel])).getMaxValue();
+                maxData = swrAdapter.getVirtChannelInfo().get(indexes[localChannel]).getMaxValue();
         }
         return maxData;
     }
@@ -1587,8 +1587,8 @@ public final class MainApplication extends Application implements SensorEventLis
 		// Ids of 1000 and above are SWR adapters. Their range comes from the channel's stored
 		// limits.
 		if (ada.getSensorid() >= 1000 && indexes.length > axis){
-			double maxYInverted = ((com.aldelix.adapters.ChannelInfo) swrAdapter.getVirtChannelInfo().get(indexes[axis])).getMaxValue();
-			double minYInverted = ((com.aldelix.adapters.ChannelInfo) swrAdapter.getVirtChannelInfo().get(indexes[axis])).getMinValue();
+			double maxYInverted = swrAdapter.getVirtChannelInfo().get(indexes[axis]).getMaxValue();
+			double minYInverted = swrAdapter.getVirtChannelInfo().get(indexes[axis]).getMinValue();
 			// make the range symmetric around zero
 			if (minYInverted < 0 && maxYInverted > 0 
 					&& Math.abs(minYInverted) != Math.abs(maxYInverted)) {
@@ -1598,8 +1598,8 @@ public final class MainApplication extends Application implements SensorEventLis
 			
 			double minY = minYInverted;
 			double maxY = maxYInverted;
-			((com.aldelix.adapters.ChannelInfo) swrAdapter.getVirtChannelInfo().get(indexes[axis])).getMaxValue();
-			((com.aldelix.adapters.ChannelInfo) swrAdapter.getVirtChannelInfo().get(indexes[axis])).getMinValue();
+			swrAdapter.getVirtChannelInfo().get(indexes[axis]).getMaxValue();
+			swrAdapter.getVirtChannelInfo().get(indexes[axis]).getMinValue();
 			
 			// The cast applies to the difference before the integer division. Example: -5 to 5
 			// gives 10 / 10 = 1. A span of 25 gives 2.

@@ -1042,7 +1042,7 @@ public class SWRBluetoothActivity extends BaseActivityWrapper implements MainApp
                     Sensor actSensor = application.getSensorAdapterFromGlobalApplChannel(appChan).getSensor();
                     int channel = application.getLocalSensorChannelFromGlobalApplChannel(appChan);
                     if(appChan < plotData.length)
-                        plotData[(int) (appChan)] = actSensor.getChannelValues()[channel];
+                        plotData[appChan] = actSensor.getChannelValues()[channel];
                 }
             }
             sensorAdapter2.getInterfaceupdate().updateChart(currentTime, sensorAdapter2.getSensor().getRawChannelValues(), SWRConnectionStatus.SINGLESAMPLE, false, plotData);
@@ -1257,7 +1257,7 @@ public class SWRBluetoothActivity extends BaseActivityWrapper implements MainApp
                         int channel = application.getLocalSensorChannelFromGlobalApplChannel(appChan);
                         double[] channelValues = actSensor.getChannelValues();
                         if(appChan < plotData.length && channel < channelValues.length) {
-                            plotData[(int) (appChan)] = channelValues[channel];
+                            plotData[appChan] = channelValues[channel];
                         }
                     }
                 }

@@ -413,76 +413,76 @@ public class EnergySensor extends Sensor {
 		ArrayList<ArrayList<ArrayList<MeasureRange>>> mr=new ArrayList<ArrayList<ArrayList<MeasureRange>>>();
 		ArrayList<ArrayList<MeasureRange>> mArray=new ArrayList<ArrayList<MeasureRange>>();
 		ArrayList<MeasureRange> mList=new ArrayList<MeasureRange>();
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_30V,(String)getUnitInfo(Units.U_V).second,0.0014190673828125,0)); 
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_1000mV,(String)getUnitInfo(Units.U_mV).second,0.047149658203125,0));
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_30V,getUnitInfo(Units.U_V).second,0.0014190673828125,0)); 
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_1000mV,getUnitInfo(Units.U_mV).second,0.047149658203125,0));
 		mArray.add(mList);
 		mList=new ArrayList<MeasureRange>();
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_6A,(String)getUnitInfo(Units.U_A).second,0.0002659751378479004,0)); 
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_600mA,(String)getUnitInfo(Units.U_mA).second,0.026927274816894532,0));
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_6A,getUnitInfo(Units.U_A).second,0.0002659751378479004,0)); 
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_600mA,getUnitInfo(Units.U_mA).second,0.026927274816894532,0));
 		mArray.add(mList);
 		mList=new ArrayList<MeasureRange>();
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_180W,(String)getUnitInfo(Units.U_W).second,0.01,0)); 
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_18W,(String)getUnitInfo(Units.U_W).second,0.001,0));
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_6000mW,(String)getUnitInfo(Units.U_mW).second,0.1,0));
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_600mW,(String)getUnitInfo(Units.U_mW).second,0.01,0));
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_180W,getUnitInfo(Units.U_W).second,0.01,0)); 
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_18W,getUnitInfo(Units.U_W).second,0.001,0));
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_6000mW,getUnitInfo(Units.U_mW).second,0.1,0));
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_600mW,getUnitInfo(Units.U_mW).second,0.01,0));
 		mArray.add(mList);
 		mList=new ArrayList<MeasureRange>();
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_10000Wh,(String)getUnitInfo(Units.U_Wh).second,0.0002777777777777778,0)); 
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_10000Wh,getUnitInfo(Units.U_Wh).second,0.0002777777777777778,0)); 
 		// Entries built without a factor are positioned by index only; a range lookup must not
 		// shift them, because the range number from the sensor is used directly as a list
 		// position.
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_10000Ws,(String)getUnitInfo(Units.U_Ws).second));
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_10000Ws,getUnitInfo(Units.U_Ws).second));
 		mArray.add(mList);
 		mr.add(mArray);
 
 		//************************************************************************** AC
 		mArray=new ArrayList<ArrayList<MeasureRange>>();
 		mList=new ArrayList<MeasureRange>();
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_30V,(String)getUnitInfo(Units.U_V).second,0.0014190673828125,0)); 
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_1000mV,(String)getUnitInfo(Units.U_mV).second,0.047149658203125,0));
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_30V,getUnitInfo(Units.U_V).second,0.0014190673828125,0)); 
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_1000mV,getUnitInfo(Units.U_mV).second,0.047149658203125,0));
 		mArray.add(mList);
 
 		mList=new ArrayList<MeasureRange>();
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_6A,(String)getUnitInfo(Units.U_A).second,0.0002659751378479004,0)); 
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_600mA,(String)getUnitInfo(Units.U_mA).second,0.026927274816894532,0));
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_6A,getUnitInfo(Units.U_A).second,0.0002659751378479004,0)); 
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_600mA,getUnitInfo(Units.U_mA).second,0.026927274816894532,0));
 		mArray.add(mList);
 
 		mList=new ArrayList<MeasureRange>();
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_180W,(String)getUnitInfo(Units.U_W).second,0.01,0)); 
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_18W,(String)getUnitInfo(Units.U_W).second,0.01,0));
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_6000mW,(String)getUnitInfo(Units.U_mW).second,0.1,0));
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_600mW,(String)getUnitInfo(Units.U_mW).second,0.1,0));
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_180W,getUnitInfo(Units.U_W).second,0.01,0)); 
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_18W,getUnitInfo(Units.U_W).second,0.01,0));
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_6000mW,getUnitInfo(Units.U_mW).second,0.1,0));
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_600mW,getUnitInfo(Units.U_mW).second,0.1,0));
 		mArray.add(mList);
 
 		mList=new ArrayList<MeasureRange>();
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_10000Wh,(String)getUnitInfo(Units.U_Wh).second,0.0002777777777777778,0)); 
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_10000Ws,(String)getUnitInfo(Units.U_Ws).second));
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_10000Wh,getUnitInfo(Units.U_Wh).second,0.0002777777777777778,0)); 
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_10000Ws,getUnitInfo(Units.U_Ws).second));
 		mArray.add(mList);
 
 		mList=new ArrayList<MeasureRange>();
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_6000Hz,(String)getUnitInfo(Units.U_Hz).second,0.1,0));
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_180var,(String)getUnitInfo(Units.U_var).second));
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_18var,(String)getUnitInfo(Units.U_var).second));
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_6000mvar,(String)getUnitInfo(Units.U_mvar).second));
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_600mvar,(String)getUnitInfo(Units.U_mvar).second));
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_180VA,(String)getUnitInfo(Units.U_VA).second));
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_18VA,(String)getUnitInfo(Units.U_VA).second));
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_6000mVA,(String)getUnitInfo(Units.U_mVA).second));
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_600mVA,(String)getUnitInfo(Units.U_mVA).second));
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_90Deg,(String)getUnitInfo(Units.U_Deg).second));
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_6000Hz,getUnitInfo(Units.U_Hz).second,0.1,0));
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_180var,getUnitInfo(Units.U_var).second));
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_18var,getUnitInfo(Units.U_var).second));
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_6000mvar,getUnitInfo(Units.U_mvar).second));
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_600mvar,getUnitInfo(Units.U_mvar).second));
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_180VA,getUnitInfo(Units.U_VA).second));
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_18VA,getUnitInfo(Units.U_VA).second));
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_6000mVA,getUnitInfo(Units.U_mVA).second));
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_600mVA,getUnitInfo(Units.U_mVA).second));
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_90Deg,getUnitInfo(Units.U_Deg).second));
 		mArray.add(mList);
 
 		mr.add(mArray);
 		//**************************************************************************UI
 		mArray=new ArrayList<ArrayList<MeasureRange>>();
 		mList=new ArrayList<MeasureRange>();
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_30V,(String)getUnitInfo(Units.U_V).second,0.0014190673828125,0)); 
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_1000mV,(String)getUnitInfo(Units.U_mV).second,0.047149658203125,0));
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_30V,getUnitInfo(Units.U_V).second,0.0014190673828125,0)); 
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_1000mV,getUnitInfo(Units.U_mV).second,0.047149658203125,0));
 		mArray.add(mList);
 
 		mList=new ArrayList<MeasureRange>();
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_6A,(String)getUnitInfo(Units.U_A).second,0.0002659751378479004,0)); 
-		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_600mA,(String)getUnitInfo(Units.U_mA).second,0.026927274816894532,0));
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_6A,getUnitInfo(Units.U_A).second,0.0002659751378479004,0)); 
+		mList.add(new MeasureRange(MeasureRange.ConvertMode.ENERGY_600mA,getUnitInfo(Units.U_mA).second,0.026927274816894532,0));
 		mArray.add(mList);
 
 		mr.add(mArray);

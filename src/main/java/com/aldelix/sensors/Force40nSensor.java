@@ -46,7 +46,7 @@ public class Force40nSensor extends Sensor{
         int numValues = bytes.length;
         if(getChannelsCount(1)==(numValues/bytesperchannel)){
             // Two bytes, little-endian, unsigned 0..65535; for example bytes 0x10,0x27 give 10000.
-            int value = (int)(bytes[0] & 0xff) | ((bytes[1] & 0xff) << 8);
+            int value = (bytes[0] & 0xff) | ((bytes[1] & 0xff) << 8);
             // Values above 32767 are shifted down by 65535, not 65536, so 0xFFFF becomes 0 and
             // 0x8000 becomes -32767.
             if(value>32767)value-=65535;

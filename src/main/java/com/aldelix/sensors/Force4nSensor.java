@@ -51,7 +51,7 @@ public class Force4nSensor extends Sensor{
         // the previous value.
         if(getChannelsCount(1)==(numValues/bytesperchannel)){
             // Little-endian 16-bit read: low byte first, e.g. 0xE8,0x03 gives 1000.
-            int value = (int)(bytes[0] & 0xff) | ((bytes[1] & 0xff) << 8);
+            int value = (bytes[0] & 0xff) | ((bytes[1] & 0xff) << 8);
             // The 65535 offset maps 0xFFFF to 0 and 65535 to 0; negative values run from -32767 to
             // -1.
             if(value>32767)value-=65535;

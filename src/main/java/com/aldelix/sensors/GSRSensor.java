@@ -28,18 +28,18 @@ public class GSRSensor extends Sensor{
         // odd-length frame throws before decoding.
         StringBuilder logString = new StringBuilder();
         for(int i = 0; i < numValues; i++) {
-            logString.append((int)(bytes[i] & 0xff));
+            logString.append((bytes[i] & 0xff));
             logString.append(", ");
         }
         StringBuilder logString2 = new StringBuilder();
         for(int i = 0; i < numValues; i+=2) {
-            logString2.append((int)(bytes[i] & 0xff) | ((bytes[i + 1] & 0xff) << 8));
+            logString2.append((bytes[i] & 0xff) | ((bytes[i + 1] & 0xff) << 8));
             logString2.append(", ");
         }
 
         if(getChannelsCount(1)==(numValues/bytesperchannel)){
             for(int i =0;i < numValues;i+=bytesperchannel){
-                int value = (int)(bytes[i] & 0xff) | ((bytes[i+1] & 0xff) << 8);
+                int value = (bytes[i] & 0xff) | ((bytes[i+1] & 0xff) << 8);
                 // Each channel is an unsigned little-endian 16-bit value in thousandths: 2500
                 // becomes 2.5.
                 this.returnvalues[i/bytesperchannel]= (double)value/1000.0f;

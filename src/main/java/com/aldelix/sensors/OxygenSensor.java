@@ -39,7 +39,7 @@ public class OxygenSensor extends Sensor {
 
 		// Gas Channel
 		// ------------
-		rawval = (int)((packetdata[i++]&0xff)) | (int)((packetdata[i++] & 0xff) << 8);
+		rawval = ((packetdata[i++]&0xff)) | ((packetdata[i++] & 0xff) << 8);
 		cp = channels.get(0).getCalibrationParameters();
 		aValue = rawval;
 		// Raw counts are tenths, e.g. raw 209 gives 20.9 before calibration.
@@ -56,7 +56,7 @@ public class OxygenSensor extends Sensor {
 
 		// Temp Channel
 		// ------------
-		rawval = (int) ((packetdata[i++] & 0xff)) | (int) ((packetdata[i++] & 0xff) << 8);
+		rawval = ((packetdata[i++] & 0xff)) | ((packetdata[i++] & 0xff) << 8);
 		cp = channels.get(1).getCalibrationParameters();
 
 		// values above 32767 are negative

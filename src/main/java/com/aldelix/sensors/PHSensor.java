@@ -40,7 +40,7 @@ public class PHSensor extends Sensor {
 			aValue = (double) ((packetdata[0]&0xff) | (packetdata[1] &0xff)<<8);
 			// Raw is offset by 7000 and scaled to tenths, e.g. raw 7170 gives 17.0, which times
 			// -0.016892 plus 7.0 gives about 6.71 pH.
-			aValue = (double) (aValue - 7000) / 10;
+			aValue = (aValue - 7000) / 10;
 			aValue = aValue * -0.016892 + 7.0;
 			cp = channels.get(0).getCalibrationParameters();
 			aValue = aValue * cp.calcB + cp.calcA;

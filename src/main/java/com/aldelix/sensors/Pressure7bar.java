@@ -28,7 +28,7 @@ public class Pressure7bar extends Sensor {
 		cp = channels.get(0).getCalibrationParameters();
 
 		// Little-endian unsigned 16-bit raw value from bytes 0-1.
-		rawval = (int)((packetdata[0]&0xff)) | (int)((packetdata[1] & 0xff) << 8);
+		rawval = ((packetdata[0]&0xff)) | ((packetdata[1] & 0xff) << 8);
 
 		// mode 1: lower 15 bits scaled by calcC
 		if (mode ==1) {

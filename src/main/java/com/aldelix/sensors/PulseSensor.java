@@ -17,7 +17,7 @@ public class PulseSensor extends Sensor {
 
     public double[] setChannelValues(byte[] packetdata) {
         // Each 16-bit word is decoded, but only its low byte is used as the value.
-        int fingerpulse = (int) ((packetdata[0] & 0xff)) | (int) ((packetdata[1] & 0xff) << 8);
+        int fingerpulse = ((packetdata[0] & 0xff)) | ((packetdata[1] & 0xff) << 8);
         ChannelParameters cp = channels.get(0).getCalibrationParameters();
         // The high byte is discarded by the 0xff mask, so values range from 0 to 255 before
         // calibration.
@@ -25,7 +25,7 @@ public class PulseSensor extends Sensor {
         aValue = aValue * cp.calcB + cp.calcA;
         returnvalues[0] = applyTara(cp, aValue);
 
-        fingerpulse = (int) ((packetdata[2] & 0xff)) | (int) ((packetdata[3] & 0xff) << 8);
+        fingerpulse = ((packetdata[2] & 0xff)) | ((packetdata[3] & 0xff) << 8);
         cp = channels.get(1).getCalibrationParameters();
         aValue = (double) (fingerpulse & 0xff);
         aValue = aValue * cp.calcB + cp.calcA;

@@ -85,7 +85,7 @@ public class RadioActivitySensor extends Sensor {
 		// Geiger detect channel
 		// ------------
 		cp = channels.get(0).getCalibrationParameters();
-		rawval = (int)((packetdata[i++]&0xff)) | (int)((packetdata[i++] & 0xff) << 8);
+		rawval = ((packetdata[i++]&0xff)) | ((packetdata[i++] & 0xff) << 8);
 
 		aValue = rawval;
 		aValue = aValue * cp.calcB + cp.calcA;
@@ -122,7 +122,7 @@ public class RadioActivitySensor extends Sensor {
 
 		// Second channel (U), raw value
 		// ------------
-		returnvalues[1] = (packetdata[i++]& 0xff) | (int) ((packetdata[i++] & 0xff) << 8);
+		returnvalues[1] = (packetdata[i++]& 0xff) | ((packetdata[i++] & 0xff) << 8);
 
 		returnvalues = applyZeroPointAndMeasureRange();
 

@@ -35,7 +35,7 @@ public class SWRAbsolutePressure extends SWRSensor {
       switch(channelindex) {
       case 0:
          int j = ((SWRAdapter)this.wsclient).getSortedChannels()[channelindex];
-         ChannelInfo ci = (ChannelInfo)((SWRAdapter)this.wsclient).getVirtChannelInfo().get(j);
+         ChannelInfo ci = ((SWRAdapter)this.wsclient).getVirtChannelInfo().get(j);
          return ci.getParamName();
       default:
          return "a";
@@ -55,12 +55,12 @@ public class SWRAbsolutePressure extends SWRSensor {
       ArrayList<MeasureRange> internalList = new ArrayList();
       // The unit in cur becomes the starting range; the other two are offered only as
       // alternatives.
-      MeasureRange mr0 = new MeasureRange(MeasureRange.ConvertMode.SWR_PRESSURE_kpa, (String)this.getUnitInfo(Sensor.Units.U_kPa).second);
+      MeasureRange mr0 = new MeasureRange(MeasureRange.ConvertMode.SWR_PRESSURE_kpa, this.getUnitInfo(Sensor.Units.U_kPa).second);
       cur.add(mr0);
       internalList.add(mr0);
-      mr0 = new MeasureRange(MeasureRange.ConvertMode.SWR_PRESSURE_hpa, (String)this.getUnitInfo(Sensor.Units.U_hPa).second);
+      mr0 = new MeasureRange(MeasureRange.ConvertMode.SWR_PRESSURE_hpa, this.getUnitInfo(Sensor.Units.U_hPa).second);
       internalList.add(mr0);
-      mr0 = new MeasureRange(MeasureRange.ConvertMode.SWR_PRESSURE_mbar, (String)this.getUnitInfo(Sensor.Units.U_mBar).second);
+      mr0 = new MeasureRange(MeasureRange.ConvertMode.SWR_PRESSURE_mbar, this.getUnitInfo(Sensor.Units.U_mBar).second);
       internalList.add(mr0);
       list.add(internalList);
       measuremodes.add(list);

@@ -33,7 +33,7 @@ public class SWRAcceleration extends SWRSensor {
       case 2:
          // Channels 0 to 2 take their labels from the adapter; any other index gets "a".
          int j = ((SWRAdapter)this.wsclient).getSortedChannels()[channelindex];
-         ChannelInfo ci = (ChannelInfo)((SWRAdapter)this.wsclient).getVirtChannelInfo().get(j);
+         ChannelInfo ci = ((SWRAdapter)this.wsclient).getVirtChannelInfo().get(j);
          return ci.getParamName();
       default:
          return "a";
@@ -59,24 +59,24 @@ public class SWRAcceleration extends SWRSensor {
       ArrayList<MeasureRange> internalList = new ArrayList();
       // Each of the three blocks below builds one channel's list; only its first, g, entry goes
       // into cur, so cur ends up with three entries, one per channel, in channel order.
-      MeasureRange mr0 = new MeasureRange(MeasureRange.ConvertMode.SWR_ACCELERATION_8g, (String)this.getUnitInfo(Sensor.Units.U_g).second);
+      MeasureRange mr0 = new MeasureRange(MeasureRange.ConvertMode.SWR_ACCELERATION_8g, this.getUnitInfo(Sensor.Units.U_g).second);
       cur.add(mr0);
       internalList.add(mr0);
-      mr0 = new MeasureRange(MeasureRange.ConvertMode.SWR_ACCELERATION_80ms2, (String)this.getUnitInfo(Sensor.Units.U_mProsSecSquare).second);
+      mr0 = new MeasureRange(MeasureRange.ConvertMode.SWR_ACCELERATION_80ms2, this.getUnitInfo(Sensor.Units.U_mProsSecSquare).second);
       internalList.add(mr0);
       list.add(internalList);
       ArrayList<MeasureRange> internalList1 = new ArrayList();
-      MeasureRange mr1 = new MeasureRange(MeasureRange.ConvertMode.SWR_ACCELERATION_8g, (String)this.getUnitInfo(Sensor.Units.U_g).second);
+      MeasureRange mr1 = new MeasureRange(MeasureRange.ConvertMode.SWR_ACCELERATION_8g, this.getUnitInfo(Sensor.Units.U_g).second);
       cur.add(mr1);
       internalList1.add(mr1);
-      mr1 = new MeasureRange(MeasureRange.ConvertMode.SWR_ACCELERATION_80ms2, (String)this.getUnitInfo(Sensor.Units.U_mProsSecSquare).second);
+      mr1 = new MeasureRange(MeasureRange.ConvertMode.SWR_ACCELERATION_80ms2, this.getUnitInfo(Sensor.Units.U_mProsSecSquare).second);
       internalList1.add(mr1);
       list.add(internalList1);
       ArrayList<MeasureRange> internalList2 = new ArrayList();
-      MeasureRange mr2 = new MeasureRange(MeasureRange.ConvertMode.SWR_ACCELERATION_8g, (String)this.getUnitInfo(Sensor.Units.U_g).second);
+      MeasureRange mr2 = new MeasureRange(MeasureRange.ConvertMode.SWR_ACCELERATION_8g, this.getUnitInfo(Sensor.Units.U_g).second);
       cur.add(mr2);
       internalList2.add(mr2);
-      mr2 = new MeasureRange(MeasureRange.ConvertMode.SWR_ACCELERATION_80ms2, (String)this.getUnitInfo(Sensor.Units.U_mProsSecSquare).second);
+      mr2 = new MeasureRange(MeasureRange.ConvertMode.SWR_ACCELERATION_80ms2, this.getUnitInfo(Sensor.Units.U_mProsSecSquare).second);
       internalList2.add(mr2);
       list.add(internalList2);
       measuremodes.add(list);

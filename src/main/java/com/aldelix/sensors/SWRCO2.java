@@ -30,7 +30,7 @@ public class SWRCO2 extends SWRSensor {
       switch(channelindex) {
       case 0:
          int j = ((SWRAdapter)this.wsclient).getSortedChannels()[channelindex];
-         ChannelInfo ci = (ChannelInfo)((SWRAdapter)this.wsclient).getVirtChannelInfo().get(j);
+         ChannelInfo ci = ((SWRAdapter)this.wsclient).getVirtChannelInfo().get(j);
          return ci.getParamName();
       default:
          return "a";
@@ -47,7 +47,7 @@ public class SWRCO2 extends SWRSensor {
       ArrayList<MeasureRange> cur = new ArrayList();
       ArrayList<ArrayList<MeasureRange>> list = new ArrayList();
       ArrayList<MeasureRange> internalList = new ArrayList();
-      MeasureRange mr0 = new MeasureRange(MeasureRange.ConvertMode.PARTS_ppm, (String)this.getUnitInfo(Sensor.Units.U_ppm).second);
+      MeasureRange mr0 = new MeasureRange(MeasureRange.ConvertMode.PARTS_ppm, this.getUnitInfo(Sensor.Units.U_ppm).second);
       cur.add(mr0);
       internalList.add(mr0);
       list.add(internalList);

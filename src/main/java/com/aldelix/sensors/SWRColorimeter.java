@@ -79,7 +79,7 @@ public class SWRColorimeter extends SWRSensor {
             // Sensor id 0 means none was reported; the first virtual channel's id is used, so the
             // map must not be empty.
             HashMap<Integer, ChannelInfo> vci = ((SWRAdapter)this.getWsclient()).getVirtChannelInfo();
-            sid = ((ChannelInfo)vci.get(vci.keySet().iterator().next())).getSensorID();
+            sid = vci.get(vci.keySet().iterator().next()).getSensorID();
          }
 
          // With no match, mod stays 0 (transmittance).
@@ -267,7 +267,7 @@ public class SWRColorimeter extends SWRSensor {
                case 1:
                   // Channel index 0 to 4 maps to color code 1 to 5 through displayColors. Any
                   // higher index throws on the measurement thread.
-                  bleActivity.switchColorimeterColor(that.getDeviceMAC(), ((Integer)SWRColorimeter.this.displayColors.get(channel)).intValue());
+                  bleActivity.switchColorimeterColor(that.getDeviceMAC(), SWRColorimeter.this.displayColors.get(channel).intValue());
                   break;
                case 2:
                   bleActivity.switchColorimeterColor(that.getDeviceMAC(), 7);
@@ -317,61 +317,61 @@ public class SWRColorimeter extends SWRSensor {
       ArrayList<ArrayList<ArrayList<MeasureRange>>> measuremodes = new ArrayList();
       ArrayList<ArrayList<MeasureRange>> list = new ArrayList();
       ArrayList<MeasureRange> cur = new ArrayList();
-      MeasureRange mr0 = new MeasureRange(MeasureRange.ConvertMode.COLORIMETER, (String)this.getUnitInfo(Sensor.Units.U_Proz).second);
+      MeasureRange mr0 = new MeasureRange(MeasureRange.ConvertMode.COLORIMETER, this.getUnitInfo(Sensor.Units.U_Proz).second);
       mr0.setChannelParamName("Tr");
       cur.add(mr0);
       list.add(cur);
       ArrayList<MeasureRange> cur2 = new ArrayList();
-      mr0 = new MeasureRange(MeasureRange.ConvertMode.COLORIMETER, (String)this.getUnitInfo(Sensor.Units.U_Proz).second);
+      mr0 = new MeasureRange(MeasureRange.ConvertMode.COLORIMETER, this.getUnitInfo(Sensor.Units.U_Proz).second);
       mr0.setChannelParamName("To");
       cur2.add(mr0);
       list.add(cur2);
       ArrayList<MeasureRange> cur3 = new ArrayList();
-      mr0 = new MeasureRange(MeasureRange.ConvertMode.COLORIMETER, (String)this.getUnitInfo(Sensor.Units.U_Proz).second);
+      mr0 = new MeasureRange(MeasureRange.ConvertMode.COLORIMETER, this.getUnitInfo(Sensor.Units.U_Proz).second);
       mr0.setChannelParamName("Tg");
       cur3.add(mr0);
       list.add(cur3);
       ArrayList<MeasureRange> cur4 = new ArrayList();
-      mr0 = new MeasureRange(MeasureRange.ConvertMode.COLORIMETER, (String)this.getUnitInfo(Sensor.Units.U_Proz).second);
+      mr0 = new MeasureRange(MeasureRange.ConvertMode.COLORIMETER, this.getUnitInfo(Sensor.Units.U_Proz).second);
       mr0.setChannelParamName("Tb");
       cur4.add(mr0);
       list.add(cur4);
       ArrayList<MeasureRange> cur5 = new ArrayList();
-      mr0 = new MeasureRange(MeasureRange.ConvertMode.COLORIMETER, (String)this.getUnitInfo(Sensor.Units.U_Proz).second);
+      mr0 = new MeasureRange(MeasureRange.ConvertMode.COLORIMETER, this.getUnitInfo(Sensor.Units.U_Proz).second);
       mr0.setChannelParamName("Tv");
       cur5.add(mr0);
       list.add(cur5);
       measuremodes.add(list);
       ArrayList<ArrayList<MeasureRange>> list2 = new ArrayList();
       ArrayList<MeasureRange> cur6 = new ArrayList();
-      mr0 = new MeasureRange(MeasureRange.ConvertMode.COLORIMETER, (String)this.getUnitInfo(Sensor.Units.U_Col_abs).second);
+      mr0 = new MeasureRange(MeasureRange.ConvertMode.COLORIMETER, this.getUnitInfo(Sensor.Units.U_Col_abs).second);
       mr0.setChannelParamName("Ar");
       cur6.add(mr0);
       list2.add(cur6);
       ArrayList<MeasureRange> cur7 = new ArrayList();
-      mr0 = new MeasureRange(MeasureRange.ConvertMode.COLORIMETER, (String)this.getUnitInfo(Sensor.Units.U_Col_abs).second);
+      mr0 = new MeasureRange(MeasureRange.ConvertMode.COLORIMETER, this.getUnitInfo(Sensor.Units.U_Col_abs).second);
       mr0.setChannelParamName("Ao");
       cur7.add(mr0);
       list2.add(cur7);
       ArrayList<MeasureRange> cur8 = new ArrayList();
-      mr0 = new MeasureRange(MeasureRange.ConvertMode.COLORIMETER, (String)this.getUnitInfo(Sensor.Units.U_Col_abs).second);
+      mr0 = new MeasureRange(MeasureRange.ConvertMode.COLORIMETER, this.getUnitInfo(Sensor.Units.U_Col_abs).second);
       mr0.setChannelParamName("Ag");
       cur8.add(mr0);
       list2.add(cur8);
       ArrayList<MeasureRange> cur9 = new ArrayList();
-      mr0 = new MeasureRange(MeasureRange.ConvertMode.COLORIMETER, (String)this.getUnitInfo(Sensor.Units.U_Col_abs).second);
+      mr0 = new MeasureRange(MeasureRange.ConvertMode.COLORIMETER, this.getUnitInfo(Sensor.Units.U_Col_abs).second);
       mr0.setChannelParamName("Ab");
       cur9.add(mr0);
       list2.add(cur9);
       ArrayList<MeasureRange> cur10 = new ArrayList();
-      mr0 = new MeasureRange(MeasureRange.ConvertMode.COLORIMETER, (String)this.getUnitInfo(Sensor.Units.U_Col_abs).second);
+      mr0 = new MeasureRange(MeasureRange.ConvertMode.COLORIMETER, this.getUnitInfo(Sensor.Units.U_Col_abs).second);
       mr0.setChannelParamName("Av");
       cur10.add(mr0);
       list2.add(cur10);
       measuremodes.add(list2);
       ArrayList<ArrayList<MeasureRange>> list3 = new ArrayList();
       ArrayList<MeasureRange> cur11 = new ArrayList();
-      mr0 = new MeasureRange(MeasureRange.ConvertMode.COLORIMETER, (String)this.getUnitInfo(Sensor.Units.U_NTU).second);
+      mr0 = new MeasureRange(MeasureRange.ConvertMode.COLORIMETER, this.getUnitInfo(Sensor.Units.U_NTU).second);
       mr0.setChannelParamName("turbidity");
       cur11.add(mr0);
       list3.add(cur11);

@@ -39,9 +39,9 @@ public class SWRConductivity extends SWRSensor
             case 0 :
                 // Channel 0 and 1 take their name from the adapter's virtual channel info, looked
                 // up through the sorted channel order.
-                return ((ChannelInfo) this.wsclient.getVirtChannelInfo().get(((SWRAdapter) this.wsclient).getSortedChannels()[chidx])).getParamName();
+                return this.wsclient.getVirtChannelInfo().get(((SWRAdapter) this.wsclient).getSortedChannels()[chidx]).getParamName();
             case 1 :
-                return ((ChannelInfo) this.wsclient.getVirtChannelInfo().get(((SWRAdapter) this.wsclient).getSortedChannels()[chidx])).getParamName();
+                return this.wsclient.getVirtChannelInfo().get(((SWRAdapter) this.wsclient).getSortedChannels()[chidx]).getParamName();
             // Any other index gets the fixed text "a".
             default :
                 return "a";
@@ -77,18 +77,18 @@ public class SWRConductivity extends SWRSensor
 
         ArrayList<ArrayList<MeasureRange>> sensorgroup = new ArrayList<>();
         ArrayList<MeasureRange> sensorsmr = new ArrayList<>();
-        MeasureRange conductivity = new MeasureRange(MeasureRange.ConvertMode.CONDUCTIVITY_muScm, (String) getUnitInfo(Sensor.Units.U_muSProcm).second);
+        MeasureRange conductivity = new MeasureRange(MeasureRange.ConvertMode.CONDUCTIVITY_muScm, getUnitInfo(Sensor.Units.U_muSProcm).second);
         currentMR.add(conductivity);
         sensorsmr.add(conductivity);
         sensorgroup.add(sensorsmr);
 
         // Temperature offers °C, °F and K, with °C as the default.
         ArrayList<MeasureRange> tempmr = new ArrayList<>();
-        MeasureRange tempcs = new MeasureRange(MeasureRange.ConvertMode.TEMP_C, (String) getUnitInfo(Sensor.Units.U_DegC).second);
+        MeasureRange tempcs = new MeasureRange(MeasureRange.ConvertMode.TEMP_C, getUnitInfo(Sensor.Units.U_DegC).second);
         tempmr.add(tempcs);
         currentMR.add(tempcs);
-        tempmr.add(new MeasureRange(MeasureRange.ConvertMode.TEMP_F, (String) getUnitInfo(Sensor.Units.U_DegF).second));
-        tempmr.add(new MeasureRange(MeasureRange.ConvertMode.TEMP_K, (String) getUnitInfo(Sensor.Units.U_DegK).second));
+        tempmr.add(new MeasureRange(MeasureRange.ConvertMode.TEMP_F, getUnitInfo(Sensor.Units.U_DegF).second));
+        tempmr.add(new MeasureRange(MeasureRange.ConvertMode.TEMP_K, getUnitInfo(Sensor.Units.U_DegK).second));
         sensorgroup.add(tempmr);
         _measRange.add(sensorgroup);
 

@@ -32,7 +32,7 @@ public class SWRCurrent extends SWRSensor {
         switch (chidx)
         {
             case 0 :
-                return ((ChannelInfo) this.wsclient.getVirtChannelInfo().get(((SWRAdapter) this.wsclient).getSortedChannels()[chidx])).getParamName();
+                return this.wsclient.getVirtChannelInfo().get(((SWRAdapter) this.wsclient).getSortedChannels()[chidx]).getParamName();
             // Indices other than 0 return the fixed text "a".
             default :
                 return "a";
@@ -67,10 +67,10 @@ public class SWRCurrent extends SWRSensor {
 
         ArrayList<ArrayList<MeasureRange>> sensorgroup = new ArrayList<>();
         ArrayList<MeasureRange> sensorsmr = new ArrayList<>();
-        MeasureRange swrcurrent = new MeasureRange(MeasureRange.ConvertMode.SWR_CURR_mA, (String) getUnitInfo(Sensor.Units.U_mA).second);
+        MeasureRange swrcurrent = new MeasureRange(MeasureRange.ConvertMode.SWR_CURR_mA, getUnitInfo(Sensor.Units.U_mA).second);
         currentMR.add(swrcurrent);
         sensorsmr.add(swrcurrent);
-        sensorsmr.add(new MeasureRange(MeasureRange.ConvertMode.SWR_CURR_A, (String) getUnitInfo(Sensor.Units.U_A).second));
+        sensorsmr.add(new MeasureRange(MeasureRange.ConvertMode.SWR_CURR_A, getUnitInfo(Sensor.Units.U_A).second));
         sensorgroup.add(sensorsmr);
         _measRange.add(sensorgroup);
         this.setMeasureRange(_measRange);

@@ -257,7 +257,7 @@ public class SWRDropCounter extends SWRSensor
 
         ArrayList<ArrayList<MeasureRange>> sensorgroup = new ArrayList<>();
         ArrayList<MeasureRange> sensorsmr = new ArrayList<>();
-        MeasureRange mr = new MeasureRange(MeasureRange.ConvertMode.PH_PH, (String) getUnitInfo(Sensor.Units.U_pH).second);
+        MeasureRange mr = new MeasureRange(MeasureRange.ConvertMode.PH_PH, getUnitInfo(Sensor.Units.U_pH).second);
         mr.setChannelParamName("pH");
         currentMR.add(mr);
         sensorsmr.add(mr);

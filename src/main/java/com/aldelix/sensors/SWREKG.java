@@ -35,7 +35,7 @@ public class SWREKG extends SWRSensor
         switch (chidx)
         {
             case 0 :
-                return ((ChannelInfo) this.wsclient.getVirtChannelInfo().get(((SWRAdapter) this.wsclient).getSortedChannels()[chidx])).getParamName();
+                return this.wsclient.getVirtChannelInfo().get(((SWRAdapter) this.wsclient).getSortedChannels()[chidx]).getParamName();
             default :
                 // Indices other than 0 return the fixed text "a".
                 return "a";
@@ -74,7 +74,7 @@ public class SWREKG extends SWRSensor
 
         ArrayList<MeasureRange> sensorsmr = new ArrayList<>();
         // DEFAULT conversion leaves the value as delivered, and mV is the only range.
-        MeasureRange voltage = new MeasureRange(MeasureRange.ConvertMode.DEFAULT, (String) getUnitInfo(Sensor.Units.U_mV).second);
+        MeasureRange voltage = new MeasureRange(MeasureRange.ConvertMode.DEFAULT, getUnitInfo(Sensor.Units.U_mV).second);
         currentMR.add(voltage);
         sensorsmr.add(voltage);
         sensorgroup.add(sensorsmr);

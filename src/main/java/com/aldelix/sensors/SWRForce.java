@@ -36,7 +36,7 @@ public class SWRForce extends SWRSensor
         switch (chidx)
         {
             case 0 :
-                return ((ChannelInfo) this.wsclient.getVirtChannelInfo().get(((SWRAdapter) this.wsclient).getSortedChannels()[chidx])).getParamName();
+                return this.wsclient.getVirtChannelInfo().get(((SWRAdapter) this.wsclient).getSortedChannels()[chidx]).getParamName();
             default :
                 // Indices other than 0 return the fixed text "a".
                 return "a";
@@ -74,12 +74,12 @@ public class SWRForce extends SWRSensor
         ArrayList<MeasureRange> sensorsmr = new ArrayList<>();
 
         // N comes first, so it is the default; mN and g are extra choices for the same channel.
-        MeasureRange force = new MeasureRange(MeasureRange.ConvertMode.FORCE_N, (String) getUnitInfo(Sensor.Units.U_N).second);
+        MeasureRange force = new MeasureRange(MeasureRange.ConvertMode.FORCE_N, getUnitInfo(Sensor.Units.U_N).second);
         currentMR.add(force);
         sensorsmr.add(force);
 
-        sensorsmr.add(new MeasureRange(MeasureRange.ConvertMode.FORCE_mN, (String) getUnitInfo(Sensor.Units.U_mN).second));
-        sensorsmr.add(new MeasureRange(MeasureRange.ConvertMode.FORCE_g, (String) getUnitInfo(Sensor.Units.U_g).second));
+        sensorsmr.add(new MeasureRange(MeasureRange.ConvertMode.FORCE_mN, getUnitInfo(Sensor.Units.U_mN).second));
+        sensorsmr.add(new MeasureRange(MeasureRange.ConvertMode.FORCE_g, getUnitInfo(Sensor.Units.U_g).second));
 
         sensorgroup.add(sensorsmr);
 

@@ -32,7 +32,7 @@ public class SWRHeartRate extends SWRSensor {
         switch (chidx)
         {
             case 0 :
-                return ((ChannelInfo) this.wsclient.getVirtChannelInfo().get(((SWRAdapter) this.wsclient).getSortedChannels()[chidx])).getParamName();
+                return this.wsclient.getVirtChannelInfo().get(((SWRAdapter) this.wsclient).getSortedChannels()[chidx]).getParamName();
             default :
                 // Indices other than 0 return the fixed text "a".
                 return "a";
@@ -71,7 +71,7 @@ public class SWRHeartRate extends SWRSensor {
 
         ArrayList<MeasureRange> sensorsmr = new ArrayList<>();
         // PULSE in BPM is the only range, so it is also the default.
-        MeasureRange heartrate = new MeasureRange(MeasureRange.ConvertMode.PULSE, (String) getUnitInfo(Sensor.Units.U_BPM).second);
+        MeasureRange heartrate = new MeasureRange(MeasureRange.ConvertMode.PULSE, getUnitInfo(Sensor.Units.U_BPM).second);
         currentMR.add(heartrate);
         sensorsmr.add(heartrate);
         sensorgroup.add(sensorsmr);

@@ -36,7 +36,7 @@ public class SWRIonCl extends SWRSensor
         switch (chidx)
         {
             case 0 :
-                return ((ChannelInfo) this.wsclient.getVirtChannelInfo().get(((SWRAdapter) this.wsclient).getSortedChannels()[chidx])).getParamName();
+                return this.wsclient.getVirtChannelInfo().get(((SWRAdapter) this.wsclient).getSortedChannels()[chidx]).getParamName();
             default :
                 // Indices other than 0 return the fixed text "a".
                 return "a";
@@ -73,7 +73,7 @@ public class SWRIonCl extends SWRSensor
         ArrayList<MeasureRange> sensorsmr = new ArrayList<>();
 
         // mg/l is the only range, so it is also the default in currentMR.
-        MeasureRange mr = new MeasureRange(MeasureRange.ConvertMode.VOL_mgl, (String) getUnitInfo(Sensor.Units.U_mgProl).second);
+        MeasureRange mr = new MeasureRange(MeasureRange.ConvertMode.VOL_mgl, getUnitInfo(Sensor.Units.U_mgProl).second);
         currentMR.add(mr);
         sensorsmr.add(mr);
 

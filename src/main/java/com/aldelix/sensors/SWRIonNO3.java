@@ -49,7 +49,7 @@ public class SWRIonNO3  extends SWRSensor {
         // The same MeasureRange object goes into both the nested table and the current range, so
         // both refer to one instance.
         MeasureRange mrg=new MeasureRange(MeasureRange.ConvertMode.VOL_mgl,
-                (String)getUnitInfo(Units.U_mgProl).second);
+                getUnitInfo(Units.U_mgProl).second);
         range.add(mrg);
         rangeinner.add(mrg);
         measureRange.add(rangeinner);
@@ -63,9 +63,9 @@ public class SWRIonNO3  extends SWRSensor {
     public String getChannelUnit(int i){
         // Only channel 0 is looked up through the adapter; any other index returns "a".
         if(i!=0)return "a"; else {
-            return ((ChannelInfo)
+            return
                     ((SWRAdapter)wsclient).getVirtChannelInfo().get(((SWRAdapter)wsclient).
-                            getSortedChannels()[i])).getParamName();
+                            getSortedChannels()[i]).getParamName();
         }
     }
 

@@ -44,7 +44,7 @@ public class SWRLight extends SWRSensor {
         ArrayList<MeasureRange> rangeinner=new ArrayList<>();
         // The same MeasureRange object goes into both the nested table and the current range, so
         // both refer to one instance.
-        MeasureRange mrg=new MeasureRange(MeasureRange.ConvertMode.LIGHT_Lx, (String)getUnitInfo(Units.U_Lx).second);
+        MeasureRange mrg=new MeasureRange(MeasureRange.ConvertMode.LIGHT_Lx, getUnitInfo(Units.U_Lx).second);
         range.add(mrg);
         rangeinner.add(mrg);
         measureRange.add(rangeinner);
@@ -59,9 +59,9 @@ public class SWRLight extends SWRSensor {
     public String getChannelUnit(int i){
         // Only channel 0 is looked up through the adapter; any other index returns "a".
         if(i!=0)return "a"; else {
-            return ((ChannelInfo)
+            return
                     ((SWRAdapter)wsclient).getVirtChannelInfo().get(((SWRAdapter)wsclient).
-                            getSortedChannels()[i])).getParamName();
+                            getSortedChannels()[i]).getParamName();
         }
     }
 

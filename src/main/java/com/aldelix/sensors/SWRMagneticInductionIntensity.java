@@ -48,7 +48,7 @@ public class SWRMagneticInductionIntensity  extends SWRSensor {
         // The same MeasureRange object goes into both the nested table and the current range, so
         // both refer to one instance.
         MeasureRange mrg=new MeasureRange(MeasureRange.ConvertMode.MAGNET_FLUSSDICHTE,
-                (String)getUnitInfo(Units.U_mT).second);
+                getUnitInfo(Units.U_mT).second);
         rangeinner.add(mrg);
         range.add(mrg);
         measureRange.add(rangeinner);
@@ -63,9 +63,9 @@ public class SWRMagneticInductionIntensity  extends SWRSensor {
     public String getChannelUnit(int i){
         // Only channel 0 is looked up through the adapter; any other index returns "a".
         if(i!=0)return "a"; else {
-            return ((ChannelInfo)
+            return
                     ((SWRAdapter)wsclient).getVirtChannelInfo().get(((SWRAdapter)wsclient).
-                            getSortedChannels()[i])).getParamName();
+                            getSortedChannels()[i]).getParamName();
         }
     }
 

@@ -47,7 +47,7 @@ public class SWRMotion extends SWRSensor {
 
         // The same MeasureRange object goes into both the nested table and the current range, so
         // both refer to one instance.
-        MeasureRange mrg=new MeasureRange(MeasureRange.ConvertMode.LIGHT_Lx, (String)getUnitInfo(Units.U_Len_cm).second);
+        MeasureRange mrg=new MeasureRange(MeasureRange.ConvertMode.LIGHT_Lx, getUnitInfo(Units.U_Len_cm).second);
         range.add(mrg);
         rangeinner.add(mrg);
         measureRange.add(rangeinner);
@@ -62,9 +62,9 @@ public class SWRMotion extends SWRSensor {
     public String getChannelUnit(int i){
         // Only channel 0 is looked up through the adapter; any other index returns "a".
         if(i!=0)return "a"; else {
-            return ((ChannelInfo)
+            return
                     ((SWRAdapter)wsclient).getVirtChannelInfo().get(((SWRAdapter)wsclient).
-                            getSortedChannels()[i])).getParamName();
+                            getSortedChannels()[i]).getParamName();
         }
     }
 

@@ -47,7 +47,7 @@ public class SWRORP  extends SWRSensor {
 
         // The same MeasureRange object goes into both the nested table and the current range, so
         // both refer to one instance.
-        MeasureRange mrg=new MeasureRange(MeasureRange.ConvertMode.DEFAULT, (String)getUnitInfo(Units.U_mV).second);
+        MeasureRange mrg=new MeasureRange(MeasureRange.ConvertMode.DEFAULT, getUnitInfo(Units.U_mV).second);
         range.add(mrg);
         rangeinner.add(mrg);
         measureRange.add(rangeinner);
@@ -61,9 +61,9 @@ public class SWRORP  extends SWRSensor {
     public String getChannelUnit(int i){
         // Only channel 0 is looked up through the adapter; any other index returns "a".
         if(i!=0)return "a"; else {
-            return ((ChannelInfo)
+            return
                     ((SWRAdapter)wsclient).getVirtChannelInfo().get(((SWRAdapter)wsclient).
-                            getSortedChannels()[i])).getParamName();
+                            getSortedChannels()[i]).getParamName();
         }
     }
 

@@ -38,9 +38,9 @@ public class SWROxygen extends SWRSensor {
     @Override
     public String getChannelUnit(int ch) {
         if(ch!=0)return "a";else {
-            return ((ChannelInfo)
+            return
                     ((SWRAdapter)wsclient).getVirtChannelInfo().get(((SWRAdapter)wsclient).
-                            getSortedChannels()[ch])).getParamName();
+                            getSortedChannels()[ch]).getParamName();
         }
     }
 
@@ -155,7 +155,7 @@ public class SWROxygen extends SWRSensor {
         ArrayList<ArrayList<MeasureRange>> gasmode = new ArrayList<>();
         ArrayList<MeasureRange> range = new ArrayList<>();
         Pair<MeasureRange.ConvertMode, String> unitInfo;
-        unitInfo = new Pair<>(MeasureRange.ConvertMode.VOL_, (String) getUnitInfo(Units.U_Proz).second);
+        unitInfo = new Pair<>(MeasureRange.ConvertMode.VOL_, getUnitInfo(Units.U_Proz).second);
         MeasureRange mrg=new MeasureRange(unitInfo.first, unitInfo.second);
         range.add(mrg);
         gasmode.add(range);
@@ -163,7 +163,7 @@ public class SWROxygen extends SWRSensor {
 
         ArrayList<ArrayList<MeasureRange>> fluidmode = new ArrayList<>();
         range = new ArrayList<>();
-        unitInfo = new Pair<>(MeasureRange.ConvertMode.O2_Vol_mgl, (String) getUnitInfo(Units.U_mgProl).second);
+        unitInfo = new Pair<>(MeasureRange.ConvertMode.O2_Vol_mgl, getUnitInfo(Units.U_mgProl).second);
         mrg = new MeasureRange(unitInfo.first, unitInfo.second);
         range.add(mrg);
         fluidmode.add(range);

@@ -138,7 +138,7 @@ public class SWRSpirometer extends SWRSensor {
         ArrayList<ArrayList<MeasureRange>> temp1 = new ArrayList<>();
         ArrayList<MeasureRange> temp = new ArrayList<>();
 
-        String mru = (String) getUnitInfo(Sensor.Units.U_lPros).second;
+        String mru = getUnitInfo(Sensor.Units.U_lPros).second;
         MeasureRange mr = new MeasureRange(MeasureRange.ConvertMode.VOL_ls, mru);
 
         tempmeases.add(mr);
@@ -147,7 +147,7 @@ public class SWRSpirometer extends SWRSensor {
 
         //second channel
 
-        mru = (String) getUnitInfo(Sensor.Units.U_l).second;
+        mru = getUnitInfo(Sensor.Units.U_l).second;
         mr = new MeasureRange(MeasureRange.ConvertMode.VOL_l, mru);
         // Gives the volume channel the parameter name "V", which getChannelUnit prefers over the
         // unit.

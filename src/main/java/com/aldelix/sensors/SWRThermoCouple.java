@@ -71,18 +71,18 @@ public class SWRThermoCouple extends SWRSensor
         ArrayList<ArrayList<MeasureRange>> temp1 = new ArrayList<ArrayList<MeasureRange>>();
         ArrayList<MeasureRange> temp = new ArrayList<MeasureRange>();
 
-        String mru = (String)getUnitInfo(Sensor.Units.U_DegC).second;
+        String mru = getUnitInfo(Sensor.Units.U_DegC).second;
         MeasureRange mr = new MeasureRange(MeasureRange.ConvertMode.TEMP_C, mru);
         temp.add(mr);
         // Only Celsius enters the current ranges, so it is the starting unit; Fahrenheit and
         // Kelvin are choices.
         tempmeases.add(mr);
 
-        mru = (String)getUnitInfo(Sensor.Units.U_DegF).second;
+        mru = getUnitInfo(Sensor.Units.U_DegF).second;
         mr = new MeasureRange(MeasureRange.ConvertMode.TEMP_F, mru);
         temp.add(mr);
 
-        mru = (String)getUnitInfo(Sensor.Units.U_DegK).second;
+        mru = getUnitInfo(Sensor.Units.U_DegK).second;
         mr = new MeasureRange(MeasureRange.ConvertMode.TEMP_K, mru);
         temp.add(mr);
         // All three units belong to the one channel and are choices for it.

@@ -71,7 +71,7 @@ public class SWRUV extends SWRSensor
         ArrayList<ArrayList<MeasureRange>> temp1 = new ArrayList<ArrayList<MeasureRange>>();
         ArrayList<MeasureRange> temp = new ArrayList<MeasureRange>();
 
-        String mru = (String)getUnitInfo(Sensor.Units.U_Wprom2).second;
+        String mru = getUnitInfo(Sensor.Units.U_Wprom2).second;
         MeasureRange mr = new MeasureRange(MeasureRange.ConvertMode.BESTRAHLUNGSSTAERKE, mru);
         temp.add(mr);
         // The only range for this channel, so it is also the starting range.

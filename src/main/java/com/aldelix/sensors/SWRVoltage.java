@@ -67,14 +67,14 @@ public class SWRVoltage extends SWRSensor
             ArrayList<ArrayList<MeasureRange>> temp1 = new ArrayList<ArrayList<MeasureRange>>();
             ArrayList<MeasureRange> temp = new ArrayList<MeasureRange>();
 
-            String mru = (String)getUnitInfo(Sensor.Units.U_V).second;
+            String mru = getUnitInfo(Sensor.Units.U_V).second;
             MeasureRange mr = new MeasureRange(MeasureRange.ConvertMode.VOLT_V, mru);
             // Volts enter the current ranges and so are the starting unit; millivolts are only a
             // choice.
             tempmeases.add(mr);
             temp.add(mr);
 
-            mru = (String)getUnitInfo(Sensor.Units.U_mV).second;
+            mru = getUnitInfo(Sensor.Units.U_mV).second;
             mr = new MeasureRange(MeasureRange.ConvertMode.VOLT_mV, mru);
             temp.add(mr);
             // Both units are choices for the same one channel.

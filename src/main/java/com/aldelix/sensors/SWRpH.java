@@ -65,7 +65,7 @@ public class SWRpH extends SWRSensor
         ArrayList<ArrayList<MeasureRange>> temp1 = new ArrayList<ArrayList<MeasureRange>>();
         ArrayList<MeasureRange> temp = new ArrayList<MeasureRange>();
 
-        String mru = (String)getUnitInfo(Sensor.Units.U_pH).second;
+        String mru = getUnitInfo(Sensor.Units.U_pH).second;
         // The only range for this channel, so it is also the starting range.
         MeasureRange mr = new MeasureRange(MeasureRange.ConvertMode.PH_PH, mru);
             tempmeases.add(mr);            

@@ -49,7 +49,7 @@ public class SpirometrySensor extends Sensor {
 
         // Bytes 0 and 1 hold the volume as a little-endian 16-bit value. Raw values above 32767
         // are moved into the negative range below.
-        value = (int)(data[0] & 0xff) | (int)(data[1] & 0xff) << 8;
+        value = (data[0] & 0xff) | (data[1] & 0xff) << 8;
         if (value > 32767) {
             value = value - 65535;
         }
@@ -72,7 +72,7 @@ public class SpirometrySensor extends Sensor {
         // Flow uses byte 2. Bit 7 set means a positive direction and is masked off. If it is
         // clear, the value is negated. Example: 0x85 gives 5 with direction +1, and 0x05 gives 5
         // with direction -1.
-        value = (int)(data[2] & 0xff);
+        value = (data[2] & 0xff);
         // the highest bit holds the direction
         int direction = -1;
         if ((value&0x80) == 0x80) {
@@ -91,7 +91,7 @@ public class SpirometrySensor extends Sensor {
         params = channels.get(2).getCalibrationParameters();
 
         // Peak flow is read from byte 4 using the same bit 7 direction rule as flow.
-        value = (int)(data[4] & 0xff);
+        value = (data[4] & 0xff);
         direction = -1;
         if ((value&0x80) == 0x80) {
             direction = 1;
@@ -116,7 +116,7 @@ public class SpirometrySensor extends Sensor {
 
         // Bit 7 of byte 6 is dropped without affecting the sign, so this channel is never negative
         // before calibration.
-        value = (int)(data[6] & 0xff);
+        value = (data[6] & 0xff);
         if ((value&0x80) == 0x80) {
             value = (value&0x7f);
         }

@@ -112,7 +112,7 @@ public class T2Sensor extends Sensor {
         }
         StringBuilder stringT = new StringBuilder();
         for (int i=0; i<data.length; i+=2) {
-            int T = (int) (data[i+0] & 0xff) | (int) (data[i + 1]&0xff) << 8;
+            int T = (data[i+0] & 0xff) | (data[i + 1]&0xff) << 8;
             stringT.append(T).append(", ");
         }
 
@@ -120,7 +120,7 @@ public class T2Sensor extends Sensor {
 
         // Temperature Calibration.compensation 0
         if (getChannelsCount(1) == (data.length/2)) {
-            int temperature = (int) (data[0]&0xff) | (int) (data[1]&0xff) << 8;
+            int temperature = (data[0]&0xff) | (data[1]&0xff) << 8;
             double temperaturedouble = temperature;
             // Bytes 0 and 1 are scaled to a span of 312. Raw values above 32767 are shifted down
             // by 312. Example: raw 65535 gives 312 - 312 = 0, and raw 32767 gives about 156.
@@ -137,7 +137,7 @@ public class T2Sensor extends Sensor {
             // Byte pairs from index 2 onward belong to channels 0, 1, and so on. Pair i/2 maps to
             // channel i/2 - 1 because pair 0 is the compensation value.
             for (int i=2; i< data.length; i+=2) {
-                int T = (int) (data[i+0]&0xff) | (int) (data[i + 1]&0xff) << 8;
+                int T = (data[i+0]&0xff) | (data[i + 1]&0xff) << 8;
                 ChannelParameters parametersT = channels.get(i/2-1).getCalibrationParameters();
                 returnvalues[i/2-1] =  applyTara(convertDigitalValue(T), TotalCompensationTemperature, parametersT);
             }

@@ -37,7 +37,7 @@ public class TemperatureSensor extends Sensor {
         // Expects two bytes per counted channel. Any other length leaves the previous reading in
         // returnvalues before the zero point and range are applied.
         if (getChannelsCount(1) == (data.length/2)) {
-            int temperature = (int) (data[0]&0xff) | (int) (data[1]&0xff) << 8;
+            int temperature = (data[0]&0xff) | (data[1]&0xff) << 8;
             int temperaturedouble = temperature;
 
             // 14-bit two's complement value

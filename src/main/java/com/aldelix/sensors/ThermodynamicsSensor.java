@@ -39,7 +39,7 @@ public class ThermodynamicsSensor extends T2Sensor {
         // Decodes only when the packet holds one 16-bit word per channel, compensation first;
         // otherwise the previous values are kept.
         if (getChannelsCount(1) == lenght / 2) {
-            int valtmp = (int) (rawvalues[0] & 0xFF);
+            int valtmp = (rawvalues[0] & 0xFF);
             valtmp = valtmp | (rawvalues[1] & 0xFF) << 8;
             // Maps 0..65535 onto 0..312, wrapping values above 32767 to negatives; e.g. raw 65535
             // gives about -0.005.
@@ -160,28 +160,28 @@ public class ThermodynamicsSensor extends T2Sensor {
         ArrayList<MeasureRange> copylevel1;
         //unit level
         copylevel1 = new ArrayList<>();
-        Pair<MeasureRange.ConvertMode,String> tmpump=new Pair<>(MeasureRange.ConvertMode.TEMP_C, (String) getUnitInfo(Units.U_DegC).second);
+        Pair<MeasureRange.ConvertMode,String> tmpump=new Pair<>(MeasureRange.ConvertMode.TEMP_C, getUnitInfo(Units.U_DegC).second);
         copylevel1.add(new MeasureRange(tmpump.first,tmpump.second));
-        tmpump=new Pair<>(MeasureRange.ConvertMode.TEMP_F, (String) getUnitInfo(Units.U_DegF).second);
+        tmpump=new Pair<>(MeasureRange.ConvertMode.TEMP_F, getUnitInfo(Units.U_DegF).second);
         copylevel1.add(new MeasureRange(tmpump.first,tmpump.second));
-        tmpump=new Pair<>(MeasureRange.ConvertMode.TEMP_K, (String) getUnitInfo(Units.U_DegK).second);
+        tmpump=new Pair<>(MeasureRange.ConvertMode.TEMP_K, getUnitInfo(Units.U_DegK).second);
         copylevel1.add(new MeasureRange(tmpump.first,tmpump.second));
         masterrangetmp.add(copylevel1);
         //unit level
         copylevel1 = new ArrayList<>();
-        tmpump=new Pair<>(MeasureRange.ConvertMode.TEMP_C, (String) getUnitInfo(Units.U_DegC).second);
+        tmpump=new Pair<>(MeasureRange.ConvertMode.TEMP_C, getUnitInfo(Units.U_DegC).second);
         copylevel1.add(new MeasureRange(tmpump.first,tmpump.second));
-        tmpump=new Pair<>(MeasureRange.ConvertMode.TEMP_F, (String) getUnitInfo(Units.U_DegF).second);
+        tmpump=new Pair<>(MeasureRange.ConvertMode.TEMP_F, getUnitInfo(Units.U_DegF).second);
         copylevel1.add(new MeasureRange(tmpump.first,tmpump.second));
-        tmpump=new Pair<>(MeasureRange.ConvertMode.TEMP_K, (String) getUnitInfo(Units.U_DegK).second);
+        tmpump=new Pair<>(MeasureRange.ConvertMode.TEMP_K, getUnitInfo(Units.U_DegK).second);
         copylevel1.add(new MeasureRange(tmpump.first,tmpump.second));
         masterrangetmp.add(copylevel1);
         //pressure
         copylevel1 = new ArrayList<>();
-        tmpump=new Pair<>(MeasureRange.ConvertMode.PRESSURE_mbar, (String) getUnitInfo(Units.U_hPa).second);
+        tmpump=new Pair<>(MeasureRange.ConvertMode.PRESSURE_mbar, getUnitInfo(Units.U_hPa).second);
         copylevel1.add(new MeasureRange(tmpump.first,tmpump.second));
         // Both pressure entries use the mbar conversion and differ only in their label.
-        tmpump=new Pair<>(MeasureRange.ConvertMode.PRESSURE_mbar, (String) getUnitInfo(Units.U_mBar).second);
+        tmpump=new Pair<>(MeasureRange.ConvertMode.PRESSURE_mbar, getUnitInfo(Units.U_mBar).second);
         copylevel1.add(new MeasureRange(tmpump.first,tmpump.second));
         masterrangetmp.add(copylevel1);
         masterrange.add(masterrangetmp);

@@ -146,7 +146,7 @@ public class TimerCounterSensor extends Sensor {
 								// The first non-zero stamp on a channel is stored as starttime; a
 								// later one, seen while a gate reports covered, gives the
 								// difference in ms divided by 1000.
-								returnvalues[i] = (double) (((lowbytes[i] | rawval) - starttime[i]) / 1000.0);
+								returnvalues[i] = (((lowbytes[i] | rawval) - starttime[i]) / 1000.0);
 								finalvalues |= tempmask;
 								// Recording stops by itself once every connected gate has
 								// delivered a final value. With mask 0b0101, both gate 0 and gate
@@ -161,7 +161,7 @@ public class TimerCounterSensor extends Sensor {
 							}
 						} break;
 					case 0: if (rawval != 0 && lightcovermask != 0) { // run times
-									returnvalues[i] = (double) ((lowbytes[i] | rawval) / 1000.0);
+									returnvalues[i] = ((lowbytes[i] | rawval) / 1000.0);
 									finalvalues |= tempmask;
 									if (finalvalues == activechannelmask) {
 										wsclient.onStopClicked(null);
@@ -178,7 +178,7 @@ public class TimerCounterSensor extends Sensor {
 										starttime[i] = (lowbytes[i] | rawval);
 										startpackettime = packetnumber;
 									} else {
-										returnvalues[i] = (double) (((lowbytes[i] | rawval) - starttime[i]) / 1000.0);
+										returnvalues[i] = (((lowbytes[i] | rawval) - starttime[i]) / 1000.0);
 										finalvalues |= tempmask;
 									}
 								}
@@ -190,7 +190,7 @@ public class TimerCounterSensor extends Sensor {
 								}
 							} else if (i == 0 && (starttime[i] != 0) && ((finalvalues & tempmask) == 0)) {
 								if (recording)
-									returnvalues[i] = (double) (((packetnumber - startpackettime) / 2) * (1000.0 / wsclient.sampleRateMeasure));
+									returnvalues[i] = (((packetnumber - startpackettime) / 2) * (1000.0 / wsclient.sampleRateMeasure));
 							} else if (i > 0)
 								return returnvalues;
 						break;

@@ -91,35 +91,35 @@ public class WeatherSensor extends Sensor {
 		ArrayList<ArrayList<MeasureRange>> pressureList = new ArrayList<ArrayList<MeasureRange>>();
 		ArrayList<MeasureRange> pressureList2 = new ArrayList<MeasureRange>();
 		// The first unit of each channel is also added to range and becomes the current selection.
-		MeasureRange mr = new MeasureRange(MeasureRange.ConvertMode.PRESSURE_hpa, (String) getUnitInfo(Units.U_hPa).second);
+		MeasureRange mr = new MeasureRange(MeasureRange.ConvertMode.PRESSURE_hpa, getUnitInfo(Units.U_hPa).second);
 		range.add(mr);
 		pressureList2.add(mr);
-		pressureList2.add(new MeasureRange(MeasureRange.ConvertMode.PRESSURE_mbar, (String) getUnitInfo(Units.U_mBar).second));
+		pressureList2.add(new MeasureRange(MeasureRange.ConvertMode.PRESSURE_mbar, getUnitInfo(Units.U_mBar).second));
 		pressureList.add(pressureList2);
 		
 		ArrayList<MeasureRange> tempList2 = new ArrayList<MeasureRange>();
-		mr = new MeasureRange(MeasureRange.ConvertMode.TEMP_C, (String) getUnitInfo(Units.U_DegC).second);
+		mr = new MeasureRange(MeasureRange.ConvertMode.TEMP_C, getUnitInfo(Units.U_DegC).second);
 		tempList2.add(mr);
 		range.add(mr);
-		tempList2.add(new MeasureRange(MeasureRange.ConvertMode.TEMP_F, (String) getUnitInfo(Units.U_DegF).second));
-		tempList2.add(new MeasureRange(MeasureRange.ConvertMode.TEMP_K, (String) getUnitInfo(Units.U_DegK).second));
+		tempList2.add(new MeasureRange(MeasureRange.ConvertMode.TEMP_F, getUnitInfo(Units.U_DegF).second));
+		tempList2.add(new MeasureRange(MeasureRange.ConvertMode.TEMP_K, getUnitInfo(Units.U_DegK).second));
 		// All five channel lists share one outer list, which is a single mode with five channels.
 		pressureList.add(tempList2);
 		
 		ArrayList<MeasureRange> estList2 = new ArrayList<MeasureRange>();
-		mr = new MeasureRange(MeasureRange.ConvertMode.HUMIDITY_, (String) getUnitInfo(Units.U_Proz).second);
+		mr = new MeasureRange(MeasureRange.ConvertMode.HUMIDITY_, getUnitInfo(Units.U_Proz).second);
 		range.add(mr);
 		estList2.add(mr);
 		pressureList.add(estList2);
 		
 		ArrayList<MeasureRange> lightList2 = new ArrayList<MeasureRange>();
-		mr = new MeasureRange(MeasureRange.ConvertMode.LIGHT_Lx, (String) getUnitInfo(Units.U_Lx).second);
+		mr = new MeasureRange(MeasureRange.ConvertMode.LIGHT_Lx, getUnitInfo(Units.U_Lx).second);
 		range.add(mr);
 		lightList2.add(mr);
 		pressureList.add(lightList2);
 		
 		ArrayList<MeasureRange> heightList2 = new ArrayList<MeasureRange>();
-		mr = new MeasureRange(MeasureRange.ConvertMode.LEN_m, (String) getUnitInfo(Units.U_Len_m).second);
+		mr = new MeasureRange(MeasureRange.ConvertMode.LEN_m, getUnitInfo(Units.U_Len_m).second);
 		range.add(mr);
 		heightList2.add(mr);
 		pressureList.add(heightList2);

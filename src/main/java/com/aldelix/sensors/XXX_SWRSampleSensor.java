@@ -46,7 +46,7 @@ public class XXX_SWRSampleSensor extends SWRSensor {
 					case x: 
 						// Channel 0 takes its label from the adapter's first sorted virtual
 						// channel rather than from a measure range.
-						String param = ((ChannelInfo) ((SWRAdapter) wsclient).getVirtChannelInfo().get(((SWRAdapter) wsclient).getSortedChannels()[x])).getParamName();
+						String param = ((SWRAdapter) wsclient).getVirtChannelInfo().get(((SWRAdapter) wsclient).getSortedChannels()[x]).getParamName();
 						return param;
 					case 1: 
 					case 2: 
@@ -71,7 +71,7 @@ public class XXX_SWRSampleSensor extends SWRSensor {
 		ArrayList<ArrayList<MeasureRange>> pressureList = new ArrayList<ArrayList<MeasureRange>>();
 		ArrayList<MeasureRange> pressureList2 = new ArrayList<MeasureRange>();
 		// The only mode has one channel, whose value is labelled by the parameter name "calcX".
-		MeasureRange m = new MeasureRange(MeasureRange.ConvertMode.LIGHT_Lx, (String) getUnitInfo(Units.U_Lx).second, 0.0, 0);
+		MeasureRange m = new MeasureRange(MeasureRange.ConvertMode.LIGHT_Lx, getUnitInfo(Units.U_Lx).second, 0.0, 0);
 		m.setChannelParamName("calcX");
 		pressureList2.add(m);
 

@@ -39,7 +39,7 @@ public class TRespirationSensorDataMaps extends TBaseSensorMap
 		}
 		// 高点AD与偏移相同时K值取1
 		double kValue = ((getDefaultSensorHighAD() - getDefaultSensorOffSet()) != 0) ? ((Math.pow(
-				(double) (kRealValue / 0.107), 2) * 1.293) / (2 * (getDefaultSensorHighAD() - getDefaultSensorOffSet()))) : 1;
+				(kRealValue / 0.107), 2) * 1.293) / (2 * (getDefaultSensorHighAD() - getDefaultSensorOffSet()))) : 1;
 		return kValue;
 
 	}
@@ -50,8 +50,8 @@ public class TRespirationSensorDataMaps extends TBaseSensorMap
 
 		// Inverse of mapRealValue, ignoring the sign; squaring makes a negative realValue give the
 		// same AD as its positive counterpart.
-		return getKValue() != 0 ? (int) Math.round(((double) Math.pow((double) (realValue / 0.107), 2) * 1.293)
-				/ (double) (getKValue() * 2)) + getDefaultSensorOffSet() : 2048;
+		return getKValue() != 0 ? (int) Math.round((Math.pow((realValue / 0.107), 2) * 1.293)
+				/ (getKValue() * 2)) + getDefaultSensorOffSet() : 2048;
 	}
 
 }

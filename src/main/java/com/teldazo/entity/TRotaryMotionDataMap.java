@@ -25,7 +25,7 @@ public class TRotaryMotionDataMap extends TBaseSensorMap
 		BigDecimal b = new BigDecimal((double) adValue / 100);
 		// Rounding mode 4 is ROUND_HALF_UP to one decimal; the result bypasses checkAndFormat, so
 		// no max/min clamping applies.
-		double result = (double) b.setScale(1, 4).doubleValue();
+		double result = b.setScale(1, 4).doubleValue();
 
 		return result;
 	}

@@ -578,7 +578,7 @@ public class AppMeasurementData {
 	 */
 	private String get(Element parent, String tag)  {
 		if (parent == null) return null;
-		Node n = (Node) parent.getElementsByTagName(tag).item(0);
+		Node n = parent.getElementsByTagName(tag).item(0);
 		if (n instanceof Element) return ((Element) n).getTextContent();
 		return null;
 	}

@@ -917,7 +917,7 @@ public class UBLEComm extends UDISComm{
            int result = 8388607&v_x;
            return result;
        }else{
-           int result = (8388607&v_x)*(int)-1;
+           int result = (8388607&v_x)*-1;
            return result;
        }
 	}
@@ -937,7 +937,7 @@ public class UBLEComm extends UDISComm{
             }
         }else{
             if ((0x8000&v_x)== 0x8000){
-                int result = (32767&v_x)*(int)-1;
+                int result = (32767&v_x)*-1;
                 return result;
             }else{
                 int result =  (32767&v_x);

@@ -289,7 +289,7 @@ public final class DatasharingServer implements Runnable {
 			InputSource input = new InputSource(new ByteArrayInputStream(data));
 			String query = xpathBody() + xpathMessageID(SENDING_CONTENT_DATA)
 					+ xpathChildContentPayloadType();
-			String result = (String) xpath.evaluate(query, input);
+			String result = xpath.evaluate(query, input);
 			if (result == null || result.trim().length() == 0)
 				return;
 			type = Integer.parseInt(result);

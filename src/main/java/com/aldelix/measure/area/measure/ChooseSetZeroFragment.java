@@ -120,7 +120,7 @@ public class ChooseSetZeroFragment extends AppCompatDialogFragment {
 
 			@Override
 			public boolean isSelected(int localChannel) {
-				Channel c = (Channel) app.getSensorAdapterFromGlobalApplChannel(localChannel).getSensor().getChannelsArray().get(app.getLocalSensorChannelFromGlobalApplChannel(localChannel));
+				Channel c = app.getSensorAdapterFromGlobalApplChannel(localChannel).getSensor().getChannelsArray().get(app.getLocalSensorChannelFromGlobalApplChannel(localChannel));
 				// A channel counts as tared when its zero point is not 0, so a tare reading of
 				// exactly 0 shows as unchecked.
 				return c.getCalibrationParameters().zeroPoint != 0;
@@ -190,7 +190,7 @@ public class ChooseSetZeroFragment extends AppCompatDialogFragment {
 				// becomes the new offset.
 				tmp = values[localI];
 			}
-			Channel c = (Channel) sensor.getChannelsArray().get(localI);
+			Channel c = sensor.getChannelsArray().get(localI);
 			c.getCalibrationParameters().zeroPoint = tmp;
 		}
 	}
@@ -202,7 +202,7 @@ public class ChooseSetZeroFragment extends AppCompatDialogFragment {
 			// Walks the channels reported by getChannelsCount(4); the checkbox is checked if any
 			// of them has a zero point other than 0.
 			for (int j = 0; j < s.getChannelsCount(4); j++) {
-				if (((Channel) s.getChannelsArray().get(j)).getCalibrationParameters().zeroPoint != 0) {
+				if (s.getChannelsArray().get(j).getCalibrationParameters().zeroPoint != 0) {
 					oneSet = true;
 				}
 			}

@@ -451,13 +451,13 @@ public class MeasureMenuFragment extends FragmentWrapper {
 			// button the right-hand layout shows and resets its x-axis label.
 			if(app.getMeasureKindOf()==MainApplication.MeasureKindOf.CONTINUES) {
 				app.setMeasureKindOf(MainApplication.MeasureKindOf.SINGLE);
-				((View) mainActivity.getRightLayout().second).findViewById(R.id.measure_record_single).setVisibility(View.VISIBLE);
-				((View) mainActivity.getRightLayout().second).findViewById(R.id.measure_record_continues).setVisibility(View.GONE);
+				mainActivity.getRightLayout().second.findViewById(R.id.measure_record_single).setVisibility(View.VISIBLE);
+				mainActivity.getRightLayout().second.findViewById(R.id.measure_record_continues).setVisibility(View.GONE);
 			}
 			else {
 				app.setMeasureKindOf(MainApplication.MeasureKindOf.CONTINUES);
-				((View) mainActivity.getRightLayout().second).findViewById(R.id.measure_record_single).setVisibility(View.GONE);
-				((View) mainActivity.getRightLayout().second).findViewById(R.id.measure_record_continues).setVisibility(View.VISIBLE);
+				mainActivity.getRightLayout().second.findViewById(R.id.measure_record_single).setVisibility(View.GONE);
+				mainActivity.getRightLayout().second.findViewById(R.id.measure_record_continues).setVisibility(View.VISIBLE);
 			}
 			((AbstractFragment) mainActivity.getRightLayout().first).setXaxesText(-1);
 		}

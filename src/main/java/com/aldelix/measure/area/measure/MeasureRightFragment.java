@@ -140,7 +140,7 @@ public class MeasureRightFragment extends AbstractFragment implements View.OnCli
         mainActivity = (MainActivity) getActivity();
         app = (MainApplication) getActivity().getApplication();
 
-        layout = (View) inflater.inflate(R.layout.measure_right, container, false);
+        layout = inflater.inflate(R.layout.measure_right, container, false);
 
         mainActivity.setRightLayout(new Pair<Fragment, View>(this, layout));
         if (mainActivity.getAppType().equals("grossanzeige")) {
@@ -309,17 +309,17 @@ public class MeasureRightFragment extends AbstractFragment implements View.OnCli
                 tempseries.clear();
                 if (app.getSelected_channels()[j]) {
                     if (isRecording) {
-                        tempseries.add(((DoubleArrayListWithAverageAndPositions) app.getValuesArray().get(j)).getMinimizedPositions(), ((DoubleArrayListWithAverageAndPositions) app.getValuesArray().get(j)).getMinimizedData());
-                        pointSeries.add(createPointPosis(((DoubleArrayListWithAverageAndPositions) app.getValuesArray().get(j)).getMinimizedPositions()), ((DoubleArrayListWithAverageAndPositions) app.getValuesArray().get(j)).getMinimizedData());
-                        lastindex[j] = ((DoubleArrayListWithAverageAndPositions) app.getValuesArray().get(j)).getMinimizedLength() - 1;
+                        tempseries.add(app.getValuesArray().get(j).getMinimizedPositions(), app.getValuesArray().get(j).getMinimizedData());
+                        pointSeries.add(createPointPosis(app.getValuesArray().get(j).getMinimizedPositions()), app.getValuesArray().get(j).getMinimizedData());
+                        lastindex[j] = app.getValuesArray().get(j).getMinimizedLength() - 1;
                     } else {
                         tempseries.add(app.positions, app.getValuesArray().get(j));
                         pointSeries.add(createPointPosis(app.positions), app.getValuesArray().get(j));
                         lastindex[j] = app.positions.size() - 1;
                     }
                 }
-                if (((DoubleArrayListWithAverageAndPositions) app.getValuesArray().get(j)).getLastMinimizedX() > range) {
-                    range = ((DoubleArrayListWithAverageAndPositions) app.getValuesArray().get(j)).getLastMinimizedX();
+                if (app.getValuesArray().get(j).getLastMinimizedX() > range) {
+                    range = app.getValuesArray().get(j).getLastMinimizedX();
                 }
                 showHideLinePoint(tempseries, pointSeries);
             }
@@ -340,11 +340,11 @@ public class MeasureRightFragment extends AbstractFragment implements View.OnCli
 
         if (!mainActivity.getAppType().equals("grossanzeige")) {
             if (app.getMeasureKindOf() == MeasureKindOf.SINGLE) {
-                ((View) mainActivity.getRightLayout().second).findViewById(R.id.measure_record_single).setVisibility(View.VISIBLE);
-                ((View) mainActivity.getRightLayout().second).findViewById(R.id.measure_record_continues).setVisibility(View.GONE);
+                mainActivity.getRightLayout().second.findViewById(R.id.measure_record_single).setVisibility(View.VISIBLE);
+                mainActivity.getRightLayout().second.findViewById(R.id.measure_record_continues).setVisibility(View.GONE);
             } else {
-                ((View) mainActivity.getRightLayout().second).findViewById(R.id.measure_record_single).setVisibility(View.GONE);
-                ((View) mainActivity.getRightLayout().second).findViewById(R.id.measure_record_continues).setVisibility(View.VISIBLE);
+                mainActivity.getRightLayout().second.findViewById(R.id.measure_record_single).setVisibility(View.GONE);
+                mainActivity.getRightLayout().second.findViewById(R.id.measure_record_continues).setVisibility(View.VISIBLE);
             }
         }
 
@@ -414,7 +414,7 @@ public class MeasureRightFragment extends AbstractFragment implements View.OnCli
         // before the UI is reset.
         for (int i = 0; i < 5; i++) {
             app.getSelected_channels()[i] = i < app.getChannelCount();
-            DoubleArrayListWithAverageAndPositions variable = (DoubleArrayListWithAverageAndPositions) app.getValuesArray().get(i);
+            DoubleArrayListWithAverageAndPositions variable = app.getValuesArray().get(i);
             variable.clear();
         }
         getActivity().runOnUiThread(new Runnable() {
@@ -968,7 +968,7 @@ public class MeasureRightFragment extends AbstractFragment implements View.OnCli
                     }
 
                     for (int i = 0; i < 5; i++) {
-                        ((DoubleArrayListWithAverageAndPositions) app.getValuesArray().get(i)).setRange(RANGE_X, app.getSampleRateInHz(), chart_1.getWidth());
+                        app.getValuesArray().get(i).setRange(RANGE_X, app.getSampleRateInHz(), chart_1.getWidth());
                     }
                     // Closes every stacked MeasureMenuFragment in the left pane while recording.
                     while (getFragmentManager().findFragmentById(R.id.left) instanceof MeasureMenuFragment) {
@@ -977,7 +977,7 @@ public class MeasureRightFragment extends AbstractFragment implements View.OnCli
                     isRecording = true;
                     resetCharts();
                     for (int i = 0; i < app.getChannelCount(); i++) {
-                        if (app.getSelected_channels()[i] && !((DoubleArrayListWithAverageAndPositions) app.getValuesArray().get(i)).isEmpty()) {
+                        if (app.getSelected_channels()[i] && !app.getValuesArray().get(i).isEmpty()) {
                             try {
                                 chart_1.getSeries(i + 1).add(app.positions, app.getValuesArray().get(i));
                             } catch (RuntimeException e) {
@@ -1817,7 +1817,7 @@ public class MeasureRightFragment extends AbstractFragment implements View.OnCli
                                         if (app.getSelected_channels()[j]) {
                                             currentseries = chart_1.getSeries(j + 6);
                                             Series pointSeries = chart_1.getSeries(j + 16);
-                                            mydata = (DoubleArrayListWithAverageAndPositions) app.getValuesArray().get(j);
+                                            mydata = app.getValuesArray().get(j);
                                             final int size = mydata.getMinimizedLength();
                                             // lastindex[j] is the last minimized point already
                                             // drawn. The loop starts at it again, so that point is

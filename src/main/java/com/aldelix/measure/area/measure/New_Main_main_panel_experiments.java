@@ -671,7 +671,7 @@ public class New_Main_main_panel_experiments extends AbstractFragment<New_Main_m
 		// raise the level nor reload the file.
 		if (hierarchySearchLevel < 4) {
 			hierarchySearchLevel++;
-			((New_Main_main_panel_experiments.FragStatus)getFragmentStatus()).experimentHash = experimentHash;
+			getFragmentStatus().experimentHash = experimentHash;
 			showCurrentSelection();
 			// The stored file data is a zip archive. The PDF is read from the decompressed bytes.
 			final ByteArrayInputStream bais = unzipFile(versucheladen.getFileData(experimentHash).getData());

@@ -515,11 +515,11 @@ public class New_Main_main_panel_measure extends AbstractFragment<New_Main_main_
             // The adapter is set before the entries are added. The change is reported afterwards
             // through deferNotifyDataSetChanged.
             StoppwatchHistoryAdapter stoppwatchHistoryAdapter = new StoppwatchHistoryAdapter(this.getActivity(), R.layout.new_stoppwatch_history, mylist);
-            ((ListView) viewById).setAdapter(stoppwatchHistoryAdapter);
+            viewById.setAdapter(stoppwatchHistoryAdapter);
             mylist.add(new StoppWatchHistoryEntry(0.123));
             mylist.add(new StoppWatchHistoryEntry(0.234));
             mylist.add(new StoppWatchHistoryEntry(0.345));
-            ((ListView) viewById).deferNotifyDataSetChanged();
+            viewById.deferNotifyDataSetChanged();
         }
     }
 

@@ -1024,7 +1024,7 @@ public class New_Main_main_panel_measure_Diagramm extends DisplaySuper {
                 text = app.getString(R.string.messwertnummer);
 
             Iterator<AbstractSensorAdapter> itr = MainApplication.getMainApplication().getSensorAdapterArrayList().values().iterator();
-            AbstractSensorAdapter sensorAdapter = (AbstractSensorAdapter) (itr.hasNext() ? itr.next() : null);
+            AbstractSensorAdapter sensorAdapter = (itr.hasNext() ? itr.next() : null);
 
             if (sensorAdapter != null && sensorAdapter.getSensorid() == 1096) {
                 text = "V in ml";

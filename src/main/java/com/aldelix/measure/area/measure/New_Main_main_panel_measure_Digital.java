@@ -128,7 +128,7 @@ public class New_Main_main_panel_measure_Digital extends DisplaySuper {
 				((TextView) layout.findViewById(values_name[i])).setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimensionPixelSize(R.dimen.values_highlight_text_size));
 				((TextView) layout.findViewById(values_value[i])).setTextColor(res.getColor(color_aldelix[i]));
 				((TextView) layout.findViewById(values_value[i])).setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimensionPixelSize(R.dimen.values_highlight_value_size));
-				layout.findViewById(values_button[i]).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) (ViewGroup.LayoutParams.WRAP_CONTENT)));
+				layout.findViewById(values_button[i]).setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			}
 		}
 	}

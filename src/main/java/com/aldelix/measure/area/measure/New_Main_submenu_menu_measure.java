@@ -172,7 +172,7 @@ public class New_Main_submenu_menu_measure extends AbstractFragment {
         @Override
         public void isClicked(View v, ChannelListAdapter adapter, boolean isNowSelected) {
         	
-        	AbstractFragment contPane=((AbstractFragment)New_Main_submenu_menu_measure.this.getChildFragment());
+        	AbstractFragment contPane=New_Main_submenu_menu_measure.this.getChildFragment();
             // This reduces to: recordings exist and the box was just unchecked. Removing a channel
             // while recordings exist goes through a confirm dialog, and the adapter handles the
             // answer; adding a channel goes on without asking.
@@ -781,7 +781,7 @@ public class New_Main_submenu_menu_measure extends AbstractFragment {
      * and the points setting are toggled.
      */
     private void singleMeasureCheckboxListener(View v){
-    	final AbstractFragment contPane=((AbstractFragment)New_Main_submenu_menu_measure.this.getParentActivity().getContPane());
+    	final AbstractFragment contPane=New_Main_submenu_menu_measure.this.getParentActivity().getContPane();
     	final View layout=contPane.getLayout();
 		
 		// WENN DATEN VORHANDEN
@@ -851,7 +851,7 @@ public class New_Main_submenu_menu_measure extends AbstractFragment {
 	 * dimmed to 0.5 alpha. The chart is redrawn only for the time axis.
 	 */
 	private void switchDiagrammView(View v){
-		AbstractFragment contPane=((AbstractFragment)getChildFragment());
+		AbstractFragment contPane=getChildFragment();
 		if(getSelectedXAxis()==5){
 			if(app.getMeasureKindOf()==MainApplication.MeasureKindOf.SINGLE){
 				boolean single=((CheckBox)v).isChecked();

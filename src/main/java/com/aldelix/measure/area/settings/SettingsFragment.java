@@ -106,18 +106,18 @@ public final class SettingsFragment extends FragmentWrapper implements
 			// the right-pane layout; any kind other than CONTINUES switches to CONTINUES.
 			if (app.getMeasureKindOf() == MainApplication.MeasureKindOf.CONTINUES) {
 				app.setMeasureKindOf(MainApplication.MeasureKindOf.SINGLE);
-				((View) mainActivity.getRightLayout().second)
+				mainActivity.getRightLayout().second
 						.findViewById(R.id.measure_record_single)
 						.setVisibility(View.VISIBLE);
-				((View) mainActivity.getRightLayout().second)
+				mainActivity.getRightLayout().second
 						.findViewById(R.id.measure_record_continues)
 						.setVisibility(View.GONE);
 			} else {
 				app.setMeasureKindOf(MainApplication.MeasureKindOf.CONTINUES);
-				((View) mainActivity.getRightLayout().second)
+				mainActivity.getRightLayout().second
 						.findViewById(R.id.measure_record_single)
 						.setVisibility(View.GONE);
-				((View) mainActivity.getRightLayout().second)
+				mainActivity.getRightLayout().second
 						.findViewById(R.id.measure_record_continues)
 						.setVisibility(View.VISIBLE);
 			}
