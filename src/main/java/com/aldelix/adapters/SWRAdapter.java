@@ -371,10 +371,7 @@ public class SWRAdapter extends AbstractSensorAdapter {
      */
     public static Long getFreqVal2ms(String aFreqVal)
     {
-        Long retVal = freqVal2msHash.get(aFreqVal);
-
-
-        return retVal;
+        return freqVal2msHash.get(aFreqVal);
     }
 
     /**

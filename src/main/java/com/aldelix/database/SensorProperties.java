@@ -42,10 +42,9 @@ public class SensorProperties {
             try {
 
                 MainActivity context = MainApplication.getMainActivity();
-                String filename = dbname;
-                InputStream myInput = context.getAssets().open(filename);
+                InputStream myInput = context.getAssets().open(dbname);
                 // Path of the copy in the app's files directory
-                String outFileName = context.getFilesDir().getAbsolutePath()+"/"+filename;
+                String outFileName = context.getFilesDir().getAbsolutePath()+"/"+dbname;
                 // Open the target file as the output stream
                 OutputStream myOutput = new FileOutputStream(outFileName);
                 // transfer bytes from the inputfile to the outputfile

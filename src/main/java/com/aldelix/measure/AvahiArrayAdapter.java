@@ -23,8 +23,7 @@ public class AvahiArrayAdapter extends ArrayList<ServiceInfo> {
     public boolean add(ServiceInfo s) {
         // Duplicates by qualified name are rejected and return false.
         if (getPosition(s) == -1) {
-            boolean returner = super.add(s);
-            return returner;
+            return super.add(s);
         }
         return false;
     }

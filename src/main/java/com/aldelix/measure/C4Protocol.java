@@ -164,9 +164,7 @@ public class C4Protocol {
 		pos++;
 
 		msg[1] = (byte) (ids.size() + 3); // payload length (messageID, channelID, unkown, parameterID's)
-		int payLoadLength = pos;
-
-		return payLoadLength;
+		return pos;
 	}
 
 	/**
@@ -195,9 +193,7 @@ public class C4Protocol {
 		msg[pos] = STOP_PACKAGE;            // stop package
 		pos++;
 
-		int payLoadLength = pos;
-
-		return payLoadLength;
+		return pos;
 	}
 
 	/**

@@ -102,8 +102,7 @@ public class Chemistry extends T2Sensor {
 					if(c_ph_comp_mode > 0) {
 						// Reads the parameters one index above the channel, which is why
 						// getRealChannelParameterCnt adds one.
-						int band = abs;
-						double tmp_offset = 7.0f + parameter[band].calcA;
+						double tmp_offset = 7.0f + parameter[abs].calcA;
 						value = ( (value-tmp_offset) * (298.0/(f_ph_comp_temp+273.0) ) + tmp_offset );
 					}
 

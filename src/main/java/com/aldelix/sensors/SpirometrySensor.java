@@ -201,10 +201,7 @@ public class SpirometrySensor extends Sensor {
     public void createMeasureRange() {
         super.createMeasureRange();
 
-        ArrayList<ArrayList<ArrayList<MeasureRange>>> vals = new ArrayList<>();
-        ArrayList<ArrayList<ArrayList<MeasureRange>>> measureRange = vals;
-
-        ArrayList<ArrayList<ArrayList<MeasureRange>>> measureRangeArray = measureRange;
+        ArrayList<ArrayList<ArrayList<MeasureRange>>> measureRange = new ArrayList<>();
 
         ArrayList<MeasureRange> unitArray = new ArrayList<>();
 
@@ -242,7 +239,7 @@ public class SpirometrySensor extends Sensor {
         unitArray.add(new MeasureRange(unitPair.first, unitPair.second));
         unitsArray.add(unitArray);
 
-        measureRangeArray.add(unitsArray);
+        measureRange.add(unitsArray);
 
         setMeasureRange(measureRange);
     }

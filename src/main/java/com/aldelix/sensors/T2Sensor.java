@@ -320,10 +320,7 @@ public class T2Sensor extends Sensor {
     public void createMeasureRange() {
         super.createMeasureRange();
 
-        ArrayList<ArrayList<ArrayList<MeasureRange>>> vals = new ArrayList<>();
-        ArrayList<ArrayList<ArrayList<MeasureRange>>> measureRange = vals;
-
-        ArrayList<ArrayList<ArrayList<MeasureRange>>> measureRangeArray = measureRange;
+        ArrayList<ArrayList<ArrayList<MeasureRange>>> measureRange = new ArrayList<>();
 
         ArrayList<MeasureRange> unitArray = new ArrayList<>();
 
@@ -348,7 +345,7 @@ public class T2Sensor extends Sensor {
         unitArray.add(new MeasureRange(unitPair.first, unitPair.second));
         unitsArray.add(unitArray);
 
-        measureRangeArray.add(unitsArray);
+        measureRange.add(unitsArray);
 
         setMeasureRange(measureRange);
     }

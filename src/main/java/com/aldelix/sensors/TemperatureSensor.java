@@ -104,10 +104,7 @@ public class TemperatureSensor extends Sensor {
     public void createMeasureRange() {
         super.createMeasureRange();
 
-        ArrayList<ArrayList<ArrayList<MeasureRange>>> vals = new ArrayList<>();
-        ArrayList<ArrayList<ArrayList<MeasureRange>>> measureRange = vals;
-
-        ArrayList<ArrayList<ArrayList<MeasureRange>>> measureRangeArray = measureRange;
+        ArrayList<ArrayList<ArrayList<MeasureRange>>> measureRange = new ArrayList<>();
 
         ArrayList<MeasureRange> unitArray = new ArrayList<>();
 
@@ -122,7 +119,7 @@ public class TemperatureSensor extends Sensor {
         unitsArray.add(unitArray);
 
 
-        measureRangeArray.add(unitsArray);
+        measureRange.add(unitsArray);
 
         setMeasureRange(measureRange);
     }

@@ -46,11 +46,10 @@ public class XXX_SWRSampleSensor extends SWRSensor {
 					case x: 
 						// Channel 0 takes its label from the adapter's first sorted virtual
 						// channel rather than from a measure range.
-						String param = ((SWRAdapter) wsclient).getVirtChannelInfo().get(((SWRAdapter) wsclient).getSortedChannels()[x]).getParamName();
-						return param;
+						return ((SWRAdapter) wsclient).getVirtChannelInfo().get(((SWRAdapter) wsclient).getSortedChannels()[x]).getParamName();
 					case 1: 
 					case 2: 
-						param = currentMeasureRange[channelnumber].getChannelParamName();
+						String param = currentMeasureRange[channelnumber].getChannelParamName();
 						// This falls back to the unit when no parameter name was set on the range.
 						return (param == null)? currentMeasureRange[channelnumber].getUnit(): param;
 				}

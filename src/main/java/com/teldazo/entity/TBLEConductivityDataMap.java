@@ -74,8 +74,7 @@ public class TBLEConductivityDataMap extends TBaseSensorMap {
 	}
 
 	public double getTempValueByAD(int ad) {
-		double temp = this.getValueFromTable(ad, tempAD, tempValueList);
-		return temp;
+		return this.getValueFromTable(ad, tempAD, tempValueList);
 	}
 
 	public double getHighValueByTemp(double temp) {

@@ -14,8 +14,7 @@ public class TGDMSensorDataMaps extends TBaseSensorMap {
 
 	@Override
 	public double mapRealValue(ArrayList<Integer> arrVa) {
-		double sensorResult = arrVa.get(0) / 1000.0;
-		return sensorResult;
+		return arrVa.get(0) / 1000.0;
 	}
 
 

@@ -857,9 +857,7 @@ public class UBLEComm extends UDISComm{
 		String addr_l2= originalCMD.substring(2,4);
 		String addr_l3= originalCMD.substring(0,2);
 		
-		String data = addr_l1+addr_l2+addr_l3;
-		
-		return data;
+		return addr_l1+addr_l2+addr_l3;
 	}
 		
 	private String trueFormToComplement(int value,int len_byte){
@@ -874,9 +872,7 @@ public class UBLEComm extends UDISComm{
 				
 			}
 		}
-		String compValue = Integer.toHexString(value);
-		
-		return compValue;
+		return Integer.toHexString(value);
 	}
 	
 	private String hexasciiToStr(byte[] context,int start,int end){
@@ -914,11 +910,9 @@ public class UBLEComm extends UDISComm{
 	 */
 	public int transV(int v_x){
        if ((0x800000&v_x)>0){
-           int result = 8388607&v_x;
-           return result;
+           return 8388607&v_x;
        }else{
-           int result = (8388607&v_x)*-1;
-           return result;
+           return (8388607&v_x)*-1;
        }
 	}
 
@@ -929,19 +923,15 @@ public class UBLEComm extends UDISComm{
 	public int transV_offset(int v_x,int channel){
         if(channel == 152){
             if ((0x8000&v_x) == 0x8000){
-                int result = v_x - 0x10000;
-                return result;
+                return v_x - 0x10000;
             }else{
-                int result =  (32767&v_x);
-                return result;
+                return (32767&v_x);
             }
         }else{
             if ((0x8000&v_x)== 0x8000){
-                int result = (32767&v_x)*-1;
-                return result;
+                return (32767&v_x)*-1;
             }else{
-                int result =  (32767&v_x);
-                return result;
+                return (32767&v_x);
             }
         }
     }

@@ -134,8 +134,7 @@ public class AnalogRangeSelectionDialog extends DialogFragment {
             public void onClick(DialogInterface dialog, int id) {
             }
         });
-        AlertDialog sampleRateAlert = builder.create();
-        return sampleRateAlert;
+        return builder.create();
     }
 
     public interface AnalogRangeListener {

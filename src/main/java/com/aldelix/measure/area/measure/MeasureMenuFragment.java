@@ -512,8 +512,7 @@ public class MeasureMenuFragment extends FragmentWrapper {
 	 */
 	private int getPixels(int valueInDp) {
 		// convert the dp to pixels, based on the display metrics
-		int valueInPixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, valueInDp, mainActivity.getResources().getDisplayMetrics());
-		return valueInPixels;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, valueInDp, mainActivity.getResources().getDisplayMetrics());
 	}
 
 	@Override
