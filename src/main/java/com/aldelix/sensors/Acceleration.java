@@ -98,7 +98,7 @@ public class Acceleration extends Sensor {
                             // setTareForChannel.
                             channelParameters.B = 0.0F;
                             channelParameters.Mx = 1.0F;
-                            channelParameters.equationType = 1;
+                            channelParameters.equationType = ChannelParameters.EquationType.et_Offset_Gain;
                             channelParameters.unitType = 19;
                             channels.get(i).setCalibrationParameters(channelParameters);
                         }

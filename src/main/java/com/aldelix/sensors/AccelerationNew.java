@@ -89,7 +89,7 @@ public class AccelerationNew extends Sensor {
                             // Tare offset B starts at zero.
                             channelParameters.B = 0.0F;
                             channelParameters.Mx = 1.0F;
-                            channelParameters.equationType = 1;
+                            channelParameters.equationType = ChannelParameters.EquationType.et_Offset_Gain;
                             channelParameters.unitType = 19;
                             channels.get(i).setCalibrationParameters(channelParameters);
                         }

@@ -106,7 +106,7 @@ public class CO2Sensor  extends Sensor{
                             cp.calcC = calibrationParams.get(x + 2).second;
                             cp.B = calibrationParams.get(x + 3).second;
                             cp.Mx = calibrationParams.get(x + 4).second;
-                            cp.equationType = 1;
+                            cp.equationType = ChannelParameters.EquationType.et_Offset_Gain;
                             cp.unitType = 39;
                             channels.get(i).setCalibrationParameters(cp);
                         }

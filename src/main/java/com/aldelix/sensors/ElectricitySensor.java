@@ -88,7 +88,7 @@ public class ElectricitySensor extends Sensor {
 							p.calcC = cp.get(i * 5 + 2).second;
 							p.B = 0.0f;
 							p.Mx = 1.0f;
-							p.equationType = 1;
+							p.equationType = ChannelParameters.EquationType.et_Offset_Gain;
 							// Unit type 12 is set for voltage and 11 for current.
 							p.unitType = (i == 0) ? 12 : 11;
 							channels.get(i).setCalibrationParameters(p);

@@ -168,7 +168,7 @@ public class EnergySensor extends Sensor {
 								cp.calcC=additional.get((i*5)+2).second;
 								cp.B=additional.get((i*5)+3).second;
 								cp.Mx=additional.get((i*5)+4).second;
-								cp.equationType=1;							
+								cp.equationType=ChannelParameters.EquationType.et_Offset_Gain;							
 								channels.get(i).setCalibrationParameters(cp);
 							}else{
 								break;

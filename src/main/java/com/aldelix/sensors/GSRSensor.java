@@ -76,7 +76,7 @@ public class GSRSensor extends Sensor{
                             cp.calcC = data.get((i*5)+2).second;
                             cp.B = 0f;
                             cp.Mx = 1;
-                            cp.equationType = 1;
+                            cp.equationType = ChannelParameters.EquationType.et_Offset_Gain;
                             cp.unitType = 0x00000012;
                             // Each received set replaces the channel's calibration parameters with
                             // B 0, Mx 1 and equation type 1.

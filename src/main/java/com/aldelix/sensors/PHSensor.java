@@ -89,7 +89,7 @@ public class PHSensor extends Sensor {
 							cp.calcC = pack.get(i*5 + 2).second;
 							cp.B     = 0;
 							cp.Mx    = 1;
-							cp.equationType = 1;
+							cp.equationType = ChannelParameters.EquationType.et_Offset_Gain;
 							cp.unitType =  22;
 							channels.get(i).setCalibrationParameters(cp);
 						}

@@ -73,7 +73,7 @@ public class Pressure7bar extends Sensor {
 							// and Mx, come from the device.
 							cp.B     = pack.get(i*5 + 3).second;
 							cp.Mx    = pack.get(i*5 + 4).second;
-							cp.equationType = 1;
+							cp.equationType = ChannelParameters.EquationType.et_Offset_Gain;
 							cp.unitType = 39;
 							channels.get(i).setCalibrationParameters(cp);
 						}

@@ -147,7 +147,7 @@ public class RadioActivitySensor extends Sensor {
 							cp.calcC = pack.get(i*5 + 2).second;
 							cp.B     = 0;
 							cp.Mx    = 1;
-							cp.equationType = 0;
+							cp.equationType = ChannelParameters.EquationType.et_OnlyOffset;
 							channels.get(i).setCalibrationParameters(cp);
 						}
 					}

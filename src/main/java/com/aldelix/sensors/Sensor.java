@@ -189,7 +189,7 @@ public abstract class Sensor {
         if (tpro == null) return valin;
         // equationType 1 is a linear correction, valin * Mx + B. With Mx = 2, B = -1 and valin =
         // 3, the result is 5. Any other type adds only the offset B.
-        if (tpro.equationType == 1) return (valin * tpro.Mx) + tpro.B;
+        if (tpro.equationType == ChannelParameters.EquationType.et_Offset_Gain) return (valin * tpro.Mx) + tpro.B;
         else return valin + tpro.B;
     }
 

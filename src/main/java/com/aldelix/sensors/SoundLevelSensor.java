@@ -120,7 +120,7 @@ public class SoundLevelSensor extends Sensor
                             cp.B = sensorreturns.get(i * 5 + 3).second;
                             cp.Mx = sensorreturns.get(i * 5 + 4).second;
                             // Equation and unit types are fixed here and not read from the reply.
-                            cp.equationType = 0x01;
+                            cp.equationType = ChannelParameters.EquationType.et_Offset_Gain;
                             cp.unitType = 0x28;
                             SoundLevelSensor.this.channels.get(i).setCalibrationParameters(cp);
                             }

@@ -159,7 +159,7 @@ public class SpirometrySensor extends Sensor {
                             params.B = 0;
                             params.Mx = 1;
 
-                            params.equationType = 1;
+                            params.equationType = ChannelParameters.EquationType.et_Offset_Gain;
                             // The unit codes follow the channel order set in the constructor. Flow
                             // and peak flow share the same code.
                             switch(i)

@@ -153,7 +153,7 @@ public class T2Sensor extends Sensor {
      * Temperature is added only when a compensation channel exists.
      */
     public double applyTara(double data, double temperature, ChannelParameters parameters) {
-        if (parameters.equationType == 1) {
+        if (parameters.equationType == ChannelParameters.EquationType.et_Offset_Gain) {
             data = (data * parameters.calcB) + parameters.calcA;
         } else {
             data = data + parameters.calcA;
@@ -288,7 +288,7 @@ public class T2Sensor extends Sensor {
                             params.B = (float) data.get(i * 5 + 3).second;
                             params.Mx = (float) data.get(i * 5 + 4).second;
 
-                            params.equationType = 1;
+                            params.equationType = ChannelParameters.EquationType.et_Offset_Gain;
                             params.unitType = 8;
 
                             if (i == 0) {

@@ -82,7 +82,7 @@ public class TemperatureSensor extends Sensor {
                             params.B = (float) data.get(i * 5 + 3).second;
                             params.Mx = (float) data.get(i * 5 + 4).second;
 
-                            params.equationType = 1;
+                            params.equationType = ChannelParameters.EquationType.et_Offset_Gain;
                             params.unitType = 8;
 
                             channels.get(i).setCalibrationParameters(params);

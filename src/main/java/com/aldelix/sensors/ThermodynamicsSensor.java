@@ -108,7 +108,7 @@ public class ThermodynamicsSensor extends T2Sensor {
                             ChannelIter++;
                             master.Mx = parameterlist.get(ChannelIter).second;
                             ChannelIter++;
-                            master.equationType=1;
+                            master.equationType=ChannelParameters.EquationType.et_Offset_Gain;
                             master.unitType=8; //default:ntc103
                             if (i == 0) {
                                 compensationchannel.setCalibrationParameters(master);

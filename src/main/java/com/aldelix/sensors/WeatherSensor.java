@@ -66,7 +66,7 @@ public class WeatherSensor extends Sensor {
 							cp.calcC = parameters.get((i*5)+2).second;
 							cp.B = parameters.get((i*5)+3).second;
 							cp.Mx = parameters.get((i*5)+4).second;
-							cp.equationType = 1;
+							cp.equationType = ChannelParameters.EquationType.et_Offset_Gain;
 							channels.get(i).setCalibrationParameters(cp);
 						}
 					}
