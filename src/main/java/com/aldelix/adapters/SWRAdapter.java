@@ -583,8 +583,8 @@ public class SWRAdapter extends AbstractSensorAdapter {
             case 31:
                 tempSensor = new SWRRelativeHumidity((SWRAdapter) aSensorAdapter);
                 break;
-            case 135:
-            case 136:
+            case SWRColorimeter.COLORIMETERm0:
+            case SWRColorimeter.COLORIMETERm1:
             case 137:
             case 138:
             case 139:
@@ -595,10 +595,10 @@ public class SWRAdapter extends AbstractSensorAdapter {
             case 144:
             case 145:
             case 146:
-            case 36:
+            case SWRColorimeter.COLORIMETERm2:
                 tempSensor = new SWRColorimeter((SWRAdapter) aSensorAdapter);
                 break;
-            case 61:
+            case SWRIonCu.SENSORID:
                 tempSensor = new SWRIonCu((SWRAdapter) aSensorAdapter);
                 break;
             case 30:
@@ -617,32 +617,32 @@ public class SWRAdapter extends AbstractSensorAdapter {
             case 152:
                 tempSensor = new SWRSurfaceTemperature((SWRAdapter) aSensorAdapter);
                 break;
-            case 96:
+            case SWRDropCounter.SWRDROPCOUNTER:
                 tempSensor = new SWRDropCounter((SWRAdapter) aSensorAdapter);
                 break;
             case 150:
             case 97:
                 tempSensor = new SWRPhotogate((SWRAdapter) aSensorAdapter);
                 break;
-            case 63:
+            case SWRIonK.SENSORID:
                 tempSensor = new SWRIonK((SWRAdapter) aSensorAdapter);
                 break;
             case 76:
                 tempSensor = new SWRCO2((SWRAdapter) aSensorAdapter);
                 break;
-            case 44:
+            case SWRIonCa.SENSORID:
                 tempSensor = new SWRIonCa((SWRAdapter) aSensorAdapter);
                 break;
-            case 40:
+            case SWRIonCl.SENSORID:
                 tempSensor = new SWRIonCl((SWRAdapter) aSensorAdapter);
                 break;
-            case 41:
+            case SWRIonNa.SENSORID:
                 tempSensor = new SWRIonNa((SWRAdapter) aSensorAdapter);
                 break;
-            case 42:
+            case SWRIonNH4.SENSORID:
                 tempSensor = new SWRIonNH4((SWRAdapter) aSensorAdapter);
                 break;
-            case 43:
+            case SWRIonNO3.SENSORID:
                 tempSensor = new SWRIonNO3((SWRAdapter) aSensorAdapter);
                 break;
             case 18:
@@ -663,10 +663,10 @@ public class SWRAdapter extends AbstractSensorAdapter {
             case 108:
                 tempSensor = new SWRMotion((SWRAdapter) aSensorAdapter);
                 break;
-            case 20:
+            case SWRpH.SWRPH:
                 tempSensor = new SWRpH((SWRAdapter) aSensorAdapter);
                 break;
-            case 107:
+            case SWRConductivity.SWRCONDUCTIVITY:
                 tempSensor = new SWRConductivity((SWRAdapter) aSensorAdapter);
                 break;
             case 78:
@@ -675,7 +675,7 @@ public class SWRAdapter extends AbstractSensorAdapter {
             case 151:
                 tempSensor =new SWRWRTemperature((SWRAdapter)aSensorAdapter);
                 break;
-            case 98:
+            case SWRRadioActivity.SWRRADIOACTIVITY:
                 tempSensor =new SWRRadioActivity((SWRAdapter)aSensorAdapter);
                 break;
             case 113:

@@ -26,7 +26,7 @@ public class SWRColorimeter extends SWRSensor {
     * Index in this array is the mode number. Ids above 1000 stand for the same sensor after
     * setAdapterMode has run.
     */
-   public static final Integer[] COLORIMETERsensorID = new Integer[]{135, 136, 36};
+   public static final Integer[] COLORIMETERsensorID = new Integer[]{COLORIMETERm0, COLORIMETERm1, COLORIMETERm2};
    private ChannelParameters cp;
    private int rawval;
    private int[] xpCalibration = null;
