@@ -525,7 +525,7 @@ public class SWRAdapter extends AbstractSensorAdapter {
 
         // Device-level sensor ids are the sensor type plus 1000 (SWRSENSORS). Other code here
         // subtracts 1000 again to recover the type.
-        setSensorid(sensorType + 1000);
+        setSensorid(sensorType + SWRSENSORS);
 
         // Holds at most five channels. A sensor reporting more than five channels would overflow
         // this array.
@@ -693,7 +693,7 @@ public class SWRAdapter extends AbstractSensorAdapter {
     public void setSWRSensorInterfaceupdate(int sensorType)
     {
         // Uses the same plus-1000 id scheme as setSensor.
-        interfaceupdate.setSensorId(1000+sensorType);
+        interfaceupdate.setSensorId(SWRSENSORS+sensorType);
     }
 
     @Override
@@ -810,7 +810,7 @@ public class SWRAdapter extends AbstractSensorAdapter {
         if (aDevNam.length()>=5) {
             if (sensorName2ID.keySet().contains(aDevNam.substring(1, 5))) {
 
-                retVal = sensorName2ID.get(aDevNam.substring(1, 5))+1000;
+                retVal = sensorName2ID.get(aDevNam.substring(1, 5))+SWRSENSORS;
 
             }
         }
@@ -823,9 +823,9 @@ public class SWRAdapter extends AbstractSensorAdapter {
         initStaticVars();
 
         // Ids below 1000, or ids without a table entry, return the placeholder "XXXX".
-        if (aDevID>=1000 && sensorID2Name.keySet().contains(aDevID-1000))
+        if (aDevID>=SWRSENSORS && sensorID2Name.keySet().contains(aDevID-SWRSENSORS))
         {
-            return sensorID2Name.get(aDevID-1000);
+            return sensorID2Name.get(aDevID-SWRSENSORS);
         }
         return "XXXX";
     }
@@ -834,7 +834,7 @@ public class SWRAdapter extends AbstractSensorAdapter {
     {
         String retVal = UNKNOWNSENSOR;
         // Expects the plus-1000 id. A null argument throws on unboxing.
-        aDevID = aDevID - 1000;
+        aDevID = aDevID - SWRSENSORS;
         initStaticVars();
         if (sensorID2Klartext.keySet().contains(aDevID))
         {
@@ -999,7 +999,7 @@ public class SWRAdapter extends AbstractSensorAdapter {
             }
             // getSensorid() carries the plus-1000 offset, so it is reduced to the type before the
             // set lookup.
-            if (!temp.contains(getSensorid()-1000))
+            if (!temp.contains(getSensorid()-SWRSENSORS))
             {
                 thread2.start();
                 thread2.join();
@@ -1008,7 +1008,7 @@ public class SWRAdapter extends AbstractSensorAdapter {
             setCurentFrequency(aFrequency);
 
             // Only non-photogate sensors get the extra 250 ms settle time.
-            if (!SWRPhotogate.SWRPHOTOGATE.contains(getSensorid()-1000)) {
+            if (!SWRPhotogate.SWRPHOTOGATE.contains(getSensorid()-SWRSENSORS)) {
                 Thread.sleep(250);
             }
 
@@ -1134,9 +1134,9 @@ public class SWRAdapter extends AbstractSensorAdapter {
 
                 // Ion and scale sensors get the point-and-slope calibration. The ion types also
                 // force the low point to 0.
-                if (transmitBits.contains(getSensorid()-1000) || scaleSensors.contains(getSensorid()-1000)) {
+                if (transmitBits.contains(getSensorid()-SWRSENSORS) || scaleSensors.contains(getSensorid()-SWRSENSORS)) {
 
-                    if (transmitBits.contains(getSensorid()-1000)) {
+                    if (transmitBits.contains(getSensorid()-SWRSENSORS)) {
                         localnPunktLow = 0;
                     }
 

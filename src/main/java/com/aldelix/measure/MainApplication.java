@@ -771,7 +771,7 @@ public final class MainApplication extends Application implements SensorEventLis
 		for (AbstractSensorAdapter ada : getSensorAdapterArrayList().values()){
 			// Sensor ids of SWR adapters are offset by 1000, so the offset is removed before the
 			// colorimeter lookup.
-			boolean iscolrsensor = new HashSet<> ( Arrays.asList(SWRColorimeter.COLORIMETERsensorID)).contains( (ada.getSensorid()-1000) );
+			boolean iscolrsensor = new HashSet<> ( Arrays.asList(SWRColorimeter.COLORIMETERsensorID)).contains( (ada.getSensorid()-SWRAdapter.SWRSENSORS) );
 			int min = Integer.MAX_VALUE;
 			int max = Integer.MIN_VALUE;
 			if (iscolrsensor) {
@@ -1203,7 +1203,7 @@ public final class MainApplication extends Application implements SensorEventLis
 			// Ids below 1000 report a rate in Hz. Higher ids are SWR devices, whose rate is
 			// derived from the period in ms. Example: 50 ms gives 1000 / 50 = 20 Hz, using integer
 			// division.
-			if (abstractSensorAdapter.getSensorid() < 1000) {
+			if (abstractSensorAdapter.getSensorid() < SWRAdapter.SWRSENSORS) {
 				sampleRateInHz = (int) abstractSensorAdapter.getSampleRateInHz();
 			} else {
 				sampleRateInHz = (int) (1000L / SWRAdapter.getFreqVal2ms(((SWRAdapter)abstractSensorAdapter).getCurentFrequency()));
@@ -1323,7 +1323,7 @@ public final class MainApplication extends Application implements SensorEventLis
                 // channel info. Everything else defaults to -10.
                 default:
                     double minData = -10;
-                    if (ada.getSensorid() >= 1000){
+                    if (ada.getSensorid() >= SWRAdapter.SWRSENSORS){
                         SWRAdapter swrAdapter = (SWRAdapter) ada;
                         Integer indexes[] = swrAdapter.getSortedChannels();
                         int localChannel = getLocalSensorChannelFromGlobalApplChannel(axis);
@@ -1426,7 +1426,7 @@ public final class MainApplication extends Application implements SensorEventLis
         // SWR adapters take their maximum from the stored channel info. Everything else defaults
         // to 10.
         double maxData = 10;
-        if (ada.getSensorid() >= 1000){
+        if (ada.getSensorid() >= SWRAdapter.SWRSENSORS){
             SWRAdapter swrAdapter = (SWRAdapter) ada;
             Integer indexes[] = swrAdapter.getSortedChannels();
             int localChannel = getLocalSensorChannelFromGlobalApplChannel(axis);
@@ -1492,8 +1492,8 @@ public final class MainApplication extends Application implements SensorEventLis
             case 35: return 3;
             // Any id not listed is handled as an SWR adapter. SWR channels get 10 minor ticks.
             default: 
-                Integer indexes[] = (ada.getSensorid() >= 1000) ? ((SWRAdapter) ada).getSortedChannels() : new Integer[0];
-                if (ada.getSensorid() >= 1000 && indexes.length > axis)
+                Integer indexes[] = (ada.getSensorid() >= SWRAdapter.SWRSENSORS) ? ((SWRAdapter) ada).getSortedChannels() : new Integer[0];
+                if (ada.getSensorid() >= SWRAdapter.SWRSENSORS && indexes.length > axis)
                     return 10;
                 return 1;
         }
@@ -1582,11 +1582,11 @@ public final class MainApplication extends Application implements SensorEventLis
         default: 
             break;
         }
-        SWRAdapter swrAdapter = (ada.getSensorid() >= 1000) ? (SWRAdapter) ada : null;
+        SWRAdapter swrAdapter = (ada.getSensorid() >= SWRAdapter.SWRSENSORS) ? (SWRAdapter) ada : null;
         Integer indexes[] = (swrAdapter != null) ? swrAdapter.getSortedChannels() : new Integer[0];
 		// Ids of 1000 and above are SWR adapters. Their range comes from the channel's stored
 		// limits.
-		if (ada.getSensorid() >= 1000 && indexes.length > axis){
+		if (ada.getSensorid() >= SWRAdapter.SWRSENSORS && indexes.length > axis){
 			double maxYInverted = swrAdapter.getVirtChannelInfo().get(indexes[axis]).getMaxValue();
 			double minYInverted = swrAdapter.getVirtChannelInfo().get(indexes[axis]).getMinValue();
 			// make the range symmetric around zero

@@ -396,7 +396,7 @@ public class SWRBluetoothActivity extends BaseActivityWrapper implements MainApp
                         if(adapter != null) {
                             // Sensor ids of SWR adapters are offset by 1000, so the SWRPHOTOGATE
                             // lookup uses the id minus 1000.
-                            if (!SWRPhotogate.SWRPHOTOGATE.contains(adapter.getSensorid() - 1000))
+                            if (!SWRPhotogate.SWRPHOTOGATE.contains(adapter.getSensorid() - SWRAdapter.SWRSENSORS))
                                 isNonPhotogate = true;
                         }
                     }
@@ -580,7 +580,7 @@ public class SWRBluetoothActivity extends BaseActivityWrapper implements MainApp
                                             for (AbstractSensorAdapter abstractSensorAdapter : MainApplication.getMainApplication().getSensorAdapterArrayList().values()) {
                                                 // Only adapters with ids of 1000 or more are SWR
                                                 // adapters.
-                                                if (abstractSensorAdapter.getSensorid() >= 1000) {
+                                                if (abstractSensorAdapter.getSensorid() >= SWRAdapter.SWRSENSORS) {
                                                     if (minSWRFrequenciesPossible < SWRAdapter.getFreqVal2Pos(SWRAdapter.getFreq2Val(abstractSensorAdapter.getSensor().getDefaultSampleRate()))) {
                                                         minSWRFrequenciesPossible = SWRAdapter.getFreqVal2Pos(SWRAdapter.getFreq2Val(abstractSensorAdapter.getSensor().getDefaultSampleRate()));
                                                     }
@@ -591,7 +591,7 @@ public class SWRBluetoothActivity extends BaseActivityWrapper implements MainApp
                                             Iterator<AbstractSensorAdapter> iterator = MainApplication.getMainApplication().getSensorAdapterArrayList().values().iterator();
                                             while (iterator.hasNext()) {
                                                 AbstractSensorAdapter abstractSensorAdapter = iterator.next();
-                                                if (abstractSensorAdapter.getSensorid() >= 1000) {
+                                                if (abstractSensorAdapter.getSensorid() >= SWRAdapter.SWRSENSORS) {
                                                     ((SWRAdapter) abstractSensorAdapter).setAdapterFrequency(adjust2, isFirst);
                                                     // Only the first SWR adapter is called with isFirst
                                                     // set to true.
@@ -1163,7 +1163,7 @@ public class SWRBluetoothActivity extends BaseActivityWrapper implements MainApp
                     // Photogates are timed by arrival since recording started. Id 1096 uses action
                     // count times drop volume as its x value. Every other sensor uses sample index
                     // × interval; for example, index 40 at 0.05 s gives 2.0 s.
-                    if(SWRPhotogate.SWRPHOTOGATE.contains(sensorAdapter.getSensorid() - 1000)) {
+                    if(SWRPhotogate.SWRPHOTOGATE.contains(sensorAdapter.getSensorid() - SWRAdapter.SWRSENSORS)) {
                         sensorTime = ((double) (dataReceived - MainApplication.startRecordTime)) / 1000d;
                         forcedUpdate = true;
                     } else if(sensorAdapter.getSensorid() == 1096) {
@@ -1186,7 +1186,7 @@ public class SWRBluetoothActivity extends BaseActivityWrapper implements MainApp
                         sensorTime = updateIntervalTmp * preValueArrays.keyAt(preValueArrayID) + currentApproxByMaxOffset;
                     }
                     double[] time = new double[]{0d, 0d};
-                    if (SWRPhotogate.SWRPHOTOGATE.contains(actPVAContainer.adapter.getSensorid() - 1000)) {
+                    if (SWRPhotogate.SWRPHOTOGATE.contains(actPVAContainer.adapter.getSensorid() - SWRAdapter.SWRSENSORS)) {
                         time = new double[maxNumberSWRChannels];
                         for (int numChannel = 0; numChannel < maxNumberSWRChannels; numChannel++) {
                             // For photogates, each channel's last value (or 0 when the channel is
@@ -1209,7 +1209,7 @@ public class SWRBluetoothActivity extends BaseActivityWrapper implements MainApp
                                 // Photogate channels other than the one in the container get the
                                 // repeated step values. The container's own channel gets its new
                                 // value.
-                                if(SWRPhotogate.SWRPHOTOGATE.contains(actPVAContainer.adapter.getSensorid() - 1000) && globalAppChannelFromVirtualChannel != actPVAContainer.localChan){
+                                if(SWRPhotogate.SWRPHOTOGATE.contains(actPVAContainer.adapter.getSensorid() - SWRAdapter.SWRSENSORS) && globalAppChannelFromVirtualChannel != actPVAContainer.localChan){
                                     valueArrayList.get(globalAppChannelFromVirtualChannel).add(sensorTime, time, globalAppChannelFromVirtualChannel, globalAppChannelFromVirtualChannel);
                                 }else {
                                     valueArrayList.get(globalAppChannelFromVirtualChannel).add(sensorTime, actPVAContainer.values, globalAppChannelFromVirtualChannel, channelID_inSensor);

@@ -1,5 +1,7 @@
 package com.aldelix.measure;
 
+import com.aldelix.adapters.SWRAdapter;
+
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
@@ -138,7 +140,7 @@ public class SetCalibration extends AppCompatActivity {
 
         // Reset is hidden for sensor IDs of 1000 and above, the same range that updateCurrVal
         // calibrates against raw values.
-        if (sensorID[activeChannel] >= 1000) {
+        if (sensorID[activeChannel] >= SWRAdapter.SWRSENSORS) {
             ((Button) findViewById(R.id.resetButton)).setVisibility(View.INVISIBLE);
         }
     }
@@ -198,7 +200,7 @@ public class SetCalibration extends AppCompatActivity {
         ((TextView) findViewById(R.id.calibraCurrentVal)).setText(String.valueOf(currVal) + " " + channelUnitUnit);
 
         int sensorID = this.sensorID[activeChannel];
-        if (this.sensorID[activeChannel] >= 1000) { // these sensors are calibrated with their raw values
+        if (this.sensorID[activeChannel] >= SWRAdapter.SWRSENSORS) { // these sensors are calibrated with their raw values
             if (xPointCalibration[activeChannel] == 1) {
                 currVal = gc.getSensorRawData()[activeChannel];
             }

@@ -84,7 +84,7 @@ public class SWRColorimeter extends SWRSensor {
 
          // With no match, mod stays 0 (transmittance).
          for(int i = 0; i < COLORIMETERsensorID.length; ++i) {
-            if(COLORIMETERsensorID[i] == sid || COLORIMETERsensorID[i] + 1000 == sid) {
+            if(COLORIMETERsensorID[i] == sid || COLORIMETERsensorID[i] + SWRAdapter.SWRSENSORS == sid) {
                mod = i;
             }
          }
@@ -216,7 +216,7 @@ public class SWRColorimeter extends SWRSensor {
          th4.start();
          th4.join();
          // The 1000 offset marks the id as switched by software; getChannelsCount matches it too.
-         that.setSensorid(sensorIndex + 1000);
+         that.setSensorid(sensorIndex + SWRAdapter.SWRSENSORS);
       } catch (InterruptedException e) {
          e.printStackTrace();
       } finally {

@@ -91,7 +91,7 @@ public class SWROxygen extends SWRSensor {
                     bleActivity.switchSensor(that.getDeviceMAC());
                     // This stores the id offset by 1000 so that the check below skips a repeat
                     // switch; for example, 28 is stored as 1028.
-                    that.setSensorid(sensorid + 1000);
+                    that.setSensorid(sensorid + SWRAdapter.SWRSENSORS);
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
@@ -113,7 +113,7 @@ public class SWROxygen extends SWRSensor {
             };
 
             // the sensor reports its id offset by 1000 once switched
-            if (that.getSensorid() != sensorid + 1000) {
+            if (that.getSensorid() != sensorid + SWRAdapter.SWRSENSORS) {
                 (((MainApplication) mainActivity.getApplication()).getBleActivity()).setSwrConnectionStatus(SWRBluetoothActivity.SWRConnectionStatus.PREPAREMEASURE);
                 try {
                     Thread.sleep(500);

@@ -682,7 +682,7 @@ public abstract class Sensor {
             default:
                 // Codes of 1000 and above are named by SWRAdapter. Codes below 1000 that are not
                 // listed are reported as "Unknown Sensor".
-                return (sensorID >= 1000 ? SWRAdapter.devID2Klartext(sensorID) : "Unknown Sensor");
+                return (sensorID >= SWRAdapter.SWRSENSORS ? SWRAdapter.devID2Klartext(sensorID) : "Unknown Sensor");
         }
     }
 

@@ -172,7 +172,7 @@ public class MeasureMenuFragment extends FragmentWrapper {
 			maxisone = maxsamplerate==1;
 			// Sensor ids below 1000 use a plain Hz slider. Progress is offset by one, so progress
 			// 0 means 1 Hz. With a maximum of 100 Hz the bar runs from 0 to 99.
-			if(app.getSensorid()<1000) {
+			if(app.getSensorid()<SWRAdapter.SWRSENSORS) {
 				sampleRateText.setText(sampleRateInHz + " Hz");
 				sb.setMax(app.getMaxSampleRateInHz() - 1);
 				sb.setProgress(sampleRateInHz - 1);
@@ -289,7 +289,7 @@ public class MeasureMenuFragment extends FragmentWrapper {
 							createConfigurationPane(finalSensor);
 							// Changing the mode resets the Hz slider and the app rate to the new
 							// mode's default rate.
-							if(app.getSensorid()<1000) {
+							if(app.getSensorid()<SWRAdapter.SWRSENSORS) {
 								SeekBar seekBar = (SeekBar) layout.findViewById(R.id.sample_rate);
 								seekBar.setMax(app.getMaxSampleRateInHz() - 1);
 								seekBar.setProgress((int) finalSensor.getDefaultSampleRate() - 1);

@@ -721,7 +721,7 @@ public class New_Main_main_panel_measure extends AbstractFragment<New_Main_main_
                                     // value, so all those adapters share the largest position.
                                     int minFreqPos = MainApplication.getMainApplication().getMinMaxOfPossibleSWRFrequencies()[0];
                                     for(AbstractSensorAdapter absad: MainApplication.getMainApplication().getSensorAdapterArrayList().values()){
-                                        if(absad.getSensorid() >= 1000 && minFreqPos < SWRAdapter.getFreqVal2Pos(SWRAdapter.getFreq2Val(absad.getSensor().getDefaultSampleRate())))
+                                        if(absad.getSensorid() >= SWRAdapter.SWRSENSORS && minFreqPos < SWRAdapter.getFreqVal2Pos(SWRAdapter.getFreq2Val(absad.getSensor().getDefaultSampleRate())))
                                             minFreqPos = SWRAdapter.getFreqVal2Pos(SWRAdapter.getFreq2Val(absad.getSensor().getDefaultSampleRate()));
                                     }
                                     String minFreq = SWRAdapter.getFreqPos2Val(minFreqPos);
@@ -729,7 +729,7 @@ public class New_Main_main_panel_measure extends AbstractFragment<New_Main_main_
                                     // master. All the later ones get it as non-master.
                                     boolean isMaster = true;
                                     for(AbstractSensorAdapter absad: MainApplication.getMainApplication().getSensorAdapterArrayList().values()){
-                                        if(absad.getSensorid() >= 1000){
+                                        if(absad.getSensorid() >= SWRAdapter.SWRSENSORS){
                                             ((SWRAdapter)absad).setAdapterFrequency(minFreq, isMaster);
                                             isMaster = false;
                                         } else {

@@ -89,7 +89,7 @@ public class SampleRateDialog extends Dialog implements View.OnTouchListener {
 		// Any adapter with a sensor id of 1000 or more switches the dialog from the plain Hz range
 		// to the SWR frequency positions.
 		for (AbstractSensorAdapter sa : ma.getSensorAdapterArrayList().values()) {
-			if (sa.getSensorid() >= 1000) analog = false;
+			if (sa.getSensorid() >= SWRAdapter.SWRSENSORS) analog = false;
 		}
 		
 		
@@ -253,7 +253,7 @@ public class SampleRateDialog extends Dialog implements View.OnTouchListener {
 					mainActivity.setProgressBarWait(View.VISIBLE);
 					boolean first = true;
 					for (AbstractSensorAdapter sa : MainApplication.getMainApplication().getSensorAdapterArrayList().values()) {
-						if (sa.getSensorid() >= 1000) {
+						if (sa.getSensorid() >= SWRAdapter.SWRSENSORS) {
 							// Only the first adapter that is changed gets true as its second
 							// argument.
 							if(SWRfreq != -1) {

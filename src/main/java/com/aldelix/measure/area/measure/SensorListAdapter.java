@@ -264,7 +264,7 @@ public class SensorListAdapter extends ArrayAdapter<DeviceEntry> {
 						SWRAdapter wsa = new SWRAdapter(null, MainApplication.getMainActivity());
 						// SWR sensor ids are offset by 1000 from the ids used to build the bare
 						// sensor.
-						holder.channels2display = wsa.createBareSensor(sensorID - 1000, null).getReturnvaluesLength();
+						holder.channels2display = wsa.createBareSensor(sensorID - SWRAdapter.SWRSENSORS, null).getReturnvaluesLength();
 						pic = Sensor.getSensorIconResource(sensorID);
 						if (layoutSensorEntry != R.layout.new_sensor_list_item) {
 							holder.deviceName.setText(entry.getSensorSelectDeviceName());
