@@ -492,7 +492,7 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
 
     @Override
     public void setSensorOperationMode(int sensorOperationMode,DataListener datalistener ) {
-        setSensorOperationMode( 0xFF, sensorOperationMode, datalistener );
+        setSensorOperationMode( C4Protocol.CHANNEL_INDEPENDENT, sensorOperationMode, datalistener );
     }
     @Override
     public void setSensorOperationMode(int target, int sensorOperationMode,DataListener datalistener) {
@@ -597,7 +597,7 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
                     int identifier = bytes.get( 1 ) & 0xff;//the significant bit is skipped
                     byte code = bytes.get(2);
 
-                    if(code!=0x09){
+                    if(code!=C4Protocol.READ_PACKAGE_TYPE_A){
                         final StringBuilder stringBuilder = new StringBuilder(bytes.array().length * 2);
                         for (final byte b : bytes.array()) {
                             stringBuilder.append(String.format("", b));
@@ -616,11 +616,11 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
                         requests.remove( identifier );
                     }else {//if no id package received
                         if(startconfirmed&&!stopconfirmed)
-                            code=(byte)0x08;
+                            code=(byte)C4Protocol.READ_PACKAGE_TYPE_B;
 
                         switch (code){
-                            case(byte)0x08:
-                            case (byte)0x38:
+                            case(byte)C4Protocol.READ_PACKAGE_TYPE_B:
+                            case (byte)C4Protocol.START_STOP_ACKNOWLEDGE:
                                 if(sensor == null)
                                     return;
 
@@ -643,7 +643,7 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
                                 }
                                 break;
 
-                            case (byte)0x09:
+                            case (byte)C4Protocol.READ_PACKAGE_TYPE_A:
 
                                 if(sensor == null || recording)
                                     return;
@@ -736,7 +736,7 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
                         if(checkposition >= buffer.limit()){
                             break;
                         }
-                        if(buffer.get(checkposition) == 0x7D && isStopPacketAtPosition(buffer,checkposition)){
+                        if(buffer.get(checkposition) == C4Protocol.START_PACKAGE && isStopPacketAtPosition(buffer,checkposition)){
                             return checkposition;
                         }
                     }
@@ -751,12 +751,12 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
 
                     for(int i =0;i<buffer.limit();i++){
 
-                        if(buffer.get(i) == 0x7D && buffer.limit() > (i + 2)){// may be a false positive if the data contains 0x7D
+                        if(buffer.get(i) == C4Protocol.START_PACKAGE && buffer.limit() > (i + 2)){// may be a false positive if the data contains 0x7D
                             int buffersize = buffer.get(i + 1) + 3;
                             byte code = buffer.get(i + 2);
                             int packageend = buffersize -1 + i;
 
-                            if(!(packageend < buffer.limit() && buffer.get(packageend) == 0x7E)) {
+                            if(!(packageend < buffer.limit() && buffer.get(packageend) == C4Protocol.STOP_PACKAGE)) {
                                 // look for the next start marker behind this one
                                 int newi = foundStopPacketFromPosition(buffer,i + 1,buffer.limit()-i-1 );
                                 if(newi != -1){
@@ -768,7 +768,7 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
                             }
 
                             switch(code){
-                                case (byte)0x38:
+                                case (byte)C4Protocol.START_STOP_ACKNOWLEDGE:
 
                                     if(startconfirmed) {
                                         stopconfirmed = true;
@@ -782,7 +782,7 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
                                     validPosition = i;
                                     break;
 
-                                case (byte)0x08:
+                                case (byte)C4Protocol.READ_PACKAGE_TYPE_B:
 
                                     int delta = (( buffer.get( i + 5 ) & 0xff) << 0) |
                                             (( buffer.get( i + 6 ) & 0xff) << 8) |
