@@ -324,20 +324,20 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
         if (sensorid==18){
             this.sampleRateMeasure = sampleRateMeasure/2.0f;
         }
-        int timer = 1;// default time base is us
+        int timer = ESampleRateTimeBase.srt_us;// default time base is us
         int mysrm = 10;
         // determine time base and period that best suits the desired rate
         if( srm > 1e6f ){// 1 MHz
-            timer = 0;
+            timer = ESampleRateTimeBase.srt_ns;
             mysrm = (int)( 1e9f / srm );
         }else if( srm > 1e3 ){// 1 kHz
-            timer = 1;
+            timer = ESampleRateTimeBase.srt_us;
             mysrm = (int)( 1e6f / srm );
         }else if( srm > 1.0 ){// 1 Hz
-            timer = 2;
+            timer = ESampleRateTimeBase.srt_ms;
             mysrm = (int)( 1e3f / srm );
         }else{// otherwise in s
-            timer = 3;
+            timer = ESampleRateTimeBase.srt_s;
             if( srm > 0 )
                 mysrm = (int)( 1.0 / srm );
         }
