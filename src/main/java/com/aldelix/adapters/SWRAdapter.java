@@ -951,7 +951,7 @@ public class SWRAdapter extends AbstractSensorAdapter {
                     super.run();
 
                     try {
-                        Thread.sleep(1000);
+                        Thread.sleep(SWR_OP_WAIT);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -967,7 +967,7 @@ public class SWRAdapter extends AbstractSensorAdapter {
                     bleActivity.setFrequency(Integer.parseInt(aFrequency,16));
 
                     try {
-                        Thread.sleep(1000);
+                        Thread.sleep(SWR_OP_WAIT);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -982,7 +982,7 @@ public class SWRAdapter extends AbstractSensorAdapter {
                     bleActivity.getSensorInfo();
 
                     try {
-                        Thread.sleep(1000);
+                        Thread.sleep(SWR_OP_WAIT);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -1224,7 +1224,7 @@ public class SWRAdapter extends AbstractSensorAdapter {
                 bleActivity.getSensorInfo();
 
                 try {
-                    Thread.sleep(1000);
+                    Thread.sleep(SWR_OP_WAIT);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

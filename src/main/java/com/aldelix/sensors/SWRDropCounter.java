@@ -177,7 +177,7 @@ public class SWRDropCounter extends SWRSensor
                 eb.setDropState(macAdr, 1);
                 try
                 {
-                    Thread.sleep(1000);
+                    Thread.sleep(SWRAdapter.SWR_OP_WAIT);
                 }
                 catch (InterruptedException e)
                 {
@@ -196,7 +196,7 @@ public class SWRDropCounter extends SWRSensor
                 eb.switchIonType(macAdr, 20);
                 try
                 {
-                    Thread.sleep(1000);
+                    Thread.sleep(SWRAdapter.SWR_OP_WAIT);
                 }
                 catch (InterruptedException e)
                 {

@@ -93,7 +93,7 @@ public class SWROxygen extends SWRSensor {
                     // switch; for example, 28 is stored as 1028.
                     that.setSensorid(sensorid + SWRAdapter.SWRSENSORS);
                     try {
-                        Thread.sleep(1000);
+                        Thread.sleep(SWRAdapter.SWR_OP_WAIT);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -105,7 +105,7 @@ public class SWROxygen extends SWRSensor {
                     super.run();
                     bleActivity.getSensorInfo();
                     try {
-                        Thread.sleep(1000);
+                        Thread.sleep(SWRAdapter.SWR_OP_WAIT);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
