@@ -25,7 +25,7 @@ public class TRotaryMotionDataMap extends TBaseSensorMap
 		BigDecimal b = new BigDecimal((double) adValue / 100);
 		// Rounding mode 4 is ROUND_HALF_UP to one decimal; the result bypasses checkAndFormat, so
 		// no max/min clamping applies.
-		return b.setScale(1, 4).doubleValue();
+		return b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 
 	@Override
