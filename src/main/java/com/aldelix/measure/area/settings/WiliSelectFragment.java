@@ -316,20 +316,15 @@ public class WiliSelectFragment extends FragmentWrapper {
 														.removeListItem(new DeviceEntry(
 																ev.getName(), "", "", 1,""));
 											} else {
-												mainActivity.runOnUiThread(new Runnable() {
-													@Override
-													public void run() {
-														sensorListAdapter
-																.notifyDataSetChanged();
-														for (int i = 0; i < listview
-																.getChildCount(); i++) {
-															View v = listview
-																	.getChildAt(i);
-															sensorListAdapter.getView(
-																	i, v, listview);
-														}
-													}
-												});
+												sensorListAdapter
+														.notifyDataSetChanged();
+												for (int i = 0; i < listview
+														.getChildCount(); i++) {
+													View v = listview
+															.getChildAt(i);
+													sensorListAdapter.getView(
+															i, v, listview);
+												}
 											}
 										}
 									});
