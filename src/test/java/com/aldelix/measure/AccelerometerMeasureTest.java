@@ -64,6 +64,11 @@ public class AccelerometerMeasureTest {
      */
     @Before
     public void newProcess() throws Exception {
+        clearAppStatics();
+    }
+
+    /** Clears the app's shared fragments and measuring flags, which a new process would not have. */
+    static void clearAppStatics() throws Exception {
         for (Class<?> c : new Class<?>[]{New_Main_main_panel_measure.class, New_Main_submenu_menu.class, New_Main_submenu_menu_measure.class,
                 New_Main_main_panel_measure_Diagramm.class, New_Main_main_panel_measure_Analog.class, New_Main_main_panel_measure_Digital.class}) {
             Field instance = c.getDeclaredField("instance");

@@ -7,11 +7,6 @@ import com.aldelix.adapters.AbstractSensorAdapter;
 import com.aldelix.adapters.WebsocketAdapter;
 import com.aldelix.measure.area.measure.DeviceEntry;
 import com.aldelix.measure.area.measure.New_Main_main_panel_measure;
-import com.aldelix.measure.area.measure.New_Main_main_panel_measure_Analog;
-import com.aldelix.measure.area.measure.New_Main_main_panel_measure_Diagramm;
-import com.aldelix.measure.area.measure.New_Main_main_panel_measure_Digital;
-import com.aldelix.measure.area.measure.New_Main_submenu_menu;
-import com.aldelix.measure.area.measure.New_Main_submenu_menu_measure;
 import com.aldelix.sensors.Sensor;
 import com.aldelix.wili.WiLiBox;
 
@@ -21,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,14 +38,7 @@ public class WiLiTest {
     /** Each test starts the app as a new process would, without the shared fragments and flags a previous test left. */
     @Before
     public void newProcess() throws Exception {
-        for (Class<?> c : new Class<?>[]{New_Main_main_panel_measure.class, New_Main_submenu_menu.class, New_Main_submenu_menu_measure.class,
-                New_Main_main_panel_measure_Diagramm.class, New_Main_main_panel_measure_Analog.class, New_Main_main_panel_measure_Digital.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        MainApplication.accelerometerOn = false;
-        MainApplication.isRecording = false;
+        AccelerometerMeasureTest.clearAppStatics();
     }
 
     @Test
