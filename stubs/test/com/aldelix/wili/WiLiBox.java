@@ -44,6 +44,8 @@ public class WiLiBox extends WebSocketServer {
     final long boot = System.currentTimeMillis();
     final ScheduledExecutorService clock = Executors.newSingleThreadScheduledExecutor();
     ScheduledFuture<?> stream;
+    /** When set, every second recorded package is sent in two WebSocket messages, as a link may split it. */
+    public volatile boolean split;
     JmDNS jmdns;
 
     WiLiBox(String name, int sensorId, int port) {
@@ -165,7 +167,11 @@ public class WiLiBox extends WebSocketServer {
                         double t = record ? index * period : (System.currentTimeMillis() - boot) / 1000.0;
                         body.write(le(2, (int) Math.round(temperature(t) * 32) & 0x3fff), 0, 2);
                     }
-                    conn.send(frame(-1, record ? C4Protocol.READ_PACKAGE_TYPE_B : C4Protocol.READ_PACKAGE_TYPE_A, body.toByteArray()));
+                    byte[] f = frame(-1, record ? C4Protocol.READ_PACKAGE_TYPE_B : C4Protocol.READ_PACKAGE_TYPE_A, body.toByteArray());
+                    if (record && split && index / n % 2 == 0) {
+                        conn.send(Arrays.copyOf(f, 6));
+                        conn.send(Arrays.copyOfRange(f, 6, f.length));
+                    } else conn.send(f);
                 }
             }, (long) (period * n * 1e9), (long) (period * n * 1e9), TimeUnit.NANOSECONDS);
             return was;

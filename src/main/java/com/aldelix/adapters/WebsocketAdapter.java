@@ -242,7 +242,8 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
             final byte[] startstop = C4Protocol.createCommandMessage(C4Protocol.STOP_MEASUREMENT);
             writeBuffer(createMessage(startstop,null ,getUnusedId(),0));
             recording = false;
-            sensor.afterRecordStopped();
+            if(sensor != null)
+                sensor.afterRecordStopped();
             if(listener != null)
                 listener.onStatusChanged("success");
         } else if(listener != null)
@@ -747,7 +748,7 @@ public class WebsocketAdapter extends AbstractSensorAdapter{
 
 
                     buffer.flip();
-                    int validPosition = 0;
+                    int validPosition = -1;
 
                     for(int i =0;i<buffer.limit();i++){
 
