@@ -338,10 +338,10 @@ public final class MeasurementFileFragment extends FileFragment implements
 						}
 						double x = valueLists[selectedXAxis].get(split);
 						double y = valueLists[i].get(split);
-						lineSeries.add(x, y);
 						if (!isNumber[0]) {
 							x = split;
 						}
+						lineSeries.add(x, y);
 						pointSeries.add(x, y);
 						split++;
 						if (x > maxx) {

@@ -12,6 +12,8 @@ import com.aldelix.adapters.DirectoryAdapterEntry;
 import com.aldelix.measure.MainActivity;
 import com.aldelix.measure.MainApplication;
 import com.aldelix.measure.StartRunManage;
+import com.talverex.teechart.TChart;
+import com.talverex.teechart.styles.Series;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,7 @@ public class ManageTest {
         long now = System.currentTimeMillis();
         File file = meas(null), yesterday = meas(FileType.DATE_FORMAT.format(new Date(now - DAY))),
                 old = new File(FileType.ROOT, "MEAS_01-02-20_13-45-10.xml");
+        Files.write(yesterday.toPath(), text(Files.newInputStream(yesterday.toPath())).replace("<RateInHz>10<", "<RateInHz>0.5<").getBytes("utf-8"));
         yesterday.setLastModified(now - DAY);
         Files.copy(file.toPath(), old.toPath());
         old.setLastModified(now - 5 * DAY);
@@ -110,6 +113,14 @@ public class ManageTest {
         assertFalse(id(player, "manage_video_rew_ff").isEnabled());
         for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
             cb.surfaceDestroyed(surface.getHolder());
+
+        // a measurement at a rate that is no whole number is drawn over its measurement numbers, as a line too
+        click(player, "backButton");
+        click(main.getWindow().getDecorView(), "backButton");
+        click(main.getWindow().getDecorView(), "textViewMeasurements");
+        StartRunManage.tapRow(yesterday);
+        Series line = ((TChart) id(StartRunManage.panel(main), "chart")).getSeries(0);
+        assertEquals(Arrays.asList(0.0, 1.0, 2.0), Arrays.asList(line.getXValues().getValue(0), line.getXValues().getValue(1), line.getXValues().getValue(2)));
     }
 
     @Test
