@@ -39,7 +39,7 @@ public class SensorListAdapter extends ArrayAdapter<DeviceEntry> {
 	
 	/**
 	 * Entries are unique by technical device name; a second entry with the same name is ignored.
-	 * Adding goes to both the backing list and the adapter.
+	 * The backing list is also the adapter's, so the entry is added once and the list redrawn.
 	 */
 	public void addListItem(DeviceEntry deviceEntry) {
 		ArrayList<String> sensoren = new ArrayList<>();
@@ -48,7 +48,7 @@ public class SensorListAdapter extends ArrayAdapter<DeviceEntry> {
 		}
 		if(!sensoren.contains(deviceEntry.getTechnicalDeviceName())) {
 			entries.add(deviceEntry);
-			super.add(deviceEntry);
+			notifyDataSetChanged();
 		}
 	}
 
