@@ -32,8 +32,7 @@ public class Force40nSensor extends Sensor{
                 MeasureRange.ConvertMode.FORCE_N,getUnitInfo(Units.U_N).second
                 );
         arr2.add(new MeasureRange(tmpPair.first, tmpPair.second));
-        // The FORCE_g mode is paired with the kg unit label.
-        tmpPair = new Pair<MeasureRange.ConvertMode, String>(MeasureRange.ConvertMode.FORCE_g, getUnitInfo(Units.U_kg).second);
+        tmpPair = new Pair<MeasureRange.ConvertMode, String>(MeasureRange.ConvertMode.FORCE_g, getUnitInfo(Units.U_g).second);
         arr2.add(new MeasureRange(tmpPair.first, tmpPair.second));
         arr.add(arr2);
         tmpRange.add(arr);
