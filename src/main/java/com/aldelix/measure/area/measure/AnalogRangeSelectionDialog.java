@@ -17,8 +17,8 @@ import android.widget.TextView;
 import com.aldelix.measure.R;
 
 /**
- * This fragment needs a constructor with arguments, so it cannot be re-created by the system
- * without them.
+ * The system re-creates this fragment through the empty constructor, without the range and the
+ * listener that the other constructor takes.
  */
 @SuppressLint("ValidFragment")
 
@@ -29,6 +29,9 @@ public class AnalogRangeSelectionDialog extends DialogFragment {
     private NumberPicker numPickerMin, numPickerMax;
     private Activity mActivity = null;
     private AnalogRangeListener listener = null;
+
+    public AnalogRangeSelectionDialog() {
+    }
 
     public AnalogRangeSelectionDialog(Activity activity, int min, int max, int rangeStart, int rangeStop, AnalogRangeListener l) {
         mActivity = activity;
@@ -45,7 +48,7 @@ public class AnalogRangeSelectionDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ContextThemeWrapper cw;
         AlertDialog.Builder builder;
-        cw = new ContextThemeWrapper(mActivity, android.R.style.Theme_Holo_Light);
+        cw = new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light);
         int displayValues_len;
         // Spans above 100 use steps of ten times the hundreds count, for example 250 gives
         // floor(2.5)*10 = 20. Smaller spans keep a step of 1.
