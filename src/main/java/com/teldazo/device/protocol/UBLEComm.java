@@ -15,10 +15,11 @@ public class UBLEComm extends UDISComm{
 	private int[] commandList = {0xBD,0xB2,0xB3,0xB5,0xDA,0xD2,0xD3,0xA0,0xD4,0xD5,0xDE,0xDF,0xF8,0xD6,0xDA,0xDB,0xF0,0xFC,0xFD,0xD1,0xD9};
 	private int[] lengthList = {0xFF,0xFF,0xFF,0xFF,0x03,0x0D,0xFF,0xFF,0x0C,0x06,0x02,0x02,0x07,0xFF,0x02,0x04,0x09,0x1E,0x03,0x0C,0x08};
 	
-	private static int checkIndex = 0;
+	private HashMap<String, Integer> checkIndexMap = null;// the last packet number of each device
 	public UBLEComm(Context context, int connectType) {
 		super(context, connectType);
 		commandMap = new HashMap<String, CommandStitchingInfo>();
+		checkIndexMap = new HashMap<String, Integer>();
 		offlineDataNumMap = new HashMap<String, Integer>();
 	}
 
@@ -32,7 +33,7 @@ public class UBLEComm extends UDISComm{
 			res = "A502";
 			return res;
 		case 3:// 重置数据包序号校验
-			checkIndex = 0;
+			checkIndexMap.clear();
 			return "A20901020304050607";
 		case 4:// 获取校准信息
 			return "A402";
@@ -714,6 +715,7 @@ public class UBLEComm extends UDISComm{
 	}
 
 	private byte[] commandStitching(String bleAddress,byte[] datas){
+		int checkIndex = checkIndexMap.containsKey(bleAddress) ? checkIndexMap.get(bleAddress) : 0;
 		for(int k=0;k<2;k++){
 			List<Byte> cacheCache = null;
 			if(commandMap.containsKey(bleAddress)){
@@ -776,7 +778,7 @@ public class UBLEComm extends UDISComm{
 									}
 									int new_checkIndex = ((res[(res[1]&0xff)-1]&0xff)<<(8*3))+((res[(res[1]&0xff)-2]&0xff)<<(8*2))+((res[(res[1]&0xff)-3]&0xff)<<(8*1))+((res[(res[1]&0xff)-4]&0xff));
 									if(new_checkIndex-checkIndex>80){
-										checkIndex++;
+										checkIndexMap.put(bleAddress, ++checkIndex);
 										
 										if(commandMap.get(bleAddress).getCurrentBytes()!=null){	
 											res = commandMap.get(bleAddress).getCurrentBytes();
@@ -794,7 +796,7 @@ public class UBLEComm extends UDISComm{
 										commandMap.get(bleAddress).setData(len, cacheCache);
 									}else{//按照前一个较大的包已经发送。
 
-										checkIndex = new_checkIndex;
+										checkIndexMap.put(bleAddress, checkIndex = new_checkIndex);
 										index = 0;
 										for(int x=0;x<len+i;x++){
                                             cacheCache.remove(index);

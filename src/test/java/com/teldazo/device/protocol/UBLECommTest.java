@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import com.teldazo.device.communicate.DeviceCommunicate;
 import com.teldazo.util.LabConstant;
+import com.teldazo.util.LabSDK;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -132,6 +134,23 @@ public class UBLECommTest {
 		assertEquals(2, events.size());
 		assertEquals(1, events.get(1).getObserverEvent());
 		assertEquals(1200, ((CBData[]) events.get(1).getObj())[0].getAdValue(0));
+	}
+
+	@Test
+	public void twoSensorsStreamingAtOnceKeepTheirOwnPacketNumbers() throws Exception {
+		notifyInPieces(liveData(50));
+		notifyInPieces(liveData(100));
+		// a second sensor's frame, as its link hands it to the SDK, at its own packet number
+		Field comm = LabSDK.class.getDeclaredField("uDisComm");
+		comm.setAccessible(true);
+		((UDISComm) comm.get(LabConstant.labSDK)).parserDataPacket(liveData(1), "66:77:88:99:AA:BB", 3);
+		byte[] next = liveData(101);
+		next[7] += 50; // its first AD value 1250
+		notifyInPieces(next);
+		awaitEvents(5);
+		CBData[] last = (CBData[]) events.get(4).getObj();
+		assertEquals(ADDRESS, last[0].getDeviceID());
+		assertEquals(1250, last[0].getAdValue(0));
 	}
 
 	/** B5 on channel 1: sensor ID, decimals, offset, low/high AD, low/high value, min/max value. */
