@@ -243,9 +243,9 @@ public class GrossanzeigeConfig extends FragmentWrapper {
             public void run() {
                 try{
                     try (Socket socket = new Socket()) {
-                            socket.connect(new InetSocketAddress( "203.0.113.10", 80), 500);
+                            socket.connect(new InetSocketAddress( "203.0.113.10", 443), 500);
                     }
-                    url = new URL("http://203.0.113.10/repository/grossanzeigeApp/grossanzeigenAppVersion.php");
+                    url = new URL("https://203.0.113.10/repository/grossanzeigeApp/grossanzeigenAppVersion.php");
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("GET");
                     connection.setDoOutput(true);
@@ -288,7 +288,7 @@ public class GrossanzeigeConfig extends FragmentWrapper {
                 if(version < version_from_name_int){
                     newVersion = true;
                     try{
-                        ((MainActivity) getActivity()).setUpdateDownloadUrl("http://203.0.113.10/repository/grossanzeigeApp/"+names[i]);
+                        ((MainActivity) getActivity()).setUpdateDownloadUrl("https://203.0.113.10/repository/grossanzeigeApp/"+names[i]);
                     }catch(Exception e){}
                     break;
                 }
