@@ -1,10 +1,12 @@
 package com.aldelix.measure;
 
+import android.app.DialogFragment;
 import android.util.Pair;
 import android.widget.ListView;
 
 import com.aldelix.adapters.AbstractSensorAdapter;
 import com.aldelix.adapters.WebsocketAdapter;
+import com.aldelix.measure.area.measure.AnalogRangeSelectionDialog;
 import com.aldelix.measure.area.measure.DeviceEntry;
 import com.aldelix.measure.area.measure.New_Main_main_panel_measure;
 import com.aldelix.sensors.Sensor;
@@ -55,6 +57,7 @@ public class WiLiTest {
             // idle values are the box's temperature, 17.5 .. 25.5 degrees
             assertTrue("live value", until(8000, () -> app.getSensordata() != null && app.getSensordata()[0] > 17));
 
+            box.split = true; // a package split over two messages is still recorded
             StartRunWiLi.click(main, R.id.measure_record);
             assertTrue("recorded", until(15000, () -> app.getValuesArray().get(0).size() >= 5));
             StartRunWiLi.click(main, R.id.measure_record);
@@ -112,6 +115,31 @@ public class WiLiTest {
             StartRunWiLi.click(main, R.id.imageViewAnzeige_analog);
             assertEquals(2, app.getIncrement(0));
             assertEquals(1, app.getMinorTicks(0));
+            // the gauge's range dialog as the system makes it anew after a rotation, with no arguments
+            DialogFragment restored = (DialogFragment) android.app.Fragment.instantiate(main, AnalogRangeSelectionDialog.class.getName());
+            restored.show(main.getFragmentManager(), "rangeSelection");
+            until(500, () -> false);
+            assertTrue(restored.getDialog().isShowing());
+        } finally {
+            box.shutdown();
+        }
+    }
+
+    @Test
+    public void stopOnABoxWithAnUnknownSensorIsSent() throws Exception {
+        WiLiBox box = WiLiBox.start("WiLi-Unknown", 99);
+        try {
+            MainActivity main = StartRunWiLi.startApp();
+            MainApplication app = (MainApplication) main.getApplication();
+            StartRunWiLi.click(main, R.id.backButton);
+            New_Main_main_panel_measure panel = (New_Main_main_panel_measure) New_Main_main_panel_measure.getFragment();
+            panel.stopAccelerometerSensor();
+            AbstractSensorAdapter adapter = app.setWsAdapter("127.0.0.1", box.port, 99, panel, new DeviceEntry(box.name, "", "", 1, ""));
+            app.connectToSensor(adapter, null);
+            assertTrue("connected", until(10000, adapter::isConnected));
+            List<String> status = new ArrayList<>();
+            app.stopSensorRecord(adapter, status::add);
+            assertEquals(Arrays.asList("success"), status);
         } finally {
             box.shutdown();
         }
@@ -134,6 +162,19 @@ public class WiLiTest {
         energy = adapter.createBareSensor(20, adapter);
         energy.setMode(0);
         assertEquals(0.01, energy.setChannelValues(new byte[]{0, 0, 0, 0, 0x10, 0x0E})[3], 1e-9);
+        // the acceleration box keeps each axis's sign in each of its ranges
+        Sensor acceleration = adapter.createBareSensor(38, adapter);
+        byte[] halfScale = {0x00, 0x40, 0x00, 0x40, 0x00, 0x40};
+        acceleration.setMode(0);
+        double[] first = acceleration.setChannelValues(halfScale).clone();
+        for (int mode = 1; mode < 3; mode++) {
+            acceleration.setMode(mode);
+            double[] values = acceleration.setChannelValues(halfScale);
+            for (int axis = 0; axis < 3; axis++)
+                assertEquals("range " + mode + " axis " + axis, first[axis] * (2 << mode) / 2, values[axis], 1e-3);
+        }
+        // the 40 N force box's gram range is labelled in grams
+        assertEquals("g", adapter.createBareSensor(8, adapter).getMeasureRange().get(0).get(0).get(1).getUnit());
     }
 
     @Test
