@@ -101,17 +101,25 @@ public class WiLiTest {
         }
     }
 
+    /** Connects the box as the measure panel connects a listed box. */
+    static AbstractSensorAdapter connectFromPanel(MainActivity main, WiLiBox box) {
+        MainApplication app = (MainApplication) main.getApplication();
+        StartRunWiLi.click(main, R.id.backButton);
+        New_Main_main_panel_measure panel = (New_Main_main_panel_measure) New_Main_main_panel_measure.getFragment();
+        panel.stopAccelerometerSensor();
+        AbstractSensorAdapter adapter = app.setWsAdapter("127.0.0.1", box.port, box.sensorId, panel, new DeviceEntry(box.name, "", "", 1, ""));
+        app.connectToSensor(adapter, null);
+        return adapter;
+    }
+
     @Test
     public void analogDisplayShowsABoxWithAVoltageSensor() throws Exception {
         WiLiBox box = WiLiBox.start("WiLi-Volt", 2);
         try {
             MainActivity main = StartRunWiLi.startApp();
             MainApplication app = (MainApplication) main.getApplication();
-            StartRunWiLi.click(main, R.id.backButton);
-            // the box with its voltage sensor (2) connected as the measure panel connects a listed box
-            New_Main_main_panel_measure panel = (New_Main_main_panel_measure) New_Main_main_panel_measure.getFragment();
-            panel.stopAccelerometerSensor();
-            app.connectToSensor(app.setWsAdapter("127.0.0.1", box.port, 2, panel, new DeviceEntry(box.name, "", "", 1, "")), null);
+            // the box with its voltage sensor (2)
+            connectFromPanel(main, box);
             StartRunWiLi.click(main, R.id.imageViewAnzeige_analog);
             assertEquals(2, app.getIncrement(0));
             assertEquals(1, app.getMinorTicks(0));
@@ -131,11 +139,7 @@ public class WiLiTest {
         try {
             MainActivity main = StartRunWiLi.startApp();
             MainApplication app = (MainApplication) main.getApplication();
-            StartRunWiLi.click(main, R.id.backButton);
-            New_Main_main_panel_measure panel = (New_Main_main_panel_measure) New_Main_main_panel_measure.getFragment();
-            panel.stopAccelerometerSensor();
-            AbstractSensorAdapter adapter = app.setWsAdapter("127.0.0.1", box.port, 99, panel, new DeviceEntry(box.name, "", "", 1, ""));
-            app.connectToSensor(adapter, null);
+            AbstractSensorAdapter adapter = connectFromPanel(main, box);
             assertTrue("connected", until(10000, adapter::isConnected));
             List<String> status = new ArrayList<>();
             app.stopSensorRecord(adapter, status::add);
